@@ -1,0 +1,7 @@
+package com.cn.solvetec.UI.ctrls;
+
+/**
+ * Carries no state. ViewFlipperCtrl's constructor takes one.
+ */
+public class Placeholder {
+}
