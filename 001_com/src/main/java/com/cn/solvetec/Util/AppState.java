@@ -75,9 +75,9 @@ public class AppState implements CookieHolder{
 				X509Certificate certData = arg0[0];
 				Logger.error("Abstracthttp", "certData: " + certData.toString());
 				Logger.error("Abstracthttp", "authType: " + arg1);
-				Logger.error("Abstracthttp", "Encoded: " + HexUtil.toHex(certData.getEncoded()));
-				Logger.error("Abstracthttp", "KeyEncoded: " + HexUtil.toHex(certData.getPublicKey().getEncoded()));
-				Logger.error("Abstracthttp", "getSignature: "+HexUtil.toHex(certData.getSignature()));
+				Logger.error("Abstracthttp", "Encoded: " + ByteHexUtil.toHex(certData.getEncoded()));
+				Logger.error("Abstracthttp", "KeyEncoded: " + ByteHexUtil.toHex(certData.getPublicKey().getEncoded()));
+				Logger.error("Abstracthttp", "getSignature: "+ByteHexUtil.toHex(certData.getSignature()));
 			} catch (Exception e) {
 				e.printStackTrace();
 				verifyResult = false;
