@@ -44,7 +44,7 @@ public class GOTrustmicroSDHandler extends Application {
 	private int atrLength;
 	private byte[] atrBuffer;
 
-	private static boolean sdkReady = false;
+	static boolean sdkReady = false;
 	private Timer pollTimer;
 
 	GTCUPAPI gtcupApi;
@@ -129,7 +129,7 @@ public class GOTrustmicroSDHandler extends Application {
 	public void enablemicroSDPolling(int timeout) {
 		// A fresh Timer each call; a previous one that was not cancelled keeps running alongside.
 		pollTimer = new Timer();
-		SdPollTask pollTask = new SdPollTask();
+		SdPollTask pollTask = new SdPollTask(this, (byte) 0);
 		pollTask.countdown = timeout;
 		// First run after one second, then every second.
 		pollTimer.schedule(pollTask, 1000, 1000);
@@ -341,7 +341,7 @@ public class GOTrustmicroSDHandler extends Application {
 				"ENABLE_PBOC_ACCELERATOR", false);
 
 		try {
-			new com.LorvaLia.GTCUPAPI.a();
+			new com.LorvaLia.GTCUPAPI.SDSCParam();
 			
 			deviceHandle = gtcupApi.SDSCOpenDevHandle(microSdPath);
 			gtcupApi.SDSCBind(deviceHandle);
@@ -601,17 +601,17 @@ public class GOTrustmicroSDHandler extends Application {
 
 		System.arraycopy(macKey, offset, buffer, 0, 16);
 
-		com.LorvaLia.GTCUPAPI.a param = new com.LorvaLia.GTCUPAPI.a();
-		param.a = com.LorvaLia.GTCUPAPI.b.SDSC_PARAM_SC_KEY;
-		param.b = buffer;
+		com.LorvaLia.GTCUPAPI.SDSCParam param = new com.LorvaLia.GTCUPAPI.SDSCParam();
+		param.type = com.LorvaLia.GTCUPAPI.SDSCParamType.SDSC_PARAM_SC_KEY;
+		param.value = buffer;
 		gtcupApi.SDSCSetParam(param);
 
 		if (type == 0) {
-			param.b = com.LorvaLia.GTCUPAPI.c.SDSC_SE_PROTOCOL_T_0;
+			param.value = com.LorvaLia.GTCUPAPI.SDSCSEProtocol.SDSC_SE_PROTOCOL_T_0;
 		} else {
-			param.b = com.LorvaLia.GTCUPAPI.c.SDSC_SE_PROTOCOL_T_CL;
+			param.value = com.LorvaLia.GTCUPAPI.SDSCSEProtocol.SDSC_SE_PROTOCOL_T_CL;
 		}
-		param.a = com.LorvaLia.GTCUPAPI.b.SDSC_PARAM_SE_PROTOCOL;
+		param.type = com.LorvaLia.GTCUPAPI.SDSCParamType.SDSC_PARAM_SE_PROTOCOL;
 		gtcupApi.SDSCSetParam(param);
 	}
 

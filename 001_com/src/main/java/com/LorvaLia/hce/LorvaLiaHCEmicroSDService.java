@@ -107,14 +107,14 @@ public class LorvaLiaHCEmicroSDService extends HostApduService {
 		}
 		// Cleared before polling restarts, so a true value below was set after this point, not
 		// left over from an earlier command.
-		MicroSDState.ready = false;
+		GOTrustmicroSDHandler.sdkReady = false;
 		pbocAccount.active = false;
 		handler.disablemicroSDPolling();
 		handler.enablemicroSDPolling(100);
 
 		try {
 
-			if (MicroSDState.ready) {
+			if (GOTrustmicroSDHandler.sdkReady) {
 				if (handler.pbocAcceleratorRunning) {
 					responseApdu = pbocAccount.getSelectedResponse(commandApdu);
 					if (responseApdu == null) {

@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class NfcCardReader implements CardAdapter {
 
-	private static final String TAG = config.TAG + "/SmartCardAdpter";
+	private static final String TAG = config.LOG_TAG + "/SmartCardAdpter";
 	private static IsoDep isoDep = null;
 	private static NfcCardReader instance = new NfcCardReader();
 	public boolean connected = false;

@@ -38,7 +38,7 @@ public class ScifCardApiV1 implements CardAdapter {
 	public String read() throws CardProtocolException {
 		// A null or empty reader name falls back to the configured default.
 		if(ScifCardReaderV1.readerName == null || ScifCardReaderV1.readerName.equalsIgnoreCase("")){
-			ScifCardReaderV1.readerName = config.DEFAULT_READER_NAME;
+			ScifCardReaderV1.readerName = CardAdapterManager.sdFilePath;
 		}
 		return reader.getCardInfo();
 	}

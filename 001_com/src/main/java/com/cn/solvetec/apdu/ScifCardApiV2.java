@@ -38,7 +38,7 @@ public class ScifCardApiV2 implements CardAdapter {
 	public String read() throws CardProtocolException {
 		// A null or empty reader name falls back to the configured default before the first query.
 		if(ScifCardReaderV2.readerName == null || ScifCardReaderV2.readerName.equalsIgnoreCase("")){
-			ScifCardReaderV2.readerName = config.DEFAULT_READER_NAME;
+			ScifCardReaderV2.readerName = CardAdapterManager.sdFilePath;
 		}
 		return reader.getCardInfo();
 	}

@@ -14,7 +14,7 @@ import java.nio.ByteOrder;
  */
 public class ScifCardReaderV2 {
 	
-	private static final String tag = config.TAG;
+	private static final String tag = config.LOG_TAG;
 	
 	public static String readerName = "";
     public static int bindState = 0;
@@ -100,14 +100,14 @@ public class ScifCardReaderV2 {
 		
 		ApduResponseV2 response = null;
 		byte[] bs;
-		if (1 == config.DEBUG) {
+		if (1 == Logger.level) {
 			Logger.error(tag, desc + " req:=" + ByteHexUtil.bytesToHex(request.toBytes()));
 		}
 		send(request.toBytes());
 		for (int tries = 0; tries < 6; tries++) {
 			ByteHexUtil.sleep(timeoutFor(tries));
 			bs = receive();
-			if (1 == config.DEBUG) {
+			if (1 == Logger.level) {
 			Logger.error(tag, "SSCApdu r:=" + ByteHexUtil.bytesToHex(bs));
 			}
 			response = parseResponse(bs);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class BankCard extends BaseCard implements CardApi{
 
-	private static final String logTag = config.TAG+"/BankCardAction";
+	private static final String logTag = config.LOG_TAG+"/BankCardAction";
 	protected static BankCard instance2 = null;
 	
 	
