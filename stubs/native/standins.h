@@ -32,16 +32,17 @@
  *   KL  local data key 89ABCDEF01234567FEDCBA9876543210: solvetecJni.encrypt/decrypt(str) =
  *       3DES-ECB under KL over the UTF-8 bytes with PKCS#5 padding, hex (not sent to the server).
  *   Card keys: the simulated card's AC key (ac_key in the card file, 2-key 3DES) makes the
- *       application cryptogram of GPO / GENERATE AC: X9.19 MAC (all 8 bytes) under ac_key over
- *       the terminal data (PDOL or CDOL1 data) || AIP || ATC.
+ *       application cryptogram of GET PROCESSING OPTIONS: X9.19 MAC (all 8 bytes) under ac_key over
+ *       the terminal's PDOL data || AIP || ATC.
  *
  * THE SIMULATED CARD (card.c), one card for both GTCUPAPI (microSD SE) and solvetecJni's reader
  * channel (send/recv). Its data file: path in the system property solvetec.card, else in the
  * environment variable SOLVETEC_CARD; none set or unreadable = no card (no device listed).
  * Lines key=value: pan (digits), name, expiry (YYMM), balance (EC balance in cents), ac_key
- * (32 hex), atr (hex, optional). It answers SELECT (PPSE 2PAY.SYS.DDF01, AID A000000333010101
- * and its prefixes), GET PROCESSING OPTIONS, READ RECORD (SFI 1, records 1-2), GET DATA (9F79,
- * 9F36, 9F13), GENERATE AC, GET RESPONSE (after 61xx when T=0 is set).
+ * (32 hex), atr (hex, optional); stubs/native/card.txt is one. It answers SELECT (PPSE
+ * 2PAY.SYS.DDF01, AID A000000333010101 and its prefixes), GET PROCESSING OPTIONS (approves offline
+ * within the balance, else asks for online), READ RECORD (SFI 1, records 1-2), GET DATA (9F79
+ * balance, 9F36 ATC) and GET RESPONSE (after 61xx, when the device is set to T=0).
  */
 #ifndef STANDINS_H
 #define STANDINS_H
@@ -50,16 +51,19 @@
 #define KM_HEX "0123456789ABCDEFFEDCBA9876543210"
 #define KL_HEX "89ABCDEF01234567FEDCBA9876543210"
 
-/* crypt.c: key is 8 (DES) or 16 bytes (3DES); n is a multiple of 8; 0 = done, -1 = failure. */
-int des_ecb(JNIEnv *env, const unsigned char *key, int keylen, const unsigned char *in, int n,
-            unsigned char *out, int decrypt);
+/* crypt.c, through javax.crypto: key is 8 (DES) or 16 bytes (3DES), ECB; without pad, n is a
+ * multiple of 8; with pad (PKCS#5), out holds n + 8. Returns the output length, -1 on failure. */
+int des_ecb(JNIEnv *env, const unsigned char *key, int keylen, int pad, const unsigned char *in,
+            int n, unsigned char *out, int decrypt);
 int mac_x919(JNIEnv *env, const unsigned char *key16, const unsigned char *data, int n,
              unsigned char mac[8]);
 int hex_to_bytes(const char *hex, unsigned char *out, int max);
 void bytes_to_hex(const unsigned char *in, int n, char *out);
+void random_bytes(unsigned char *out, int n);
 
 /* card.c */
 int card_load(JNIEnv *env);
+const char *card_path(void);
 int card_atr(unsigned char *atr);
 int card_info(unsigned char *info);
 void card_set_t0(int t0);
