@@ -158,7 +158,7 @@ public class AppState implements CookieHolder{
 	 * @param url
 	 *            验证服务器证书
 	 */
-	protected static boolean verifyServerCert(final String url) {
+	public static boolean verifyServerCert(final String url) {
 		Logger.debug("Abstracthttp", "verifyCer");
 		if (!url.startsWith("https")) {
 			verifyResult = true;

@@ -30,7 +30,7 @@ public class HttpHelper extends AppState {
     }
 
     @Override
-    public String postData(String url, String xml) {
+    public String request(String url, String xml) {
 
         Logger.debug("httpHelper","dohttp:"+url+","+xml);
         try {
@@ -56,9 +56,9 @@ public class HttpHelper extends AppState {
             connection.setRequestProperty("User-Agent-Backup", "Android;DeviceId:bravo HTC Desire;");
             
             // Only a non-empty cookie is sent, so the first request goes out without one.
-            if(cookie != null && !cookie.equals("")){
+            if(cookieValue != null && !cookieValue.equals("")){
             	Logger.debug("httpHelper","mCookie-------");
-            	connection.setRequestProperty("Cookie", cookie);
+            	connection.setRequestProperty("Cookie", cookieValue);
             }
             
             // All request headers must be set before connect(); HttpURLConnection throws
@@ -88,12 +88,12 @@ public class HttpHelper extends AppState {
             	// The stored cookie is replaced only on a 200 response. With several Set-Cookie
             	// headers, getHeaderField returns the last one.
             	if(headers.containsKey("Set-Cookie")) {
-            	    cookie = connection.getHeaderField("Set-Cookie");
+            	    cookieValue = connection.getHeaderField("Set-Cookie");
             	    Logger.debug("httpHelper","mCookie：");
             	}
             	
                 // This runs before the body is read, so it still runs if reading fails later.
-                onResponseReceived();
+                startCookie();
                 InputStream entity = connection.getInputStream();
                 if (entity == null) {
                     return null;
@@ -149,10 +149,10 @@ public class HttpHelper extends AppState {
     }
 
     @Override
-    public String sendToServer(String url, String data){
+    public String send(String url, String data){
     	String strRespXml = null;
         Logger.debug("httpHelper","url==http="+url);
-        strRespXml = postData(url, data);
+        strRespXml = request(url, data);
         // A null from postData passes straight through, and an empty string is returned unchanged.
         if (strRespXml == null) {
             return strRespXml;

@@ -34,7 +34,7 @@ public class HttpsHelper extends AppState{
 	};
 
     private HttpsHelper() {
-        initialize();
+        initSsl();
     }
     
 
@@ -55,9 +55,9 @@ public class HttpsHelper extends AppState{
             urlCon.addRequestProperty("Accept-Encoding", "gzip");
             urlCon.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; Trident/4.0; CIBA)");
             // Unlike HttpHelper, any non-null cookie is sent here, including an empty string.
-            if(cookie != null){
+            if(cookieValue != null){
             	Logger.error("httpsHelper","run>>>mCookie:");
-            	urlCon.addRequestProperty("Cookie", cookie);
+            	urlCon.addRequestProperty("Cookie", cookieValue);
             }
             
             urlCon.setReadTimeout(60000);
@@ -77,7 +77,7 @@ public class HttpsHelper extends AppState{
             String content = urlCon.getContentEncoding();
             // The cookie is replaced on any status that carries Set-Cookie, not only 200.
             if(urlCon.getHeaderField("Set-Cookie") != null){
-            	cookie = urlCon.getHeaderField("Set-Cookie");
+            	cookieValue = urlCon.getHeaderField("Set-Cookie");
         	    Logger.error("httpsHelper","-----mCookie=");
         	}
             
@@ -165,23 +165,23 @@ public class HttpsHelper extends AppState{
     }
 
     @Override
-    public String postData(String url, String xml) throws SocketTimeoutException {
+    public String request(String url, String xml) throws SocketTimeoutException {
     	String receive = postRequest(url, xml);
     	return receive;
     }
 
    @Override
-    public String sendToServer(String url, String data) throws SocketTimeoutException{
+    public String send(String url, String data) throws SocketTimeoutException{
        String strRespXml = null;
        Logger.error("httpsHelper","send2Server>>>url==https="+url);
        // When the certificate check fails, nothing is sent and fallbackResult is returned.
-       boolean verCerRes = this.verifyCertificate(url);
+       boolean verCerRes = verifyServerCert(url);
        Logger.debug("httpsHelper","verCerRes:"+verCerRes);
        
        if (!verCerRes) {
-           return fallbackResult;
+           return httpsCerError;
        }
-       strRespXml = postData(url, data);
+       strRespXml = request(url, data);
        
        return strRespXml;
    }

@@ -20,7 +20,7 @@ public class XmlParser {
 	public static HashMap<String, HashMap> nestedMaps = null;
 	public static HashMap<String, String> valueMap = new HashMap<String, String>();
 	public static ArrayList<HashMap<String, String>> listItems = new ArrayList<HashMap<String, String>>();
-	public static ArrayList<HashMap<String, String>> versionItems = new ArrayList<HashMap<String, String>>();
+	public static ArrayList<HashMap<String, String>> usualItems = new ArrayList<HashMap<String, String>>();
 	public static HashMap<String, HashMap<String, String>> sectionMap = null;
 	public static HashMap<String, String> nameMap = new HashMap<String, String>();
 	public static HashMap<String, String> textMap = new HashMap<String, String>();
@@ -54,7 +54,7 @@ public class XmlParser {
 	 * Collects the values under ROOT into valueMap; each LIST child goes to
 	 * listItems as its own map.
 	 */
-	public static HashMap<String, String> parseMap(InputSource isource) {
+	public static HashMap<String, String> parse(InputSource isource) {
 		Document document = XmlParser.parseDocument(isource);
 		Element e = document.getDocumentElement();
 
@@ -97,15 +97,15 @@ public class XmlParser {
 
 	/*
 	 * Returns the VERSION value under ROOT; each LIST child goes to
-	 * versionItems as its own map.
+	 * usualItems as its own map.
 	 */
 	public static String parseVersion(InputSource isource) {
 		Document document = XmlParser.parseDocument(isource);
 		Element e = document.getDocumentElement();
 		String ret = "";
 		
-		if (versionItems.size() > 0)
-			versionItems.clear();
+		if (usualItems.size() > 0)
+			usualItems.clear();
 
 		if (e.getNodeName().equals("ROOT")) {
 			NodeList listNodes = e.getChildNodes();
@@ -128,7 +128,7 @@ public class XmlParser {
 						Logger.error("XmlHelper", "name2=" + name2 + "    &value2=" + value2);
 						listMap.put(name2, value2);
 					}
-					versionItems.add(listMap);
+					usualItems.add(listMap);
 				} else if(cn.getNodeName().equalsIgnoreCase("VERSION")){
 					name = cn.getNodeName();
 					value = cn.getTextContent();

@@ -107,11 +107,11 @@ public class AppConfig {
 	 * The base URL is concatenated directly, so it has to end with its own path separator.
 	 */
 	public static String getNoUniformUrl() {
-				return SolvetecAnhuiApplication.envConfig.getBaseUrl() + "NoUniform.do";
+				return SolvetecAnhuiApplication.envConfig.getDownloadUrl() + "NoUniform.do";
 			}
 
 	public static String getUniformUrl() {
-				return SolvetecAnhuiApplication.envConfig.getBaseUrl() + "Uniform.do";
+				return SolvetecAnhuiApplication.envConfig.getDownloadUrl() + "Uniform.do";
 			}
 
 	public static boolean isConfigLoaded() {

@@ -13,14 +13,14 @@ import android.widget.Toast;
 import com.cn.solvetec.UI.LoginPage;
 import com.cn.solvetec.UI.StateButtonView;
 import com.cn.solvetec.Util.Logger;
-import com.cn.solvetec.Util.cookie.CookieHelper;
+import com.cn.solvetec.Util.CookieHolder.CookieHelper;
 import com.cn.solvetec.anhui.util.ResourceUtil2;
 import com.cn.solvetec.mobileplatform.AppConfig;
 import com.cn.solvetec.mobileplatform.SolvetecGeneralInterFace;
 import com.cn.solvetec.mobileplatform.R;
 import com.cn.solvetec.mobileplatform.application.SolvetecAnhuiApplication;
 import com.cn.solvetec.mobileplatform.launcher.ActivityTable;
-import com.cn.solvetec.mobileplatform.launcher.LauncherConstants;
+import com.cn.solvetec.mobileplatform.launcher.CmbcUtils;
 import com.cn.solvetec.page.PageNode;
 import com.cn.solvetec.page.RapidClickGuard;
 
@@ -75,18 +75,16 @@ public class IconCtrl implements ViewCtrl {
                         // All three branches load the uniform URL plus iconAttr.url. Only the
                         // branch matching the bank component name can block the load or send a
                         // cookie header.
-                        if (ComName.equals(LauncherConstants.mainViewComponentName)) {
+                        if (ComName.equals(CmbcUtils.mainViewComponentName)) {
                             activity.getWebContainer().setVisibility(
                                     RelativeLayout.GONE);
                             activity.getWebView().loadUrl(
-                                    SolvetecAnhuiApplication.envConfig
-                                            .getUniformUrl() + iconAttr.url);
+                                    AppConfig.getUniformUrl() + iconAttr.url);
                             activity.getLoadingLayout().setVisibility(
                                     View.VISIBLE);
-                            activity.setCurrentUrl(SolvetecAnhuiApplication.envConfig
-                                    .getUniformUrl() + iconAttr.url);
+                            activity.setCurrentUrl(AppConfig.getUniformUrl() + iconAttr.url);
                         } else if (ComName
-                                .contains(LauncherConstants.mainViewBankComponentName)) {
+                                .contains(CmbcUtils.mainViewBankComponentName)) {
                             Logger.error("FIcon",
                                     "----------------configUrl.NotSupportNFC---------"
                                             + AppConfig.offlineMode);
@@ -114,24 +112,20 @@ public class IconCtrl implements ViewCtrl {
                                                 + "---------------------"
                                                 + iconAttr.url);
                                 activity.getWebView().loadUrl(
-                                        SolvetecAnhuiApplication.envConfig
-                                                .getUniformUrl()
+                                        AppConfig.getUniformUrl()
                                                 + iconAttr.url, Ihttp);
                                 activity.getLoadingLayout().setVisibility(
                                         View.VISIBLE);
-                                activity.setCurrentUrl(SolvetecAnhuiApplication.envConfig
-                                        .getUniformUrl() + iconAttr.url);
+                                activity.setCurrentUrl(AppConfig.getUniformUrl() + iconAttr.url);
                             }
                         } else {
                             activity.getWebContainer().setVisibility(
                                     RelativeLayout.GONE);
                             activity.getWebView().loadUrl(
-                                    SolvetecAnhuiApplication.envConfig
-                                            .getUniformUrl() + iconAttr.url);
+                                    AppConfig.getUniformUrl() + iconAttr.url);
                             activity.getLoadingLayout().setVisibility(
                                     View.VISIBLE);
-                            activity.setCurrentUrl(SolvetecAnhuiApplication.envConfig
-                                    .getUniformUrl() + iconAttr.url);
+                            activity.setCurrentUrl(AppConfig.getUniformUrl() + iconAttr.url);
                         }
                     }
 
@@ -178,7 +172,7 @@ public class IconCtrl implements ViewCtrl {
                                     Looper.prepare();
                                     // Page tag 0 launches the indexed activity and tag 7 logs out
                                     // to LoginPage. Any other tag does nothing.
-                                    switch (activity.getCurrentPageTag()) {
+                                    switch (activity.checkSession()) {
                                         case 0:
                                             activity.runOnUiThread(new Runnable() {
                                                 public void run() {

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.cn.solvetec.UI.MainViewBankPage;
 import com.cn.solvetec.Util.Logger;
 import com.cn.solvetec.mobileplatform.AppConfig;
 import com.cn.solvetec.mobileplatform.R;
@@ -101,7 +100,7 @@ public class PageBuilder {
 	 */
 	private void addChildren(ViewFlipperCtrl view, PageNode vf) {
 		Logger.info(TAG, "ViewFlipperAddChild...");
-		MainViewBankPage.pageTitles.clear();
+		this.activity.menuTitles.clear();
 		for (PageNode parent = vf.getChild(0); parent != null; 
 				parent = parent.getNextSibling()) {
 			String tagName = parent.getTagName();
@@ -132,7 +131,7 @@ public class PageBuilder {
 					Logger.error(TAG, "list.size() = " + list.size());
 					try {
 						FGridAttr fAttr = new FGridAttr(aList);
-						MainViewBankPage.pageTitles.add(aList.get("title"));
+						this.activity.menuTitles.add(aList.get("title"));
 						GridViewCtrl gCtrl = new GridViewCtrl(this.activity, fAttr, list);
 						GridView g = (GridView)gCtrl.getView();
 						/** 注册触摸事件 **/
@@ -252,7 +251,7 @@ public class PageBuilder {
 				
 				// Titles show only when the title count equals the page count, e.g. two grids and
 				// no other pages.
-				if (MainViewBankPage.pageTitles.size() == this.activity.pager.getChildCount()) {
+				if (this.activity.menuTitles.size() == this.activity.pager.getChildCount()) {
 					this.activity.showTitleHtml = true;
 					
 					this.activity.titleSwitcher.setText(Html.fromHtml("<font color='#005AB5'>" + 

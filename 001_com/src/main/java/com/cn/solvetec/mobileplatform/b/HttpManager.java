@@ -26,17 +26,17 @@ public class HttpManager {
 				String rspData = encrypt(request);
 				Logger.error("HttpManager", "cookie---session====***");
 				Logger.error("HttpManager", "加密发送报文：" + rspData);
-				response = CookieHolder.CookieHelper.request(url, rspData);
+				response = CookieHolder.CookieHelper.send2Server(url, rspData);
 				Logger.error("HttpManager", "响应报文：" + response);
 				// 错误
-				if (AppState.errorResponse.equals(response) || response.contains("RESPCODE")) {
+				if (AppState.httpsCerError.equals(response) || response.contains("RESPCODE")) {
 					return response;
 				}
 				// 解密
 				response = decrypt(response);
 				Logger.error("HttpManager", "解密响应报文：" + response);
 			} else {
-				response = CookieHolder.CookieHelper.request(url, request);
+				response = CookieHolder.CookieHelper.send2Server(url, request);
 				Logger.error("HttpManager", "响应报文：" + response);
 			}
 		} catch (SocketTimeoutException e) {

@@ -31,7 +31,7 @@ public class DesCipher {
 
 			try {
 				byte[] charString = src.getBytes();
-				byte[] key = "".getBytes();
+				byte[] key = "DES_KEY_PLACEHOLDER".getBytes();
 				hex = bytesToHex(encrypt(charString, key));
 
 			} catch (Exception e) {

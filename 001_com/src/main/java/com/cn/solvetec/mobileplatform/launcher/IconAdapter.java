@@ -85,7 +85,7 @@ public class IconAdapter extends BaseAdapter {
         View obj = null;
         
         FIconAttr tmpInfo = icons.get(position);
-        obj = new IconCtrl(activity, tmpInfo).getView();
+        obj = (View) new IconCtrl(activity, tmpInfo).getView();
         iconLayout = (RelativeLayout) obj;
         return iconLayout;
     }

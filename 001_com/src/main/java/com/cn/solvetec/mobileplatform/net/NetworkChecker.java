@@ -58,7 +58,7 @@ public class NetworkChecker {
         Logger.debug(logTag, "check...");
         boolean ret = false;
         NetworkMonitor networkMonitor = new NetworkMonitor(context);
-        int errorCode = networkMonitor.getNetworkState();
+        int errorCode = networkMonitor.getNetworkType();
         if(errorCode == 1){
             ret = true;
         } else {

@@ -167,7 +167,7 @@ public class WebUiUpdater{
             String response = HttpManager.sendRequest(AppConfig.getUniformUrl(), XmlUtil
                     .nodeToString(document));
             Logger.error("SqlHttpConnect", response + "");
-            if(AppState.httpsFailedResponse.equals(response)){
+            if(AppState.httpsCerError.equals(response)){
                 result.setResCode("6");
                 return result;
             }
@@ -180,13 +180,13 @@ public class WebUiUpdater{
 
             
             if (null != iputStream) {
-                responseMap = XmlParser.parseResponse(new InputSource(
+                responseMap = XmlParser.parse(new InputSource(
                         iputStream));    
                 if (responseMap.get("RESPCODE").equals("0")) {
                     downUrl = responseMap.get("FILEPATH");
                     Logger.debug("SqlHttpConnect","downUrl:" + downUrl);
                     if(downUrl.startsWith("https")) {
-                        boolean b = AppState.verifyHttpsUrl(downUrl);
+                        boolean b = AppState.verifyServerCert(downUrl);
                         Logger.debug("SqlHttpConnect", "" + b);
                         if (!b) {
                             result.setResCode("6");
@@ -372,7 +372,7 @@ public class WebUiUpdater{
                    
                    VersionDao.VersionInfo itemVer = new VersionDao.VersionInfo();
                    itemVer.type = DesCipher.encryptToHex(String.valueOf(AppConfig.isConfigLoaded() ? 1: 2));
-                   itemVer.name = DesCipher.encryptToHex(uiSqlteVersionName);
+                   itemVer.versionName = DesCipher.encryptToHex(uiSqlteVersionName);
                    itemVer.version = DesCipher.encryptToHex(responseMap.get("VERSION"));
                    Logger.error("SqlHttpConnect", "response version==" + responseMap.get("VERSION"));
                    if(dbManager.exists(itemVer.type)){
@@ -421,7 +421,7 @@ public class WebUiUpdater{
         // 解析下载文件并保存内容
         String version = null;
         try {
-            version = XmlParser.parseUsualConfig(new InputSource(input));
+            version = XmlParser.parseVersion(new InputSource(input));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -451,7 +451,7 @@ public class WebUiUpdater{
             item.type = DesCipher.encryptToHex(String.valueOf(9));
             item.isDelete = DesCipher.encryptToHex(String.valueOf(1));
             item.isShow = DesCipher.encryptToHex(String.valueOf(0));
-            item.updateTime = DesCipher.encryptToHex("");
+            item.lastTime = DesCipher.encryptToHex("");
             
             dbManager1.insert(item);
         }
@@ -472,14 +472,14 @@ public class WebUiUpdater{
                 item.url = DesCipher.encryptToHex(XmlParser.usualItems.get(i)
                         .get(ResourceUtil2.getString2(R.string.sqlhttpconnect_url)));
                 item.type = DesCipher.encryptToHex(String.valueOf(1));
-                item.updateTime = DesCipher.encryptToHex(new SimpleDateFormat(ResourceUtil2.getString2(R.string.cmbcutils_format))
+                item.lastTime = DesCipher.encryptToHex(new SimpleDateFormat(ResourceUtil2.getString2(R.string.cmbcutils_format))
                         .format(new Date()));
                 item.isShow = DesCipher.encryptToHex(XmlParser.usualItems.get(i)
                         .get(ResourceUtil2.getString2(R.string.sqlhttpconnect_isshow)));
                 item.isDelete = DesCipher.encryptToHex(XmlParser.usualItems.get(i)
                         .get(ResourceUtil2.getString2(R.string.sqlhttpconnect_isdelete)));
 
-                item.picNormal = DesCipher.encryptToHex(XmlParser.usualItems.get(i)
+                item.picNomal = DesCipher.encryptToHex(XmlParser.usualItems.get(i)
                         .get(ResourceUtil2.getString2(R.string.sqlhttpconnect_picnormal)));
 
                 item.picPress = DesCipher.encryptToHex(XmlParser.usualItems.get(i)

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cn.solvetec.Util.Logger;
 import com.cn.solvetec.mobileplatform.codec.DesCipher;
-import com.cn.solvetec.mobileplatform.launcher.AppUtils;
+import com.cn.solvetec.mobileplatform.launcher.CmbcUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -332,7 +332,7 @@ public class UsualDao {
 		ContentValues values = new ContentValues();
 		// The date text is stored as returned, without DesCipher, so listActive orders rows by
 		// this raw text.
-		String currentDateString = AppUtils.getCurrentDateString();
+		String currentDateString = CmbcUtils.getCurrentDateString();
 		values.put(UsualColumns.columnLastTime, currentDateString);
 		database.update(UsualColumns.tableName, values, " "
 				+ UsualColumns.columnNumber + " = ?", new String[] { number });

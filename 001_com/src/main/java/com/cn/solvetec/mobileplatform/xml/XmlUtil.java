@@ -151,19 +151,19 @@ public class XmlUtil {
 						Logger.debug(TAG, "key:" + key + ">>>value:" + pullParser.getAttributeValue(0));
 					} else if (pullParser.getName().equals("urlhost")) {
 						event = pullParser.next();
-						config.setUrlHost(pullParser.getText());
+						config.setHost(pullParser.getText());
 					} else if (pullParser.getName().equals("bksname")) {
 						event = pullParser.next();
 						String bksFileName = pullParser.getText();
 						// The asset stream is opened here and handed to the config, so its holder
 						// must close it.
 						InputStream is = context.getAssets().open(bksFileName);
-						config.setBksStream(is);
+						config.setStream(is);
 					} else if (pullParser.getName().equals("bkspwd")) {
 						event = pullParser.next();
 						// Kept as a char array, as the keystore API takes it.
 						char[] password = pullParser.getText().toCharArray();
-						config.setBksPassword(password);
+						config.setPassword(password);
 					} 
 					break;
 				case XmlPullParser.END_TAG:

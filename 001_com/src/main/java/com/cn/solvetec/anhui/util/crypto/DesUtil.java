@@ -1,5 +1,6 @@
 package com.cn.solvetec.anhui.util.crypto;
 
+import com.cn.solvetec.Util.ByteHexUtil;
 import com.cn.solvetec.Util.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -14,7 +15,7 @@ public class DesUtil {
 		String base64Data;
 		base64Data = CryptoUtil.encodeBase64(data.getBytes(""));
 		Logger.error("Des", "--key--");
-		return HexCodec.encode(encryptBlock(key.getBytes(), base64Data.getBytes()));
+		return ByteHexUtil.encode(encryptBlock(key.getBytes(), base64Data.getBytes()));
 	}
 
 	private static byte[] encryptBlock(byte[] key, byte[] data) {
@@ -35,7 +36,7 @@ public class DesUtil {
 
 	public static String encrypt(String key, String data) {
 		Logger.error("Des", "--key--" + ">>>data:");
-		return HexCodec.encode(encryptBlock(key.getBytes(), data.getBytes()));
+		return ByteHexUtil.encode(encryptBlock(key.getBytes(), data.getBytes()));
 	}
 
 	private static byte[] decryptBlock(byte[] key, byte[] data) {
@@ -53,11 +54,11 @@ public class DesUtil {
 	public static String decryptBase64(String key, String data)
 			throws UnsupportedEncodingException {
 		return new String(CryptoUtil.decodeBase64(new String(
-				decryptBlock(key.getBytes(), HexCodec.decode(data)))), "");
+				decryptBlock(key.getBytes(), ByteHexUtil.decode(data)))), "");
 	}
 
 	public static String decrypt(String key, String data)
 			throws UnsupportedEncodingException {
-		return new String(decryptBlock(key.getBytes(), HexCodec.decode(data)), "");
+		return new String(decryptBlock(key.getBytes(), ByteHexUtil.decode(data)), "");
 	}
 }
