@@ -126,13 +126,14 @@ public class NoCardAdapter {
 	}
 
 	/**
-	 * Takes the first (length / 16 + 1) * 16 characters of the data.
+	 * Pads the hex data with 80 00.. to the next multiple of 16 digits (a whole block when it is
+	 * already a multiple).
 	 * 
 	 * @param date
 	 * @return
 	 */
 	private String padToBlock(String date) {
-		date = date + "";
+		date = date + "8000000000000000";
 
 		int divisor = date.length() / 16;
 		divisor += 1;
