@@ -203,7 +203,8 @@ public class Bank {
             case "SESSION":
                 return s.loggedIn ? reply("0", "会话有效") : reply("1", "请重新登录");
             case "TOKEN":
-                s.token = hex(8);
+                // 14 hex digits: padded to a whole MAC block the same way by codec/NoCardAdapter and the native calcMAC
+                s.token = hex(7);
                 return reply("0", "交易成功", "TOKEN", s.token);
             case "GETSESSION":
                 s.noCardKeys = Crypto.newSessionKeys();
@@ -432,6 +433,9 @@ public class Bank {
                 return reply("1", "当前已是最新版本", "UPDATE_MSG", "当前已是最新版本");
             }
             Download apk = download(update.getProperty("apk"), Map.of(), base);
+            if (apk == null) {
+                return error("更新文件缺失");
+            }
             return reply("0", "有新版本", "VERSION", update.getProperty("version"),
                     "FILEPATH", base + "download/" + update.getProperty("apk"), "FILE_MD5", md5(apk.data),
                     "FILENAME", update.getProperty("apk"), "UPDATE_MSG", update.getProperty("msg", ""),
