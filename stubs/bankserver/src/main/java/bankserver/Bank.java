@@ -57,6 +57,8 @@ public class Bank {
     private final Properties notices = new Properties();
     private final Properties webui = new Properties();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** The last SMS code sent to each mobile number, as the customer's phone would show it. */
+    final Map<String, String> smsSent = new ConcurrentHashMap<>();
     private byte[] webuiZip;
 
     /** One session per JSESSIONID cookie. */
@@ -351,6 +353,7 @@ public class Bank {
             s.smsCode = String.format("%06d", random.nextInt(1000000));
             s.smsSentAt = System.currentTimeMillis();
             s.smsChecked = false;
+            smsSent.put(mobile, s.smsCode);
             log("SMS to " + mobile + ": verification code " + s.smsCode);
             return reply("0", "验证码已发送至" + masked);
         }

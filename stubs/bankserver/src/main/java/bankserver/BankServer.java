@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 public class BankServer {
     public static final int DEFAULT_PORT = 18080;
-    public final Bank bank;
+    private final Bank bank;
     private final HttpServer http;
     private final ExecutorService threads = Executors.newCachedThreadPool();
 
@@ -43,6 +43,11 @@ public class BankServer {
 
     public String baseUrl() {
         return "http://localhost:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The last SMS code sent to this mobile number (a test reads it as a person reads the phone). */
+    public String smsCode(String mobile) {
+        return bank.smsSent.get(mobile);
     }
 
     public void stop() {
