@@ -205,8 +205,7 @@ public class Bank {
             case "SESSION":
                 return s.loggedIn ? reply("0", "会话有效") : reply("1", "请重新登录");
             case "TOKEN":
-                // 14 hex digits: padded to a whole MAC block the same way by codec/NoCardAdapter and the native calcMAC
-                s.token = hex(7);
+                s.token = hex(8);
                 return reply("0", "交易成功", "TOKEN", s.token);
             case "GETSESSION":
                 s.noCardKeys = Crypto.newSessionKeys();

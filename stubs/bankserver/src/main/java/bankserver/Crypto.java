@@ -2,7 +2,8 @@
  * The bank server stand-in's side of the key scheme that it shares with the native stand-ins
  * (stubs/native/standins.h): the no-card session keys sent under the master key KM, the transaction
  * keys drawn from R (COUNTER + RAND), PIN blocks under TPK and the X9.19 MAC under TAK over the
- * session's token. Also reads the no-card login number that codec/DesCipher sends as CSN.
+ * session's token (padded 80 00.. as codec/NoCardAdapter pads it). Also reads the no-card login
+ * number that codec/DesCipher sends as CSN.
  */
 package bankserver;
 
@@ -57,7 +58,9 @@ class Crypto {
                 return null;
             }
             byte[] tak = transactionKey(s.noCardKeys[1], r);
-            byte[] token = Arrays.copyOf(HEX.parseHex(s.token), (s.token.length() / 2 + 7) / 8 * 8);
+            // codec/NoCardAdapter pads the token with 80 00.. to the next whole block before the MAC
+            byte[] token = Arrays.copyOf(HEX.parseHex(s.token), (s.token.length() / 2 / 8 + 1) * 8);
+            token[s.token.length() / 2] = (byte) 0x80;
             if (!HEX.formatHex(mac(tak, token)).equalsIgnoreCase(req.getOrDefault("SIGN", ""))) {
                 return null;
             }
