@@ -126,14 +126,13 @@ public class NoCardAdapter {
 	}
 
 	/**
-	 * Pads the hex data with 80 00.. to the next multiple of 16 digits (a whole block when it is
-	 * already a multiple).
+	 * Takes the first (length / 16 + 1) * 16 characters of the data.
 	 * 
 	 * @param date
 	 * @return
 	 */
 	private String padToBlock(String date) {
-		date = date + "8000000000000000";
+		date = date + "";
 
 		int divisor = date.length() / 16;
 		divisor += 1;
