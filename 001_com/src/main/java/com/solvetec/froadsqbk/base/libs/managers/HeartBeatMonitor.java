@@ -2,7 +2,7 @@ package com.solvetec.froadsqbk.base.libs.managers;
 
 import android.os.SystemClock;
 
-import com.solvetec.froadsqbk.base.libs.utils.SQLog;
+import com.cn.solvetec.Util.Logger;
 
 /**
  * 心跳监听者
@@ -34,7 +34,7 @@ public final class HeartBeatMonitor {
      */
     public final void performHeartBeat() {
         lastBeatTime = SystemClock.elapsedRealtime();
-        SQLog.d(TAG, "performHeartBeatAction : " + lastBeatTime);
+        Logger.debug(TAG, "performHeartBeatAction : " + lastBeatTime);
     }
 
     /**

@@ -156,8 +156,8 @@ public class ModulesManager {
         // 升级
         String oldVersion = PreferenceManager.getSocialBankSDKVersion();
         // The stored version is dereferenced directly, so PreferenceManager must return a non-null
-        // string.
-        if (oldVersion.equalsIgnoreCase(CommonConstants.SDK_VERSION_3_1_0)) {
+        // string. Upgrade hooks run when it differs from the current version.
+        if (!oldVersion.equalsIgnoreCase(CommonConstants.SDK_VERSION_3_1_0)) {
             for (Map.Entry<String, Module> entry : modulesMap.entrySet()) {
                 entry.getValue().onModuleUpgrade(oldVersion, CommonConstants.SDK_VERSION_3_1_0);
             }

@@ -1,6 +1,7 @@
 package com.solvetec.froadsqbk.base.libs.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -16,8 +18,7 @@ import android.util.Log;
 import com.solvetec.froadsqbk.base.libs.SQApplication;
 import com.solvetec.froadsqbk.base.libs.utils.JsonUtil;
 import com.solvetec.froadsqbk.base.libs.utils.ResourceUtil;
-import com.solvetec.froadsqbk.base.libs.utils.SQLog;
-import com.solvetec.froadsqbk.base.libs.views.ValueAddedStandardMainActivity;
+import com.cn.solvetec.Util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,6 +35,7 @@ public class NotificationService extends Service {
 	private static boolean isRunning = false;
 	public static String NOTIFICATION_PARAM_JSON = "com.cn.solvetec.mobileplatform.service.notificationParamJson";
 	public static String NOTIFICATION_MIAO_SHA = "com.cn.solvetec.mobileplatform.service.miaosha";
+	private static final String CHANNEL_ID = "notice";
 	java.util.Timer timer = new java.util.Timer();
 	private Map<String,NotificationTask> m_notificationLst = new HashMap<String,NotificationTask>();
 	private NotificationManager m_nm;
@@ -79,13 +81,20 @@ public class NotificationService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		if (isRunning()) {
-			SQLog.d(LOG_TAG, "The notification service is already running.");
+			Logger.debug(LOG_TAG, "The notification service is already running.");
 			stopSelf();
 		} else {
 			isRunning = true;
 			m_msgReceiver = new NotificationBroadcastReceiver();
-			registerReceiver(m_msgReceiver, new IntentFilter(NOTIFICATION_MIAO_SHA));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(m_msgReceiver, new IntentFilter(NOTIFICATION_MIAO_SHA), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(m_msgReceiver, new IntentFilter(NOTIFICATION_MIAO_SHA));
+			}
 			m_nm =(NotificationManager)this.getSystemService(Service.NOTIFICATION_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				m_nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(ResourceUtil.getAppNameId(this)), NotificationManager.IMPORTANCE_HIGH));
+			}
 		}
 	}
 	
@@ -97,7 +106,7 @@ public class NotificationService extends Service {
 			unregisterReceiver(m_msgReceiver);
 		} catch (Exception e) {
 		}
-		SQLog.d(LOG_TAG, "The notification service has already stopped.");
+		Logger.debug(LOG_TAG, "The notification service has already stopped.");
 	}
 	
 	private void miaoShaProcess(String paramStr){
@@ -135,20 +144,20 @@ public class NotificationService extends Service {
 	public static void startService() {
 		Context context = SQApplication.getApp().getApplicationContext();
 		if (!isRunning()) {
-			SQLog.d(LOG_TAG, "Start notification service.");
+			Logger.debug(LOG_TAG, "Start notification service.");
 			startNotificationService(context);
 		} else {
-			SQLog.d(LOG_TAG, "The notification service is already running.");
+			Logger.debug(LOG_TAG, "The notification service is already running.");
 		}
 	}
 
 	public static void startService(Context context) {
 		Context appContext = context.getApplicationContext();
 		if (!isRunning()) {
-			SQLog.d(LOG_TAG, "Start notification service.");
+			Logger.debug(LOG_TAG, "Start notification service.");
 			startNotificationService(appContext);
 		} else {
-			SQLog.d(LOG_TAG, "The notification service is already running.");
+			Logger.debug(LOG_TAG, "The notification service is already running.");
 		}
 	}
 	
@@ -205,15 +214,15 @@ public class NotificationService extends Service {
 		if(desc == null) desc = "";
 		m_notificationLst.remove(url);
 		Log.i("popNotification url",url);
-		Intent intent = new Intent(this, ValueAddedStandardMainActivity.class);
+		Intent intent = new Intent().setClassName(this, "com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivity");
 		intent.putExtra("callbackUrl", url);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		Context context = SQApplication.getAppContext();
 		int appIconId = ResourceUtil.getAppIconId(context);
 
-		NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
+		NotificationCompat.Builder nb = new NotificationCompat.Builder(context, CHANNEL_ID)
 			.setSmallIcon(appIconId)
 			.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), appIconId))
 			.setContentTitle(name)

@@ -22,7 +22,7 @@ import com.solvetec.froadsqbk.base.libs.modules.pay.models.ModuleResponse;
 import com.solvetec.froadsqbk.base.libs.modules.pay.models.PayChannel;
 import com.solvetec.froadsqbk.base.libs.modules.pay.PayModuleManager;
 import com.solvetec.froadsqbk.base.libs.utils.ResourceUtil;
-import com.solvetec.froadsqbk.base.libs.utils.SQLog;
+import com.cn.solvetec.Util.Logger;
 import com.solvetec.froadsqbk.base.libs.utils.SystemUtil;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	
 
 		if (cachedThreadPool == null) {
-			SQLog.d(TAG, "newCachedThreadPool...");
+			Logger.debug(TAG, "newCachedThreadPool...");
 			cachedThreadPool = Executors.newCachedThreadPool();
 		}
 		

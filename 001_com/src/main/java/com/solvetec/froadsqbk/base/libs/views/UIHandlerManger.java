@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.solvetec.froadsqbk.base.libs.managers.ModuleEvent;
 import com.solvetec.froadsqbk.base.libs.managers.ModulesManager;
-import com.solvetec.froadsqbk.base.libs.utils.StringUtil;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class UIHandlerManger {
 	 * @return 若有则返回Handler否则返回空
 	 */
 	public Handler getSpecifiedHandler(String activityName){
-		if(StringUtil.isEmpty(activityName)) return null;
+		if(TextUtils.isEmpty(activityName)) return null;
 		Handler actHandler = null;
 		if(mActiveUIList.size() > 0){
 			for(int i = mActiveUIList.size() - 1; i >= 0; i--){

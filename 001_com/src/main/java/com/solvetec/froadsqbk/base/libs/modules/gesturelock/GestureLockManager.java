@@ -10,10 +10,9 @@ import com.solvetec.froadsqbk.base.libs.managers.ModuleEvent;
 import com.solvetec.froadsqbk.base.libs.managers.Module;
 import com.solvetec.froadsqbk.base.libs.managers.ModulesManager;
 import com.solvetec.froadsqbk.base.libs.models.SocialBank;
-import com.solvetec.froadsqbk.base.libs.utils.SQLog;
-import com.solvetec.froadsqbk.base.libs.utils.StringUtil;
+import com.cn.solvetec.Util.Logger;
+import android.text.TextUtils;
 import com.solvetec.froadsqbk.base.libs.views.UIHandlerManger;
-import com.solvetec.froadsqbk.base.libs.views.ValueAddedStandardMainActivity;
 
 import java.util.Map;
 
@@ -30,8 +29,8 @@ public class GestureLockManager implements Module {
 
     protected static void startLoginForGesture(Context context, SocialBank socialBank) {
         String url = socialBank.getLoginUrl() + "?returnUrl=setGesturePwd";
-        if (!StringUtil.isEmpty(url)) {
-            Intent i = new Intent(context, ValueAddedStandardMainActivity.class);
+        if (!TextUtils.isEmpty(url)) {
+            Intent i = new Intent().setClassName(context, "com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivity");
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("com.solvetec.froadsqbk.base.libs.views.ValueAddedStandardMainActivity.INTENT_WEBVIEW_LOAD_DEFAULT_URL", url);
             context.startActivity(i);
@@ -45,7 +44,7 @@ public class GestureLockManager implements Module {
 
     public GestureAccount getCurrentLoginAccount() {
         GestureAccount res = GestureAccount.load();
-        if (StringUtil.isEmpty(res.getAccountId())) {
+        if (TextUtils.isEmpty(res.getAccountId())) {
             return null;
         }
         return res;
@@ -131,7 +130,7 @@ public class GestureLockManager implements Module {
                 ((Runnable) event.getPayload()).run();
             }
         } else if (event.getEventType() == 5) {
-            SQLog.d("GestureLockManager", "receive MODULE_EVENT_TYPE_SOCIAL_BANK_UI_RESUME.");
+            Logger.debug("GestureLockManager", "receive MODULE_EVENT_TYPE_SOCIAL_BANK_UI_RESUME.");
             if (currentAccount == null) return;
             if (!hasSetGestureLock()) return;
             if (validationPending){
@@ -193,13 +192,13 @@ public class GestureLockManager implements Module {
     }
 
     public void startHeartBeatService(Context context) {
-        SQLog.d("GestureLockManager", "Start heart beat service");
+        Logger.debug("GestureLockManager", "Start heart beat service");
         context.startService(new Intent(context, HeartbeatService.class));
         validationPending = false;
     }
 
     public void stopHeartBeatService(Context context) {
-        SQLog.d("GestureLockManager", "Stop heart beat service");
+        Logger.debug("GestureLockManager", "Stop heart beat service");
         context.stopService(new Intent(context, HeartbeatService.class));
         validationPending = false;
     }
@@ -209,11 +208,11 @@ public class GestureLockManager implements Module {
 
         Activity uiActivity = UIHandlerManger.getInstance().getCurrentUI();
         if (uiActivity == null){
-            SQLog.d("GestureLockManager","Current ui is null");
+            Logger.debug("GestureLockManager","Current ui is null");
             return;
         }
 
-        SQLog.d("GestureLockManager","Current ui is switching: " + UIHandlerManger.getInstance().isSwitchingUI());
+        Logger.debug("GestureLockManager","Current ui is switching: " + UIHandlerManger.getInstance().isSwitchingUI());
         if (UIHandlerManger.getInstance().isSwitchingUI()) return;
 
         if (!(uiActivity instanceof GestureLockValidateActivity)) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.solvetec.froadsqbk.base.libs.R;
 import com.solvetec.froadsqbk.base.libs.SQApplication;
-import com.solvetec.froadsqbk.base.libs.utils.SQLog;
+import com.cn.solvetec.Util.Logger;
 import com.solvetec.froadsqbk.base.libs.utils.ToastUtil;
 import com.solvetec.froadsqbk.base.libs.views.BaseActivity;
 import com.solvetec.froadsqbk.base.libs.widgets.ConfirmDialog;
@@ -64,7 +64,7 @@ public class GestureLockSettingActivity extends BaseActivity implements LockPatt
 
             @Override
             public void run() {
-                SQLog.d(GestureLockSettingActivity.class.getSimpleName(), "clearPattern");
+                Logger.debug(GestureLockSettingActivity.class.getSimpleName(), "clearPattern");
                 lockPatternView.clearPattern();
                 lockPatternView.enableInput();
             }
@@ -137,7 +137,6 @@ public class GestureLockSettingActivity extends BaseActivity implements LockPatt
         setContentViewFromBasic(R.layout.sq_base_gesture_lock_setting_activity);
         GestureLockManager moduleManager = GestureLockManager.getModuleManager();
         if (moduleManager == null) {
-            GestureLockManager.getModuleManager().doneGestureAuthority();
             finish();
             return;
         }
@@ -166,8 +165,8 @@ public class GestureLockSettingActivity extends BaseActivity implements LockPatt
 
     @Override
     public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-        SQLog.d(GestureLockSettingActivity.class.getSimpleName(), "pattern size: " + pattern.size());
-        SQLog.d(GestureLockSettingActivity.class.getSimpleName(), "Step : " + step);
+        Logger.debug(GestureLockSettingActivity.class.getSimpleName(), "pattern size: " + pattern.size());
+        Logger.debug(GestureLockSettingActivity.class.getSimpleName(), "Step : " + step);
         if (step == 0) {
             if (LockPatternView.patternToString(pattern).equals(lockState.getOrignalGestureLockValue())) {
                 lockState.setGestureLockWrongTimes(0);
@@ -243,7 +242,7 @@ public class GestureLockSettingActivity extends BaseActivity implements LockPatt
     protected void onDestroy() {
         super.onDestroy();
         if(dialog!=null) {
-            getSupportFragmentManager().a().a(dialog);
+            getSupportFragmentManager().beginTransaction().remove(dialog);
             dialog.dismissAllowingStateLoss();
             dialog = null;
         }

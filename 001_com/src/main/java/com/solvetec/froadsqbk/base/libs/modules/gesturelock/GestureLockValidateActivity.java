@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.solvetec.froadsqbk.base.libs.R;
-import com.solvetec.froadsqbk.base.libs.utils.SQLog;
+import com.cn.solvetec.Util.Logger;
 import com.solvetec.froadsqbk.base.libs.views.BaseActivity;
 import com.solvetec.froadsqbk.base.libs.views.UIHandlerManger;
 import com.solvetec.froadsqbk.base.libs.widgets.ConfirmDialog;
@@ -47,7 +47,7 @@ public class GestureLockValidateActivity extends BaseActivity implements LockPat
 
             @Override
             public void run() {
-                SQLog.d("GestureLockValidateActivity", "clearPattern");
+                Logger.debug("GestureLockValidateActivity", "clearPattern");
                 patternView.clearPattern();
                 patternView.enableInput();
             }
@@ -84,13 +84,13 @@ public class GestureLockValidateActivity extends BaseActivity implements LockPat
                 // open.
                 dialog=ConfirmDialog.newInstance(getString(R.string.sq_base_gesture_forget_prompt),getString(R.string.sq_base_gesture_forget_cancel),
 						getString(R.string.sq_base_gesture_forget_relogin));
-                dialog.setNegativeButtonListener(new View.OnClickListener() {
+                dialog.setNegativeClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismissAllowingStateLoss();
 					}
 				});
-				dialog.setPositiveButtonListener(new View.OnClickListener() {
+				dialog.setPositiveClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Logout and gesture clearing run before login is started and this screen
@@ -112,8 +112,8 @@ public class GestureLockValidateActivity extends BaseActivity implements LockPat
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GestureLockManager.getModuleManager().doneGestureAuthority();
-                finish();
+                // The same as the back key: no pattern, no authority.
+                onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             }
         });
     }
@@ -134,7 +134,7 @@ public class GestureLockValidateActivity extends BaseActivity implements LockPat
             if (gestureAccount == null) {
                 finish();
             } else {
-                this.gestureState = GestureLockState.getInstance(gestureAccount.getAccountId());
+                this.gestureState = GestureLockState.load(gestureAccount.getAccountId());
                 shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_textview_shake);
             }
         } else {
@@ -146,7 +146,7 @@ public class GestureLockValidateActivity extends BaseActivity implements LockPat
     protected void onDestroy() {
         super.onDestroy();
         if(dialog!=null) {
-        	getSupportFragmentManager().a().a(this.dialog);
+        	getSupportFragmentManager().beginTransaction().remove(this.dialog);
             dialog.dismissAllowingStateLoss();
             dialog = null;
         }
@@ -176,7 +176,7 @@ public class GestureLockValidateActivity extends BaseActivity implements LockPat
 
     @Override
     public void onPatternDetected(List<com.solvetec.froadsqbk.base.libs.widgets.LockPatternView.Cell> pattern) {
-        SQLog.d("GestureLockValidateActivity", "onPatternDetected");
+        Logger.debug("GestureLockValidateActivity", "onPatternDetected");
         String gestureValue = LockPatternView.patternToString(pattern);
         // 当前用户的原始手势密码
         String originalGesture = this.gestureState.getOrignalGestureLockValue();
@@ -219,7 +219,7 @@ public class GestureLockValidateActivity extends BaseActivity implements LockPat
                 final ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R.string.sq_base_gesture_max_error_gesture_prompt),"",getString(R.string.sq_base_btn_ok));
                 GestureLockManager mgrGesture = GestureLockManager.getModuleManager();
                 mgrGesture.logoutAndClearGesture();
-                dialog.setPositiveButtonListener(new View.OnClickListener() {
+                dialog.setPositiveClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismissAllowingStateLoss();

@@ -2,7 +2,7 @@ package com.solvetec.froadsqbk.base.libs.modules.gesturelock;
 
 import com.solvetec.froadsqbk.base.libs.SQApplication;
 import com.solvetec.froadsqbk.base.libs.managers.HeartBeatMonitor;
-import com.solvetec.froadsqbk.base.libs.utils.SQLog;
+import com.cn.solvetec.Util.Logger;
 
 import java.util.TimerTask;
 
@@ -29,9 +29,9 @@ public class SocialBankActiveCheckerTask extends TimerTask {
         GestureLockManager gestureLockManager = GestureLockManager.getModuleManager();
         if (gestureLockManager != null) {
             long elapseTime = HeartBeatMonitor.getInstance().getElapsedTime();
-            SQLog.d("SocialBankActiveCheckerTask", "elapsedTime is " + elapseTime);
+            Logger.debug("SocialBankActiveCheckerTask", "elapsedTime is " + elapseTime);
             boolean isAppInForeground = SQApplication.getApp().isAppOnForeground();
-            SQLog.d("SocialBankActiveCheckerTask", "Current app is in foreground:" + isAppInForeground);
+            Logger.debug("SocialBankActiveCheckerTask", "Current app is in foreground:" + isAppInForeground);
             // While in the background, validation is marked pending on every run, whatever the
             // elapsed time.
             if (!isAppInForeground) {
@@ -42,7 +42,7 @@ public class SocialBankActiveCheckerTask extends TimerTask {
             if (elapseTime >= 300000L) {
                 // 长时间未操作应用时要求手势验证
                 gestureLockManager.requireGestureAuthority();
-                SQLog.d("SocialBankActiveCheckerTask", "Gesture lock is required " + gestureLockManager.isGestureLockValidationRequired());
+                Logger.debug("SocialBankActiveCheckerTask", "Gesture lock is required " + gestureLockManager.isGestureLockValidationRequired());
                 if (gestureLockManager.isGestureLockValidationRequired()) {
                     gestureLockManager.showGestureValidation(heartbeatService);
                 }

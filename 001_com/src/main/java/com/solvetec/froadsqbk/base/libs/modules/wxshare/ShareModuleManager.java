@@ -11,8 +11,8 @@ import com.solvetec.froadsqbk.base.libs.managers.Module;
 import com.solvetec.froadsqbk.base.libs.models.IJsCallback;
 import com.solvetec.froadsqbk.base.libs.models.SocialBank;
 import com.solvetec.froadsqbk.base.libs.utils.ResourceUtil;
-import com.solvetec.froadsqbk.base.libs.utils.SQLog;
-import com.solvetec.froadsqbk.base.libs.utils.StringUtil;
+import com.cn.solvetec.Util.Logger;
+import android.text.TextUtils;
 import com.solvetec.froadsqbk.base.libs.utils.ToastUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -131,7 +131,7 @@ public class ShareModuleManager implements Module {
                 jsonObj.put("err_msg", result);
             }
         } catch (JSONException e) {
-            SQLog.d(LOG_TAG, "Exception " + e.getMessage());
+            Logger.debug(LOG_TAG, "Exception " + e.getMessage());
         }
 
         StringBuilder buffer = new StringBuilder();
@@ -151,7 +151,7 @@ public class ShareModuleManager implements Module {
     public void onAppStart() {
     	// The API is created and registered only for a non-empty app key.
     	String newAppKey = mSocialBank.getWechatAppKey();
-    	if (!StringUtil.isEmpty(newAppKey)) {
+    	if (!TextUtils.isEmpty(newAppKey)) {
 	    	wxApi = WXAPIFactory.createWXAPI(SQApplication.getAppContext().getApplicationContext(), newAppKey, true);
             wxApi.registerApp(newAppKey);
     	}
@@ -180,9 +180,9 @@ public class ShareModuleManager implements Module {
 
         // Without a function name nothing is sent and no response is returned. Description is the
         // only field that may be empty.
-        if (!StringUtil.isEmpty(mCallback)) {
-            if (!StringUtil.isEmpty(shareType) && !StringUtil.isEmpty(content) && !StringUtil.isEmpty(title) && !StringUtil.isEmpty(thumb)
-                    && !StringUtil.isEmpty(mediaUrl)) {
+        if (!TextUtils.isEmpty(mCallback)) {
+            if (!TextUtils.isEmpty(shareType) && !TextUtils.isEmpty(content) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(thumb)
+                    && !TextUtils.isEmpty(mediaUrl)) {
                 if (!wxApi.isWXAppInstalled()) {
                     String json = getShareCallbackData(mCallback, SHARE_RESULT_FAIL, "No wechat installed.");
                     mCallbackExecutor.onResponseJs(json);
@@ -234,7 +234,7 @@ public class ShareModuleManager implements Module {
                             // This branch sends to a chat session; the timeline branch below uses
                             // WXSceneTimeline.
                             req.scene = SendMessageToWX.Req.WXSceneSession;
-                            SQLog.d(LOG_TAG, "send req to wx with a wx session.");
+                            Logger.debug(LOG_TAG, "send req to wx with a wx session.");
                             wxApi.sendReq(req);
                         } else if (SHARE_TYPE_TIMELINE.equals(shareType)) {
                             WXMediaMessage.IMediaObject mediaObj = null;
@@ -269,7 +269,7 @@ public class ShareModuleManager implements Module {
                             req.transaction = String.valueOf(new Date().getTime());
                             req.message = msg;
                             req.scene = SendMessageToWX.Req.WXSceneTimeline;
-                            SQLog.d(LOG_TAG, "send req to wx with a wx session.");
+                            Logger.debug(LOG_TAG, "send req to wx with a wx session.");
                             wxApi.sendReq(req);
                         }
                     }
@@ -288,7 +288,7 @@ public class ShareModuleManager implements Module {
         // The result is delivered once per request: the executor is cleared after use, so later
         // calls do nothing. Nothing is sent when no function name was given.
         if (mCallbackExecutor != null) {
-            if (!StringUtil.isEmpty(mCallback)) {
+            if (!TextUtils.isEmpty(mCallback)) {
                 String json = getShareCallbackData(mCallback, code, result);
                 mCallbackExecutor.onResponseJs(json);
                 mCallbackExecutor = null;

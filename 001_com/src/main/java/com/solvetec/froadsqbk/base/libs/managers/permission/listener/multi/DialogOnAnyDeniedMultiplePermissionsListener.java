@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.solvetec.froadsqbk.base.libs.managers.permission.MultiplePermissionsReport;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.listener.multi.EmptyMultiplePermissionsListener;
 import com.solvetec.froadsqbk.base.libs.widgets.CommonDialog;
 
 /**

@@ -1,10 +1,12 @@
 package com.solvetec.froadsqbk.base.libs.managers.permission.listener.single;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.solvetec.froadsqbk.base.libs.managers.permission.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.single.EmptyPermissionListener;
 import com.solvetec.froadsqbk.base.libs.widgets.CommonDialog;
 
 /**
@@ -21,6 +23,7 @@ public class DialogOnDeniedPermissionListener extends EmptyPermissionListener
     private final Drawable icon;
     private View.OnClickListener leftListener;
     private View.OnClickListener rightListener;
+    private static Dialog perDialog;
 
     private DialogOnDeniedPermissionListener(Context context, String title, String message, String positiveButtonText, String cancleButtonText, Drawable icon, View.OnClickListener leftListener, View.OnClickListener rightListener)
     {
@@ -43,6 +46,15 @@ public class DialogOnDeniedPermissionListener extends EmptyPermissionListener
         dialog.setLeftButtonListener(leftListener);
         dialog.setRightButtonListener(rightListener);
         dialog.show();
+        perDialog = dialog;
+    }
+
+    /**
+     * The denied dialog shown last, for the buttons' listeners to dismiss.
+     */
+    public static Dialog getPerDialog()
+    {
+        return perDialog;
     }
 
     @Override
