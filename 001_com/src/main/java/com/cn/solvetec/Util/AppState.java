@@ -39,6 +39,7 @@ public class AppState implements CookieHolder{
 	public static ArrayList<EnvServerConfig> certList = null; // 证书列表
 	public static String httpsCerError = "HttpsCerError";
 	public static boolean sslReady = false;
+	public static boolean updateCancelled = false; // 用户取消了应用更新
 
 	public static InputStream certStream;// 当前服务器证书流
 	public static char[] certPassword;// 当前服务器证书的密码

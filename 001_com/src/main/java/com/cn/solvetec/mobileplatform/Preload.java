@@ -49,12 +49,12 @@ public class Preload extends doCardAction {
 	 * failed read is retried on the next call.
 	 */
 	public void registerFinishReceiver() {
-		Logger.debug("Preload", "loadRes>>>JqueryStr--->"+config.resCache.get(config.jqueryFile));
-		if(!config.resCache.containsKey(config.jqueryFile))
-			config.resCache.put(config.jqueryFile, readAsset(config.jqueryFile));
-		else if(config.resCache.get(config.jqueryFile).equals("error")){
-			config.resCache.remove(config.jqueryFile);
-			config.resCache.put(config.jqueryFile, readAsset(config.jqueryFile));
+		Logger.debug("Preload", "loadRes>>>JqueryStr--->"+config.assetCache.get(config.jqueryFile));
+		if(!config.assetCache.containsKey(config.jqueryFile))
+			config.assetCache.put(config.jqueryFile, readAsset(config.jqueryFile));
+		else if(config.assetCache.get(config.jqueryFile).equals("error")){
+			config.assetCache.remove(config.jqueryFile);
+			config.assetCache.put(config.jqueryFile, readAsset(config.jqueryFile));
 		}
 	}
 
@@ -70,7 +70,7 @@ public class Preload extends doCardAction {
 			if(fileList!=null && fileList.length>0){
 				for (int i = 0; i < fileList.length; i++) {
 					String name=fileList[i].getName();
-					config.resCache.put(name, readFile(fileList[i]));
+					config.assetCache.put(name, readFile(fileList[i]));
 					Logger.error("Preload", "name = "+name);
 				}
 			}

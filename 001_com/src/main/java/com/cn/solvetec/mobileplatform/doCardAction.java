@@ -114,7 +114,11 @@ public abstract class doCardAction extends PermissionRequestActivity {
     private void registerFinishReceiver() {
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("CloseAllActivity");
-        registerReceiver(finishReceiver, filter2);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishReceiver, filter2);
+        }
     }
 
     @Override
@@ -256,10 +260,10 @@ public abstract class doCardAction extends PermissionRequestActivity {
     }
 
     private void saveUserInfo(HashMap<String, String> map) {
-        GlobalConfig.setUserCode(map.get("MOBILE"));
-        GlobalConfig.setUserPhone(map.get("IDCARD_TYPE"));
-        GlobalConfig.setUserAccount(map.get("IDCARD"));
-        GlobalConfig.setBankName(map.get("LASTTIME"));
+        AppConfig.setUserCode(map.get("MOBILE"));
+        AppConfig.setUserPhone(map.get("IDCARD_TYPE"));
+        AppConfig.setUserAccount(map.get("IDCARD"));
+        AppConfig.setBankName(map.get("LASTTIME"));
     }
 
     private String padToEvenLength(String str) {
@@ -288,16 +292,16 @@ public abstract class doCardAction extends PermissionRequestActivity {
     }
 
     public static String requestToken() {
-        Logger.info("doCardAction", "url=" + GlobalConfig.getUniformUrl());
+        Logger.info("doCardAction", "url=" + AppConfig.getUniformUrl());
         String token_request_xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ROOT><TYPE>TOKEN</TYPE>"
                 + "<SIGN> </SIGN><RAND> </RAND><LOGINPIN> </LOGINPIN><CSN> </CSN></ROOT>";
         Logger.info("doCardAction", "token_request_xml=" + token_request_xml.replace("><", ">\n<"));
-        String raw = HttpManager.sendRequest(GlobalConfig.getUniformUrl(), token_request_xml);
+        String raw = HttpManager.sendRequest(AppConfig.getUniformUrl(), token_request_xml);
         if (raw == null) {
             return null;
         }
-        if (AppState.errorMarker.equals(raw))
-            return AppState.errorMarker;
+        if (AppState.httpsCerError.equals(raw))
+            return AppState.httpsCerError;
         if (raw != null && !raw.equals("")) {
             Logger.info("doCardAction", "--token_response_xml=" + raw.replace("><", ">\n<"));
             try {
@@ -315,20 +319,20 @@ public abstract class doCardAction extends PermissionRequestActivity {
     }
 
     public static String readCardCsn() {
-        if (GlobalConfig.lastErrorCode != null && !GlobalConfig.lastErrorCode.equals("") && !GlobalConfig.lastErrorCode.equals("0000") && !GlobalConfig.lastErrorCode.equals("-1")) {
-            return GlobalConfig.lastErrorCode;
+        if (AppConfig.lastErrorCode != null && !AppConfig.lastErrorCode.equals("") && !AppConfig.lastErrorCode.equals("0000") && !AppConfig.lastErrorCode.equals("-1")) {
+            return AppConfig.lastErrorCode;
         } else {
             CardApi bankCard = null;
             String csn = "";
             try {
-                bankCard = CardApi.cardFactory.getCard();
+                bankCard = CardApi.CardFactory.getCard();
                 csn = bankCard.readCardNo();
             } catch (ApduException e) {
                 Logger.error("doCardAction", "ApduException:" + e);
             } finally {
                 if (bankCard != null) {
                     try {
-                        CardApi.cardFactory.release();
+                        CardApi.CardFactory.release();
                     } catch (ApduException e) {
                         Logger.error("doCardAction", "ApduException:" + e);
                     }
@@ -343,7 +347,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
      * @return 0:已登陆 1：未获取到数据 2:无网络 7:已退出
      */
     public int checkSession() {
-        String uniformUrl = GlobalConfig.getUniformUrl();
+        String uniformUrl = AppConfig.getUniformUrl();
         String xml_request = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ROOT><TYPE>SESSION</TYPE></ROOT>";
         String response_xml = HttpManager.sendRequest(uniformUrl, xml_request);
         if (response_xml == null) {
@@ -352,7 +356,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
             return 2;
         }
 
-        if (AppState.errorMarker.equals(response_xml)) {
+        if (AppState.httpsCerError.equals(response_xml)) {
             dismissProgressDialog();
 
             return -6;
@@ -407,7 +411,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(doCardAction.this);
                 builder.setTitle(ResourceUtil2.getString2(R.string.froadbusinessbaseactivity_showdialog_title));
 
-                builder.setMessage(ResourceUtil2.getString2(R.string.docardaction_sorryno) + GlobalConfig.bankInfoTitle
+                builder.setMessage(ResourceUtil2.getString2(R.string.docardaction_sorryno) + AppConfig.bankInfoTitle
                         + ResourceUtil2.getString2(R.string.docardaction_please));
 
                 builder.setPositiveButton(ResourceUtil2.getString2(R.string.docardaction_enter),
@@ -450,14 +454,21 @@ public abstract class doCardAction extends PermissionRequestActivity {
         if ("".equals(lastPath) || !new File(lastPath).exists()) {
             return true;
         }
-        GlobalConfig.sdRootDirectory = lastPath;
-        GlobalConfig.autoLoginEnabled = true;
+        AppConfig.sdRootDirectory = lastPath;
+        AppConfig.autoLoginEnabled = true;
         CardAdapterManager.setSdDir(lastPath);
         return true;
     }
 
     protected void onSessionExpired() {
         showExitDialog();
+    }
+
+    public void onSessionExpired(int type) {
+        onSessionExpired();
+    }
+
+    public void dismissProgressDialog() {
     }
 
     public String bindQuery() {
@@ -467,7 +478,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                 + "</SERIAL><PHONENUMBER>" + phoneNumber + "</PHONENUMBER></ROOT>";
         String response_xml = null;
         String message = "";
-        response_xml = HttpManager.sendRequest(GlobalConfig.getUniformUrl(), bindquery_xml);
+        response_xml = HttpManager.sendRequest(AppConfig.getUniformUrl(), bindquery_xml);
         if (response_xml != null && !response_xml.equals("")) {
             InputStream is = new ByteArrayInputStream(response_xml.getBytes());
             responseMap = XmlParser.parse(new InputSource(is));
@@ -493,7 +504,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                 + "</SERIAL><PHONENUMBER>" + phoneNumber + "</PHONENUMBER></ROOT>";
         String response_xml = null;
         String message = "";
-        response_xml = HttpManager.sendRequest(GlobalConfig.getUniformUrl(), binduserid_xml);
+        response_xml = HttpManager.sendRequest(AppConfig.getUniformUrl(), binduserid_xml);
         if (response_xml != null && !response_xml.equals("")) {
             InputStream is = new ByteArrayInputStream(response_xml.getBytes());
             responseMap = XmlParser.parse(new InputSource(is));
@@ -545,10 +556,10 @@ public abstract class doCardAction extends PermissionRequestActivity {
         );
         String loginRequestXml = loginRequest.toXml(loginRequest);
         Logger.debug("doCardAction", "req = " + loginRequestXml);
-        String loginResponse = HttpManager.sendRequest(GlobalConfig.getUniformUrl(), loginRequestXml);
+        String loginResponse = HttpManager.sendRequest(AppConfig.getUniformUrl(), loginRequestXml);
         Logger.debug("doCardAction", "loginResponse:" + loginResponse);
         if (loginResponse != null && !loginResponse.equals("")) {
-            if (AppState.errorMarker.equals(loginResponse)) {
+            if (AppState.httpsCerError.equals(loginResponse)) {
                 dismissProgressDialog();
                 return -6;
             }
@@ -558,12 +569,12 @@ public abstract class doCardAction extends PermissionRequestActivity {
             String respMsg = responseMap.get("RESPMSG");
             if (respCode.equals("0")) {
                 saveUserInfo(responseMap);
-                GlobalConfig.setExtraInfo(responseMap.get("USER_ID"));
+                AppConfig.setExtraInfo(responseMap.get("USER_ID"));
                 try {
-                    GlobalConfig.setRequestTimeout(Integer.parseInt(responseMap.get("TIMEOUT")));
+                    AppConfig.setRequestTimeout(Integer.parseInt(responseMap.get("TIMEOUT")));
                 } catch (NumberFormatException ex) {
                     Logger.error("doCardAction", "NumberFormatException");
-                    GlobalConfig.setRequestTimeout(60000);
+                    AppConfig.setRequestTimeout(60000);
                 }
                 lastEnteredPin = username;
                 welcomeMessage = ResourceUtil2.getString2(R.string.docardaction_welcome) + responseMap.get("USER_NAME")
@@ -572,8 +583,8 @@ public abstract class doCardAction extends PermissionRequestActivity {
                 if ("1".equals(responseMap.get("FORCEPIN"))) {
                     return 10;
                 }
-                GlobalConfig.setLoginHideItems(responseMap.get("MENUID"));
-                GlobalConfig.setSessionToken("1002");
+                AppConfig.setLoginHideItems(responseMap.get("MENUID"));
+                AppConfig.setSessionToken("1002");
                 return 0;
             } else if (respCode.equals("9")) {
                 return 9;
@@ -603,15 +614,15 @@ public abstract class doCardAction extends PermissionRequestActivity {
         if (token == null) {
             return -1;
         }
-        if (AppState.errorMarker.equals(token)) {
+        if (AppState.httpsCerError.equals(token)) {
             return -6;
         }
         String login_xml = null;
-        if (GlobalConfig.isConfigLoaded()) {
+        if (AppConfig.isConfigLoaded()) {
             try {
-                bankCard = CardApi.cardFactory.getCard();
+                bankCard = CardApi.CardFactory.getCard();
                 bankCard.initSession();
-                String enc_pinFill1 = ByteHexUtil.toHex(EncodeUtil.encode(loginpin));
+                String enc_pinFill1 = ByteHexUtil.toHex(EncodeUtil.buildPinBytes(loginpin));
                 Logger.debug("doCardAction", "enc_pinFill_1 ready");
                 subResult = bankCard.getTrackInfo(token, enc_pinFill1);
 
@@ -631,7 +642,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
             } finally {
                 if (bankCard != null) {
                     try {
-                        CardApi.cardFactory.release();
+                        CardApi.CardFactory.release();
                     } catch (ApduException e) {
                         Logger.error("doCardAction", "----------login---卡片断开异常-----------------");
                         return -2;
@@ -647,14 +658,14 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     + "</RAND><COUNTER>" + result.getSessionKeyPrefix() + "</COUNTER><VERSION>" + version
                     + "</VERSION></ROOT>";
         }
-        String uniformUrl = GlobalConfig.getUniformUrl();
+        String uniformUrl = AppConfig.getUniformUrl();
         String response_xml = HttpManager.sendRequest(uniformUrl, login_xml);
 
         if (null == response_xml) {
             showErrorToast(ResourceUtil2.getString2(R.string.docardaction_getdataerror));
             return 1;
         }
-        if (AppState.errorMarker.equals(response_xml)) {
+        if (AppState.httpsCerError.equals(response_xml)) {
             dismissProgressDialog();
             return -6;
         }
@@ -701,21 +712,21 @@ public abstract class doCardAction extends PermissionRequestActivity {
         if (token == null) {
             return -1;
         }
-        if (AppState.errorMarker.equals(token)) {
+        if (AppState.httpsCerError.equals(token)) {
             return -6;
         }
         String enc_oldPin = null;
         String enc_newPin = null;
         CardResult result = null;
-        if (GlobalConfig.isConfigLoaded()) {
+        if (AppConfig.isConfigLoaded()) {
             padToEvenLength(token);
 
-            enc_oldPin = ByteHexUtil.toHex(EncodeUtil.encode(oldPwd));// 对当前密码加密
-            enc_newPin = ByteHexUtil.toHex(EncodeUtil.encode(newPwd));// 对新密码加密
+            enc_oldPin = ByteHexUtil.toHex(EncodeUtil.buildPinBytes(oldPwd));// 对当前密码加密
+            enc_newPin = ByteHexUtil.toHex(EncodeUtil.buildPinBytes(newPwd));// 对新密码加密
 
             CardApi bankCard = null;
             try {
-                bankCard = CardApi.cardFactory.getCard();
+                bankCard = CardApi.CardFactory.getCard();
                 bankCard.initSession();
                 result = bankCard.getCardInfo3(token, enc_oldPin, enc_newPin);
 
@@ -724,15 +735,15 @@ public abstract class doCardAction extends PermissionRequestActivity {
             }
 
             String req_xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ROOT><TYPE>PIN</TYPE><CSN>" + result.cardNo
-                    + "</CSN><USER_ID>" + GlobalConfig.getExtraInfo() + "</USER_ID><PWDTYPE>" + (isLoginPasswo ? "0" : "1")
+                    + "</CSN><USER_ID>" + AppConfig.getExtraInfo() + "</USER_ID><PWDTYPE>" + (isLoginPasswo ? "0" : "1")
                     + "</PWDTYPE><SIGN>" + result.mac + "</SIGN><RAND>" + result.balance + "</RAND><OLDPIN>"
                     + result.pinBlock + "</OLDPIN><NEWPIN>" + result.extra + "</NEWPIN><VERSION>" + result.serialNo
                     + "</VERSION><COUNTER>" + result.templateData + "</COUNTER></ROOT>";
 
-            String uniformUrl = GlobalConfig.getUniformUrl();
+            String uniformUrl = AppConfig.getUniformUrl();
             String response_xml = HttpManager.sendRequest(uniformUrl, req_xml);
 
-            if (AppState.errorMarker.equals(response_xml)) {
+            if (AppState.httpsCerError.equals(response_xml)) {
                 dismissProgressDialog();
                 return -6;
             }
@@ -764,13 +775,13 @@ public abstract class doCardAction extends PermissionRequestActivity {
             NoCardAdapter adapter = NoCardAdapter.getInstance();
             NoCardResult noCardResult = adapter.encryptPinChangeRequest(token, oldPwd, newPwd);
 
-            ChangePwdRequest changePwdRequest = new ChangePwdRequest("PIN", lastEnteredPin, GlobalConfig.getExtraInfo(), isLoginPasswo ? "0" : "1",
+            ChangePwdRequest changePwdRequest = new ChangePwdRequest("PIN", lastEnteredPin, AppConfig.getExtraInfo(), isLoginPasswo ? "0" : "1",
                     noCardResult.getMac(), noCardResult.getSessionKeySuffix(), noCardResult.getSessionKeyPrefix(), version, noCardResult.getPin(), noCardResult.getNewPin()
             );
             String changePwdRequestXml = changePwdRequest.toXml(changePwdRequest);
 
-            String response_xml = HttpManager.sendRequest(GlobalConfig.getUniformUrl(), changePwdRequestXml);
-            if (AppState.errorMarker.equals(response_xml)) {
+            String response_xml = HttpManager.sendRequest(AppConfig.getUniformUrl(), changePwdRequestXml);
+            if (AppState.httpsCerError.equals(response_xml)) {
                 dismissProgressDialog();
                 return -6;
             }
@@ -807,16 +818,16 @@ public abstract class doCardAction extends PermissionRequestActivity {
         Logger.error("doCardAction", "body = " + signSource);
         CardApi bankCard = null;
         try {
-            bankCard = CardApi.cardFactory.getCard();
+            bankCard = CardApi.CardFactory.getCard();
             bankCard.initSession();
-            CardResult cardResult = bankCard.getCardInfo(signSource, ByteHexUtil.toHex(EncodeUtil.encode(pin)));
+            CardResult cardResult = bankCard.getCardInfo(signSource, ByteHexUtil.toHex(EncodeUtil.buildPinBytes(pin)));
             return cardResult;
         } catch (ApduException e) {
             Logger.error("doCardAction", "ApduException:" + e);
         } finally {
             if (bankCard != null) {
                 try {
-                    CardApi.cardFactory.release();
+                    CardApi.CardFactory.release();
                 } catch (ApduException e) {
                     Logger.error("doCardAction", "-------ApduException-------");
                 }
@@ -841,7 +852,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                 + operType + "</OPERTYPE><MSGCODE>" + msgCode + "</MSGCODE></ROOT>";
         String response_xml = null;
         String message = "";
-        response_xml = HttpManager.sendRequest(GlobalConfig.getUniformUrl(), msgcode_xml);
+        response_xml = HttpManager.sendRequest(AppConfig.getUniformUrl(), msgcode_xml);
         if (response_xml != null && !response_xml.equals("")) {
             InputStream is = new ByteArrayInputStream(response_xml.getBytes());
             HashMap<String, String> map = XmlParser.parse(new InputSource(is));
@@ -900,16 +911,16 @@ public abstract class doCardAction extends PermissionRequestActivity {
     public int login(String customerCode, String password) {
         CardApi bankCard = null;
 
-        Logger.error("doCardAction", "Login>>>cookie---session====" + CookieHelper.getSession());
-        if (!GlobalConfig.isConfigLoaded()) {
+        Logger.error("doCardAction", "Login>>>cookie---session====" + CookieHelper.getCookie());
+        if (!AppConfig.isConfigLoaded()) {
             String loginResponse = null;
             NoCardSessionRequest sessionRequest = new NoCardSessionRequest();
             String sessionRequestXml = sessionRequest.buildSessionRequestXml();
-            loginResponse = HttpManager.sendRequest(GlobalConfig.getUniformUrl(), sessionRequestXml);
+            loginResponse = HttpManager.sendRequest(AppConfig.getUniformUrl(), sessionRequestXml);
             if (loginResponse == null || "".equals(loginResponse)) {
                 return 2;
             }
-            if (AppState.errorMarker.equals(loginResponse))
+            if (AppState.httpsCerError.equals(loginResponse))
                 return -6;
             InputStream stream = new ByteArrayInputStream(loginResponse.getBytes());
             if (stream == null) {
@@ -930,7 +941,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
         String loginXml = null;
         if (token == null || token.equals(""))
             return -1;
-        if (AppState.errorMarker.equals(token))
+        if (AppState.httpsCerError.equals(token))
             return -6;
         String signInfo = null;
         CardResult result;
@@ -953,11 +964,11 @@ public abstract class doCardAction extends PermissionRequestActivity {
         if (phoneNumber == null || "".equals(phoneNumber)) {
             phoneNumber = DeviceInfo.getPhoneNumber(this);
         }
-        if (GlobalConfig.isConfigLoaded()) {
+        if (AppConfig.isConfigLoaded()) {
             try {
-                bankCard = CardApi.cardFactory.getCard();
+                bankCard = CardApi.CardFactory.getCard();
                 bankCard.initSession();
-                String enc_pinFill1 = ByteHexUtil.toHex(EncodeUtil.encode(password));
+                String enc_pinFill1 = ByteHexUtil.toHex(EncodeUtil.buildPinBytes(password));
                 Logger.debug("doCardAction", "enc_pinFill_1 ready");
                 result = bankCard.getTrackInfo(token, enc_pinFill1);
                 if (result == null) {
@@ -971,7 +982,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
             } finally {
                 if (bankCard != null) {
                     try {
-                        CardApi.cardFactory.release();
+                        CardApi.CardFactory.release();
                     } catch (ApduException e) {
                         Logger.error("doCardAction", "----------login---卡片断开异常-----------------");
                         return -2;
@@ -993,12 +1004,12 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     + androidId + "</ANDROID_ID><PHONENUMBER>" + phoneNumber + "</PHONENUMBER><SERIAL>"
                     + serialNumber + "</SERIAL></ROOT>";
 
-            String response_xml = HttpManager.sendRequest(GlobalConfig.getUniformUrl(), loginXml);
+            String response_xml = HttpManager.sendRequest(AppConfig.getUniformUrl(), loginXml);
             if (response_xml != null) {
                 Logger.error("doCardAction", "--login_response_xml length=" + response_xml.length());
             }
             if (response_xml != null && !response_xml.equals("")) {
-                if (AppState.errorMarker.equals(response_xml))
+                if (AppState.httpsCerError.equals(response_xml))
                     return -6;
                 InputStream is = new ByteArrayInputStream(response_xml.getBytes());
                 responseMap = XmlParser.parse(new InputSource(is));
@@ -1013,13 +1024,13 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     Logger.error("doCardAction", "SIGN: " + responseMap.get("SIGN"));
                     String sd;
                     try {
-                        bankCard = CardApi.cardFactory.getCard();
+                        bankCard = CardApi.CardFactory.getCard();
                         bankCard.initSession();
                         sd = bankCard.computeMacAlt(signInfo);
 
                         Logger.error("doCardAction", "SIGN>>>sd=: " + sd);
                         if (bankCard != null) {
-                            CardApi.cardFactory.release();
+                            CardApi.CardFactory.release();
                         }
                     } catch (ApduException e) {
                         e.printStackTrace();
@@ -1050,13 +1061,13 @@ public abstract class doCardAction extends PermissionRequestActivity {
                             Logger.error("doCardAction", "--------90------" + str100.length());
                         }
                         try {
-                            bankCard = CardApi.cardFactory.getCard();
+                            bankCard = CardApi.CardFactory.getCard();
                             bankCard.initSession();
                             isUpdateSucessed = bankCard.sendTlvCommands((String) responseMap.get("COUNTER"),
                                     (String) responseMap.get("RAND"), list, (String) responseMap.get("VERSION"), false);
                             Logger.error("doCardAction", "isUpdateSucessed=: " + isUpdateSucessed);
                             if (bankCard != null) {
-                                CardApi.cardFactory.release();
+                                CardApi.CardFactory.release();
                             }
                         } catch (ApduException e) {
                             e.printStackTrace();
@@ -1071,15 +1082,15 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     return 5;
                 }
                 if (respCode.equals("0")) {
-                    GlobalConfig.setExtraInfo(responseMap.get("USER_ID"));
+                    AppConfig.setExtraInfo(responseMap.get("USER_ID"));
                     saveUserInfo(responseMap);
                     try {
                         if ((String) responseMap.get("TIMEOUT") != null) {
-                            GlobalConfig.setRequestTimeout((int) Float.parseFloat(responseMap.get("TIMEOUT")));
+                            AppConfig.setRequestTimeout((int) Float.parseFloat(responseMap.get("TIMEOUT")));
                         }
                     } catch (NumberFormatException ex) {
                         Logger.error("doCardAction", "NumberFormatException");
-                        GlobalConfig.setRequestTimeout(120000);
+                        AppConfig.setRequestTimeout(120000);
                     }
                     welcomeMessage = ResourceUtil2.getString2(R.string.docardaction_welcome) + responseMap.get("USER_NAME")
                             + ResourceUtil2.getString2(R.string.docardaction_logintime) + responseMap.get("LASTTIME");
@@ -1087,8 +1098,8 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     if ("1".equals(responseMap.get("FORCEPIN"))) {
                         return 10;
                     }
-                    GlobalConfig.setLoginHideItems(responseMap.get("MENUID"));
-                    GlobalConfig.setSessionToken("1003");
+                    AppConfig.setLoginHideItems(responseMap.get("MENUID"));
+                    AppConfig.setSessionToken("1003");
                     return 0;
                 }
                 if (respCode.equals("9")) {
@@ -1174,17 +1185,17 @@ public abstract class doCardAction extends PermissionRequestActivity {
         if (requestToken == null) {
             return -1;
         }
-        if (AppState.errorMarker.equals(requestToken)) {
+        if (AppState.httpsCerError.equals(requestToken)) {
             return -6;
         }
         String forcepin_xml = null;
-        if (GlobalConfig.isConfigLoaded()) {
+        if (AppConfig.isConfigLoaded()) {
             CardResult result2;
             CardApi pinCard = null;
             try {
-                pinCard = CardApi.cardFactory.getCard();
+                pinCard = CardApi.CardFactory.getCard();
                 pinCard.initSession();
-                String enc_pinFill = ByteHexUtil.toHex(EncodeUtil.encode(newPin));
+                String enc_pinFill = ByteHexUtil.toHex(EncodeUtil.buildPinBytes(newPin));
                 Logger.debug("doCardAction", "enc_pinFill_1 ready");
                 result2 = pinCard.getTrackInfo(requestToken, enc_pinFill);
                 if (result2 == null) {
@@ -1202,7 +1213,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
             } finally {
                 if (pinCard != null) {
                     try {
-                        CardApi.cardFactory.release();
+                        CardApi.CardFactory.release();
                     } catch (ApduException e) {
                         Logger.error("doCardAction", "----------login---卡片断开异常-----------------");
                         return -2;
@@ -1218,7 +1229,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     + "</COUNTER></ROOT>";
         }
 
-        String uniformUrl = GlobalConfig.getUniformUrl();
+        String uniformUrl = AppConfig.getUniformUrl();
         String response_xml = HttpManager.sendRequest(uniformUrl, forcepin_xml);
 
         if (null == response_xml) {
@@ -1226,7 +1237,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
             return 1;
         }
 
-        if (AppState.errorMarker.equals(response_xml)) {
+        if (AppState.httpsCerError.equals(response_xml)) {
             dismissProgressDialog();
             return -6;
         }
@@ -1267,7 +1278,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                 + "</PHONENUMBER></ROOT>";
         String response_xml = null;
         String message = "";
-        response_xml = HttpManager.sendRequest(GlobalConfig.getUniformUrl(), binduserid_xml);
+        response_xml = HttpManager.sendRequest(AppConfig.getUniformUrl(), binduserid_xml);
         if (response_xml != null && !response_xml.equals("")) {
             InputStream is = new ByteArrayInputStream(response_xml.getBytes());
             responseMap = XmlParser.parse(new InputSource(is));
@@ -1304,20 +1315,20 @@ public abstract class doCardAction extends PermissionRequestActivity {
      * 返回1：服务器返回失败且无提示信息，否则返回服务器的提示信息
      */
     public String updateCardKey() {
-        Logger.debug("doCardAction", "isNeedSdCard:" + GlobalConfig.isConfigLoaded());
-        if (GlobalConfig.isConfigLoaded()) {
+        Logger.debug("doCardAction", "isNeedSdCard:" + AppConfig.isConfigLoaded());
+        if (AppConfig.isConfigLoaded()) {
             String updatekey_xml = "";
             CardApi pinCard = null;
             String message = "";
             try {
-                pinCard = CardApi.cardFactory.getCard();
-                GlobalConfig.lastErrorCode = pinCard.readCardNo();
-                Logger.debug("doCardAction", "getCSN:" + GlobalConfig.lastErrorCode);
+                pinCard = CardApi.CardFactory.getCard();
+                AppConfig.lastErrorCode = pinCard.readCardNo();
+                Logger.debug("doCardAction", "getCSN:" + AppConfig.lastErrorCode);
                 String getKeyVer = pinCard.readSerial();
                 Logger.debug("doCardAction", "getKeyVer:" + getKeyVer);
 
                 String token = doCardAction.requestToken();
-                if (AppState.errorMarker.equals(token)) {
+                if (AppState.httpsCerError.equals(token)) {
                     return "-6";
                 }
 
@@ -1326,7 +1337,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     CardResult result = null;
                     pinCard.initSession();
                     result = pinCard.getCardNumberInfo(token);
-                    result.cardNo = GlobalConfig.lastErrorCode;
+                    result.cardNo = AppConfig.lastErrorCode;
                     String signInfo = "sign:" + result.mac + "|rand:" + result.balance + "|epin:" + result.pinBlock + "|csn:" + result.cardNo + "|version:" +
                             result.serialNo;
                     Logger.error("doCardAction", "login=" + signInfo);
@@ -1337,9 +1348,9 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     return "0";
                 }
 
-                String uniformUrl = GlobalConfig.getUniformUrl();
+                String uniformUrl = AppConfig.getUniformUrl();
                 String response_xml = HttpManager.sendRequest(uniformUrl, updatekey_xml);
-                if (AppState.errorMarker.equals(response_xml))
+                if (AppState.httpsCerError.equals(response_xml))
                     return "-6";
 
                 if (response_xml.equals("-3")) {
@@ -1424,7 +1435,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
             } finally {
                 if (pinCard != null) {
                     try {
-                        CardApi.cardFactory.release();
+                        CardApi.CardFactory.release();
                     } catch (ApduException e) {
                         Logger.error("doCardAction", "---------------卡片断开异常---------------");
                     }

@@ -270,7 +270,7 @@ public class SolvetecAnhuiApplication extends GOTrustmicroSDHandler {
 		SocialBankOperationManager.getInstance().addHandler(2, handler);
 	}
 	
-	public void addActivityToTask(doCardAction activity) {		
+	public void addActivityToTask(Activity activity) {		
 		// 将活动进入到指定的记录中
 		int taskId = activity.getTaskId();
 		int taskIndex = findTaskIndex(taskId);
@@ -299,7 +299,7 @@ public class SolvetecAnhuiApplication extends GOTrustmicroSDHandler {
 		}
 	}
 	
-	public void removeActivityFromTask(doCardAction activity) {		
+	public void removeActivityFromTask(Activity activity) {		
 		// 将活动从指定的记录中移除
 		int taskId = activity.getTaskId();
 		int taskIndex = findTaskIndex(taskId);
@@ -340,7 +340,7 @@ public class SolvetecAnhuiApplication extends GOTrustmicroSDHandler {
 		killProcessDelayed();
 	}
 	
-	public void onActivityResumed(doCardAction activity) {
+	public void onActivityResumed(Activity activity) {
 		SolvetecAnhuiApplication.currentActivity = activity;
 		Intent intent = activity.getIntent();
 		String action = intent.getAction();
@@ -377,7 +377,7 @@ public class SolvetecAnhuiApplication extends GOTrustmicroSDHandler {
 		}
 	}
 	
-	public void setLastActivity(doCardAction activity){
+	public void setLastActivity(Activity activity){
 		SolvetecAnhuiApplication.lastActivity = activity;
 	}
 	
@@ -406,14 +406,14 @@ public class SolvetecAnhuiApplication extends GOTrustmicroSDHandler {
 	public void loadCerConfig(){
 		Logger.debug("SolvetecAnhuiApplication", "initSSLParamList");
 		try {
-			if(AppState.cerConfigs != null && !AppState.cerConfigs.isEmpty()){
+			if(AppState.certList != null && !AppState.certList.isEmpty()){
 				Logger.debug("SolvetecAnhuiApplication","cerconfig is not null");
 				return;
 			}else{
 				Date startdate = new Date();
 				Logger.debug("SolvetecAnhuiApplication","parseCerConfig>>>starttime:"+startdate.getTime());
 				XmlResourceParser parser = getResources().getXml(R.xml.cerconfig);
-				AppState.cerConfigs = XmlUtil.parseEnvTypes(instance4, parser);
+				AppState.certList = XmlUtil.parseEnvTypes(instance4, parser);
 				Date enddate = new Date();
 				Logger.debug("SolvetecAnhuiApplication","parseCerConfig>>>endtime:"+enddate.getTime());
 			}

@@ -26,6 +26,8 @@ public class CmbcUtils {
     public static final String welcomePageCloseKey = ResourceUtil2.getString2(R.string.cmbcutils_welcomepageclosekey);
     public static final String fromOrderPay = ResourceUtil2.getString2(R.string.cmbcutils_fromorderpay);
     public static final String mainBankViewClassify = ResourceUtil2.getString2(R.string.cmbcutils_mainBankviewclassify);
+    public static final String loginTimeout = ResourceUtil2.getString2(R.string.cmbcutils_logintimeout);
+    public static final String nfcComponentName = ResourceUtil2.getString2(R.string.cmbcutils_nfccomponentname);
 
     public static String getCurrentDateString() {
         // A new SimpleDateFormat is created per call because that class is not thread-safe. It

@@ -112,15 +112,15 @@ public class DownLoadService extends SolvetecBaseService {
 					}
 					// Install starts only when the user taps notification 1004; FLAG_AUTO_CANCEL
 					// removes it on tap.
-					PendingIntent pIntent = PendingIntent.getActivity(DownLoadService.this, 0,installIntent, 0);
-					android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
+					PendingIntent pIntent = PendingIntent.getActivity(DownLoadService.this, 0,installIntent, PendingIntent.FLAG_IMMUTABLE);
+					android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, notificationChannel());
 					notification = builder
-							.a(R.mipmap.icon)
-							.a(pIntent)
-							.a(String.format(ResourceUtil2.getString2(R.string.downloadservice_bankname), ResourceUtil2.getString2(R.string.app_name)))
-							.b(ResourceUtil2.getString2(R.string.downloadservice_download_finish))
-							.c(ResourceUtil2.getString2(R.string.downloadservice_download_finish))
-							.a(System.currentTimeMillis()).a();
+							.setSmallIcon(R.mipmap.icon)
+							.setContentIntent(pIntent)
+							.setContentTitle(String.format(ResourceUtil2.getString2(R.string.downloadservice_bankname), ResourceUtil2.getString2(R.string.app_name)))
+							.setContentText(ResourceUtil2.getString2(R.string.downloadservice_download_finish))
+							.setTicker(ResourceUtil2.getString2(R.string.downloadservice_download_finish))
+							.setWhen(System.currentTimeMillis()).build();
 					notification.defaults = Notification.DEFAULT_SOUND;
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 					notificationManager.notify(1004,notification);
@@ -187,11 +187,11 @@ public class DownLoadService extends SolvetecBaseService {
 		if (notificationManager != null) {
 			notificationManager.cancelAll();
 		}
-		notification = new android.support.v4.app.NotificationCompat.Builder(this).a(R.mipmap.icon)
-				.a(ResourceUtil2.getString2(R.string.downloadservice_timeout))
-				.b(desMsg)
-				.c(ResourceUtil2.getString2(R.string.downloadservice_connectionerror))
-				.a(System.currentTimeMillis()).a();
+		notification = new android.support.v4.app.NotificationCompat.Builder(this, notificationChannel()).setSmallIcon(R.mipmap.icon)
+				.setContentTitle(ResourceUtil2.getString2(R.string.downloadservice_timeout))
+				.setContentText(desMsg)
+				.setTicker(ResourceUtil2.getString2(R.string.downloadservice_connectionerror))
+				.setWhen(System.currentTimeMillis()).build();
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(1005, notification);
@@ -235,9 +235,9 @@ public class DownLoadService extends SolvetecBaseService {
 		// Cleared so progress updates display again for a new download.
 		finished = false;
 		remoteViews = new RemoteViews(getPackageName(), R.layout.solvetec_notification);
-		notification = new android.support.v4.app.NotificationCompat.Builder(this).a(R.mipmap.icon).a("").b("")
-						.c(String.format(ResourceUtil2.getString2(R.string.downloadservice_update),ResourceUtil2.getString2(R.string.app_name)))
-				.a(System.currentTimeMillis()).a(remoteViews).b(4).a();	
+		notification = new android.support.v4.app.NotificationCompat.Builder(this, notificationChannel()).setSmallIcon(R.mipmap.icon).setContentTitle("").setContentText("")
+						.setTicker(String.format(ResourceUtil2.getString2(R.string.downloadservice_update),ResourceUtil2.getString2(R.string.app_name)))
+				.setWhen(System.currentTimeMillis()).setContent(remoteViews).setDefaults(4).build();	
 		
         notificationManager.notify(1003, notification);
 

@@ -208,7 +208,7 @@ public class UpdateDownloader {
 		private String downloadByHttps(String path) {
 			Logger.debug("DownloadFileActivity", "downloadFileByhttps");
 			if (path.startsWith("https")) {
-				if (!AppState.verifyCertificate(path)) {
+				if (!AppState.verifyServerCert(path)) {
 					Logger.error("DownloadFileActivity", "downloadFileByhttps>>>verifyCer error");
 					return ResourceUtil2.getString2(R.string.basemainactivity_verifyCerError); 
 				}

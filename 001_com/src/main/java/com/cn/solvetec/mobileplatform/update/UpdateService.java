@@ -50,11 +50,11 @@ public class UpdateService extends SolvetecBaseService {
 	    	  // A true animationEnabled skips this round and is cleared, so the next round checks
 	    	  // again.
 	    	  if(!AppConfig.animationEnabled) {
-	    		    int ret = networkMonitor.getNetStatus();
+	    		    int ret = networkMonitor.getNetworkType();
 					Logger.error("UpdateService","netStatus = "+ret);
 					if(1==ret){
 						
-		    			AppConfig.lastErrorCode =Splash.getLastErrorCode();
+		    			AppConfig.lastErrorCode =Splash.readCardCsn();
 		    			updateUrl = UpdateUtil.requestUpdateInfo(AppConfig.getUniformUrl(),UpdateService.this);
 		    	        if (null!=updateUrl) {
 							   showUpdateNotification();
@@ -84,12 +84,12 @@ public class UpdateService extends SolvetecBaseService {
 	}
 
 	private void showUpdateNotification() {
-		notification = new android.support.v4.app.NotificationCompat.Builder(this)
-		.a(R.mipmap.icon)
-		.a(ResourceUtil2.getString2(R.string.downloadservice_updatetitle))
-		.b(String.format(ResourceUtil2.getString2(R.string.downloadservice_haveupdate), ResourceUtil2.getString2(R.string.app_name)))
-		.c(ResourceUtil2.getString2(R.string.downloadservice_versionupdate))
-		.a(System.currentTimeMillis()).a();
+		notification = new android.support.v4.app.NotificationCompat.Builder(this, notificationChannel())
+		.setSmallIcon(R.mipmap.icon)
+		.setContentTitle(ResourceUtil2.getString2(R.string.downloadservice_updatetitle))
+		.setContentText(String.format(ResourceUtil2.getString2(R.string.downloadservice_haveupdate), ResourceUtil2.getString2(R.string.app_name)))
+		.setTicker(ResourceUtil2.getString2(R.string.downloadservice_versionupdate))
+		.setWhen(System.currentTimeMillis()).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(1002, notification);
 	}

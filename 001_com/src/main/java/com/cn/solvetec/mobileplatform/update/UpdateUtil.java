@@ -139,8 +139,8 @@ public class UpdateUtil {
 					.getUniformUrl(), request);
 			if (response == null) {
 				result = null;
-			} else if (AppState.ERROR_RESULT.equals(response)) {
-				return AppState.ERROR_RESULT;
+			} else if (AppState.httpsCerError.equals(response)) {
+				return AppState.httpsCerError;
 			} else {
 					ByteArrayInputStream stream = new ByteArrayInputStream(
 							response.getBytes());
@@ -366,7 +366,7 @@ public void showUpdateDialog(int icon, final Context context, int fileSize) {
 				AppConfig.getUniformUrl(), request);
 		if (response == null || "".equals(response)) {
 			sendMessageWhat(handler, 2);
-		} else if (AppState.ERROR_RESULT.equals(response)) {
+		} else if (AppState.httpsCerError.equals(response)) {
 			sendMessageWhat(handler, 6);
 		} else {
 			//分析报文
@@ -381,7 +381,7 @@ public void showUpdateDialog(int icon, final Context context, int fileSize) {
 							Message m = Message.obtain();
 							m.what = 7;
 							m.arg1=moreFlag;
-							m.obj=XmlParser.parsedList;
+							m.obj=XmlParser.listItems;
 							handler.sendMessage(m);
 					}else{
 						//没有公告信息
@@ -406,19 +406,19 @@ public void showUpdateDialog(int icon, final Context context, int fileSize) {
 			md.update(oSig.toByteArray());
 			String apk_md5 = bytesToHex(md.digest());
 			String apk_md5_secret = DesUtil.encrypt("", apk_md5);
-			if(SolvetecAnhuiApplication.envConfig.getEnvType().equals("2")||SolvetecAnhuiApplication.envConfig.getEnvType().equals("3"))
+			if(SolvetecAnhuiApplication.envConfig.getStatus().equals("2")||SolvetecAnhuiApplication.envConfig.getStatus().equals("3"))
 				apk_md5_secret="";
 			Logger.error("UpdateUtil", "apk_md5 = " + apk_md5);
 			Logger.error("UpdateUtil", "apk_md5_secret = " + apk_md5_secret);
 			String request = ""
 					+ apk_md5_secret + "</MD5>" + "</ROOT>";
 			
-			String response = CookieHolder.CookieHelper.post(
+			String response = CookieHolder.CookieHelper.send2Server(
 					AppConfig.getNoUniformUrl(), request);
 			if (response == null) {
 				sendMessageWhat(handler, 2);
 				return;
-			} else if (AppState.ERROR_RESULT.equals(response)) {
+			} else if (AppState.httpsCerError.equals(response)) {
 				sendMessageWhat(handler, 6);
 				return;
 			} else {
@@ -484,18 +484,18 @@ public void showUpdateDialog(int icon, final Context context, int fileSize) {
 			md.update(oSig.toByteArray());
 			String apk_md5 = bytesToHex(md.digest());
 			String apk_md5_secret = DesUtil.encrypt("", apk_md5);
-			if(SolvetecAnhuiApplication.envConfig.getEnvType().equals("2")||SolvetecAnhuiApplication.envConfig.getEnvType().equals("3"))
+			if(SolvetecAnhuiApplication.envConfig.getStatus().equals("2")||SolvetecAnhuiApplication.envConfig.getStatus().equals("3"))
 				apk_md5_secret="";
 			Logger.error("UpdateUtil", "apk_md5 = " + apk_md5);
 			Logger.error("UpdateUtil", "apk_md5_secret = " + apk_md5_secret);
 			String request = ""
 					+ apk_md5_secret + "</MD5>" + "</ROOT>";
-			String response = CookieHolder.CookieHelper.post(
+			String response = CookieHolder.CookieHelper.send2Server(
 					AppConfig.getNoUniformUrl(),request);
 			if (response == null) {
 				sendMessageWhat(handler, 2);
 				return false;
-			} else if (AppState.ERROR_RESULT.equals(response)) {
+			} else if (AppState.httpsCerError.equals(response)) {
 				sendMessageWhat(handler, 6);
 				return false;
 			} else {
@@ -535,7 +535,7 @@ public void showUpdateDialog(int icon, final Context context, int fileSize) {
 		HttpsURLConnection conn = null;
 		int fileSize = -1;
 		try {
-			if (urlPath.startsWith("https")&&!AppState.verifyCertificate(urlPath)) {
+			if (urlPath.startsWith("https")&&!AppState.verifyServerCert(urlPath)) {
 				Logger.error("UpdateUtil",
 						"getApkSizeByHttps>>>verifyCer error");
 				fileSize = -6;
@@ -572,7 +572,7 @@ public void showUpdateDialog(int icon, final Context context, int fileSize) {
 		if (apk_url != null) {
 			if (apk_url.equals("noupdate")) {
 				sendMessageWhat(handler, 0);
-			} else if (apk_url.equals(AppState.ERROR_RESULT)) {
+			} else if (apk_url.equals(AppState.httpsCerError)) {
 				sendMessageWhat(handler, 6);
 			} else {
 				int apk_size = apk_url.contains("https") ? getHttpsFileSize(apk_url)

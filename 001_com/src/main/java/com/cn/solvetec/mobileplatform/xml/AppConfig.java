@@ -45,6 +45,10 @@ public class AppConfig {
 		return updateFlag;
 	}
 
+	public String getDebugFlag() {
+		return versionCode;
+	}
+
 	public void setVersionCode(String versionCode) {
 		this.versionCode = versionCode;
 	}

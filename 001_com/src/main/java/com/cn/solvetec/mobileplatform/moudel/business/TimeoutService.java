@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.cn.solvetec.Util.Logger;
 import com.cn.solvetec.anhui.util.ReLoginTask;
 import com.cn.solvetec.anhui.util.ScheduledTaskManager;
-import com.cn.solvetec.mobileplatform.TimeoutConfig;
+import com.cn.solvetec.mobileplatform.AppConfig;
 import com.cn.solvetec.mobileplatform.update.SolvetecBaseService;
 
 import java.util.concurrent.ScheduledFuture;
@@ -40,12 +40,12 @@ public class TimeoutService extends SolvetecBaseService {
 		if(ScheduledTaskManager.getInstance().getTimeoutFuture() != null) {
 			ScheduledTaskManager.getInstance().getTimeoutFuture().cancel(true);
 			ScheduledFuture<?> timeoutFuture = ScheduledTaskManager.getInstance().getExecutor().schedule(
-					new ReLoginTask(), TimeoutConfig.getRequestTimeout(), TimeUnit.MILLISECONDS);
+					new ReLoginTask(), AppConfig.getRequestTimeout(), TimeUnit.MILLISECONDS);
 			// onDestroy cancels this stored future.
 			ScheduledTaskManager.getInstance().setTimeoutFuture(timeoutFuture);
 		} else {
 			ScheduledFuture<?> timeoutFuture = ScheduledTaskManager.getInstance().getExecutor().schedule(
-					new ReLoginTask(), TimeoutConfig.getRequestTimeout(), TimeUnit.MILLISECONDS);
+					new ReLoginTask(), AppConfig.getRequestTimeout(), TimeUnit.MILLISECONDS);
 			ScheduledTaskManager.getInstance().setTimeoutFuture(timeoutFuture);
 		}
 	}
