@@ -96,6 +96,7 @@ public class AppConfig {
 	public static String extraInfo = "";
 	public static boolean networkAvailable = true;
 	public static boolean secureMode = false;
+	public static boolean sessionExpired = false;
 	static {
 		// Runs on first use of this class. getInstance2() must return non-null by then, or class
 		// initialization fails.
