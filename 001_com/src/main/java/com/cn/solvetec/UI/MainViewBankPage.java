@@ -33,7 +33,7 @@ import com.cn.solvetec.anhui.util.ResourceUtil2;
 import com.cn.solvetec.mobileplatform.AppConfig;
 import com.cn.solvetec.mobileplatform.R;
 import com.cn.solvetec.mobileplatform.codec.DesCipher;
-import com.cn.solvetec.mobileplatform.launcher.PrefKeys;
+import com.cn.solvetec.mobileplatform.launcher.CmbcUtils;
 import com.cn.solvetec.page.PageContainer;
 import com.cn.solvetec.page.PageNode;
 
@@ -177,7 +177,7 @@ public class MainViewBankPage extends FUiAcitivity implements ViewSwitcher.ViewF
 			showUserInfo(getIntent());
 		}
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(DesCipher.encryptToHex(PrefKeys.mainBankViewClassify), 
+		editor.putString(DesCipher.encryptToHex(CmbcUtils.mainBankViewClassify), 
 				DesCipher.encryptToHex("MainViewBankPage"));
 		editor.commit();
 		Logger.error(TAG2,"SolvetecNFCDispatcher.mIsNFC = " + SolvetecNFCDispatcher.loginFlag );

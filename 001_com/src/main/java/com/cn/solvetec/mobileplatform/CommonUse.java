@@ -151,7 +151,7 @@ public class CommonUse extends SolvetecGeneralInterFace {
         if (PageContainer.pages.size() >= 1) {
             ControlGroup cg = (ControlGroup) PageContainer.pages.get("Bank");
             if (cg != null) {
-                bankTitle = cg.getData().getValue("title");
+                bankTitle = cg.getData().getAttribute("title");
             }
         }
 

@@ -9,6 +9,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
@@ -17,21 +18,25 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.cn.solvetec.Util.Converter;
-import com.cn.solvetec.Util.FilePath;
-import com.cn.solvetec.Util.LogUtil;
+import com.cn.solvetec.Util.ByteHexUtil;
+import com.cn.solvetec.Util.CookieHolder;
+import com.cn.solvetec.Util.DeviceInfoUtil;
+import com.cn.solvetec.Util.EncodeUtil;
+import com.cn.solvetec.Util.Logger;
 import com.cn.solvetec.Util.config;
-import com.cn.solvetec.anhui.util.ConfigUtil;
-import com.cn.solvetec.exception.SessionException;
+import com.cn.solvetec.anhui.util.ResourceUtil2;
+import com.cn.solvetec.apdu.ApduException;
+import com.cn.solvetec.bankcard.CardApi;
 import com.cn.solvetec.keyboard.SolvetecKeyboard;
 import com.cn.solvetec.keyboard.PswdEntity;
 import com.cn.solvetec.keyboard.PswdKeyBoardWin;
-import com.cn.solvetec.mobileplatform.activity.ActivityTable;
-import com.cn.solvetec.mobileplatform.crypto.CryptoUtil;
-import com.cn.solvetec.mobileplatform.db.UpdateTimeDao;
+import com.cn.solvetec.keyboard.PswdKeyboard;
+import com.cn.solvetec.mobileplatform.codec.DesCipher;
+import com.cn.solvetec.mobileplatform.codec.NoCardResult;
 import com.cn.solvetec.mobileplatform.db.UsualContactsDao;
-import com.cn.solvetec.nfc.NfcHandler;
-import com.cn.solvetec.session.SessionClient;
+import com.cn.solvetec.mobileplatform.launcher.ActivityTable;
+import com.cn.solvetec.mobileplatform.store.UsualDao;
+import com.cn.solvetec.nfc.NfcManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,6 +44,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class MobileBankJsObject
 {
@@ -46,7 +52,7 @@ public class MobileBankJsObject
 	SolvetecGeneralInterFace mAct;
 	WebView mjsWebView;
 	static boolean lock = false;
-	private NfcHandler mjsNfc;
+	private NfcManager mjsNfc;
 
 	public static AlertDialog listDialog; // showList
 	public static String[] bankList;
@@ -69,7 +75,7 @@ public class MobileBankJsObject
 	SolvetecKeyboard fkb;
 
 	public static final String PLUGIN_PKG_PAYMENT = "com.unionpay.upomp.bypay.paymain.solvetec_898440345112365";
-	static SessionClient mIb = null;
+	static CardApi mIb = null;
 
 	// payDebit
 	PswdEntity payDebitEntity;
@@ -91,7 +97,7 @@ public class MobileBankJsObject
 		fkb = new SolvetecKeyboard();
 
 		mjsWebView = mAct.webView;
-		mjsNfc = mAct.nfcHandler;
+		mjsNfc = mAct.nfcHelper;
 
 		mjspiAD = mAct.alertDialog;
 	}
@@ -99,26 +105,26 @@ public class MobileBankJsObject
 	public class PasswordErrorMessages
 	{
 		/* 密码错误类型 */
-		String lengthError = ConfigUtil.getString(R.string.jsobject_pwderrorlength);
-		String typeError = ConfigUtil.getString(R.string.jsobject_pwderrortype);
-		String checkError = ConfigUtil.getString(R.string.jsobject_pwderrorcheck);
-		String emptyError = ConfigUtil.getString(R.string.jsobject_pwderrorempty);
-		String levelError = ConfigUtil.getString(R.string.jsobject_pwderrorlevel);
+		String lengthError = ResourceUtil2.getString2(R.string.jsobject_pwderrorlength);
+		String typeError = ResourceUtil2.getString2(R.string.jsobject_pwderrortype);
+		String checkError = ResourceUtil2.getString2(R.string.jsobject_pwderrorcheck);
+		String emptyError = ResourceUtil2.getString2(R.string.jsobject_pwderrorempty);
+		String levelError = ResourceUtil2.getString2(R.string.jsobject_pwderrorlevel);
 	}
 
 	public void SessionTimeOut()
 	{
-		LogUtil.debug(TAG, "----------js SessionTimeOut----------SessionTimeOut-");
+		Logger.debug(TAG, "----------js SessionTimeOut----------SessionTimeOut-");
 
-		mAct.showProgressDialog(ConfigUtil.getString(R.string.jsobject_getdataing));// 正在获取数据请稍后
+		mAct.showProgressDialog(ResourceUtil2.getString2(R.string.jsobject_getdataing));// 正在获取数据请稍后
 		new Thread(new SessionTimeOutRunnable(this)).start();
 	}
 
 	public void UpdateObjTime(String time)
 	{
-		UpdateTimeDao dao = new UpdateTimeDao(mAct);
-		dao.saveTime(CryptoUtil.encrypt(time));
-		dao.close();
+		UsualDao dao = new UsualDao(mAct);
+		dao.updateLastTime(DesCipher.encryptToHex(time));
+		dao.reset();
 	}
 
 	/**
@@ -132,7 +138,7 @@ public class MobileBankJsObject
 			@Override
 			public void run()
 			{
-				mAct.btBackHome.setVisibility(View.GONE);
+				mAct.actionButton.setVisibility(View.GONE);
 
 			}
 		});
@@ -147,14 +153,14 @@ public class MobileBankJsObject
 		{
 			public void run()
 			{
-				mAct.goFirstPage();
+				mAct.goHomePage();
 			}
 		});
 	}
 
 	public void quitWebview()
 	{
-		LogUtil.debug(TAG, "----------js quitWebview----------quitWebview-");
+		Logger.debug(TAG, "----------js quitWebview----------quitWebview-");
 		mAct.finish();
 
 	}
@@ -172,8 +178,8 @@ public class MobileBankJsObject
 	 */
 	public void getContactNumber(String functionName)
 	{
-		LogUtil.debug(TAG, "----------js getContactNumber----------functionName-" + functionName);
-		mAct.pickContact(functionName);
+		Logger.debug(TAG, "----------js getContactNumber----------functionName-" + functionName);
+		mAct.pickContactNumber(functionName);
 	}
 
 	/**
@@ -185,9 +191,9 @@ public class MobileBankJsObject
 	public void jumpToActivity(String index)
 	{
 		int flag = Integer.valueOf(index);
-		if (flag < ActivityTable.targets.length)
+		if (flag < ActivityTable.activities.length)
 		{
-			Intent intent = new Intent(mAct, ActivityTable.targets[flag]);
+			Intent intent = new Intent(mAct, ActivityTable.activities[flag]);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			mAct.startActivity(intent);
@@ -196,7 +202,7 @@ public class MobileBankJsObject
 
 	public void goToMainView()
 	{
-		LogUtil.info(TAG, "goToMainView");
+		Logger.info(TAG, "goToMainView");
 		mAct.runOnUiThread(new GoToMainViewRunnable(this));
 	}
 
@@ -238,20 +244,20 @@ public class MobileBankJsObject
 
 	private String loadLocalfile(String localName)
 	{
-		LogUtil.info(TAG, "loadLocalfile");
+		Logger.info(TAG, "loadLocalfile");
 		String mContent = "error";
 		InputStream assetLoader;
 		try
 		{
 			assetLoader = mAct.getResources().getAssets().open(localName);
 			int size = assetLoader.available();
-			LogUtil.info(TAG, "size:" + size);
+			Logger.info(TAG, "size:" + size);
 			byte[] buffer = new byte[size];
 			assetLoader.read(buffer);
 			assetLoader.close();
 			mContent = new String(buffer, "UTF-8");
 
-			LogUtil.debug(TAG, mContent);
+			Logger.debug(TAG, mContent);
 			if (mContent == null || mContent.equals(""))
 			{
 				return "error";
@@ -272,13 +278,13 @@ public class MobileBankJsObject
 	 */
 	public void getJquery(String functionName)
 	{
-		LogUtil.debug(TAG, "getJquery>>>jquery--->" + (String) config.assetCache.get(config.jqueryName));
+		Logger.debug(TAG, "getJquery>>>jquery--->" + (String) config.assetCache.get(config.jqueryFile));
 
-		if (!config.assetCache.containsKey(config.jqueryName))
+		if (!config.assetCache.containsKey(config.jqueryFile))
 		{
-			config.assetCache.put(config.jqueryName, loadLocalfile(config.jqueryName));
+			config.assetCache.put(config.jqueryFile, loadLocalfile(config.jqueryFile));
 		}
-		String jquery = (String) config.assetCache.get(config.jqueryName);
+		String jquery = (String) config.assetCache.get(config.jqueryFile);
 		jquery = jquery.replaceAll(" ", "URLEncoder");
 		try
 		{
@@ -298,7 +304,7 @@ public class MobileBankJsObject
 	 */
 	public void getCSS(String cssName, String functionName)
 	{
-		LogUtil.debug(TAG, "getCSS>>>cssName:" + cssName + ">>>css--->" + (String) config.assetCache.get(cssName));
+		Logger.debug(TAG, "getCSS>>>cssName:" + cssName + ">>>css--->" + (String) config.assetCache.get(cssName));
 		if (!config.assetCache.containsKey(cssName))
 		{
 			config.assetCache.put(cssName, loadLocalfile(cssName));
@@ -328,7 +334,7 @@ public class MobileBankJsObject
 	 */
 	public void getImageByBase64(String picName, String functionName)
 	{
-		LogUtil.debug(TAG, "load image name=" + picName);
+		Logger.debug(TAG, "load image name=" + picName);
 		if (!config.assetCache.containsKey(picName))
 		{
 
@@ -338,7 +344,7 @@ public class MobileBankJsObject
 		{
 			if (((String) config.assetCache.get(picName)).equals("error"))
 			{
-				config.assetCache.remove(config.jqueryName);
+				config.assetCache.remove(config.jqueryFile);
 				config.assetCache.put(picName, getBitmapStrBase64(picName));
 			}
 		}
@@ -366,19 +372,19 @@ public class MobileBankJsObject
 		try
 		{
 			version_name = mAct.getPackageManager().getPackageInfo(mAct.getPackageName(), 0).versionName;
-			LogUtil.debug(TAG, "version_name = " + version_name);
+			Logger.debug(TAG, "version_name = " + version_name);
 
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
 
-			LogUtil.debug(TAG, "------------NameNotFoundException------------");
+			Logger.debug(TAG, "------------NameNotFoundException------------");
 			pieceJs(mjsWebView, callBackFunctionName, version_name);
 			return;
 		}
 		finally
 		{
-			LogUtil.debug(TAG, "version_name = " + version_name);
+			Logger.debug(TAG, "version_name = " + version_name);
 			pieceJs(mjsWebView, callBackFunctionName, version_name);
 		}
 
@@ -411,7 +417,7 @@ public class MobileBankJsObject
 		mpayee = payee;
 		mdata = data;
 
-		LogUtil.debug(TAG, "mmoney:" + mmoney + " mpayer:" + mpayer + " mpayee:" + mpayee + " mdata:"
+		Logger.debug(TAG, "mmoney:" + mmoney + " mpayer:" + mpayer + " mpayee:" + mpayee + " mdata:"
 				+ mdata + " min:" + min + " max:" + man + " type:" + type);
 
 		funName = functionName;
@@ -453,20 +459,20 @@ public class MobileBankJsObject
 		}
 	}
 
-	public static SessionClient.SessionData login(String userName, String path)
+	public static CardApi.CardResult login(String userName, String path)
 	{
 
 		getSecMachineBody(userName);
-		LogUtil.debug("login true card", "token = ***");
-		FilePath.set(Converter.convert(path));
-		SessionClient.SessionData info = null;
+		Logger.debug("login true card", "token = ***");
+		ByteHexUtil.toHex(EncodeUtil.buildPinBytes(path));
+		CardApi.CardResult info = null;
 		if (mIb == null)
 		{
 			try
 			{
-				mIb = SessionClient.Factory.create();
+				mIb = CardApi.CardFactory.getCard();
 			}
-			catch (SessionException e)
+			catch (ApduException e)
 			{
 				return info;
 			}
@@ -545,7 +551,7 @@ public class MobileBankJsObject
 	 */
 	public void loadApp(String packageName, String functionName)
 	{
-		LogUtil.debug(TAG, "packageName---" + packageName);
+		Logger.debug(TAG, "packageName---" + packageName);
 		Intent intent = new Intent();
 		intent = mAct.getPackageManager().getLaunchIntentForPackage(
 				packageName);
@@ -580,17 +586,17 @@ public class MobileBankJsObject
 		mType = type;
 		if (Integer.parseInt(type) == 1)
 		{
-			String mtype1 = ConfigUtil.getString(R.string.froadbusinessjsobject_mtypeone);
+			String mtype1 = ResourceUtil2.getString2(R.string.froadbusinessjsobject_mtypeone);
 			mtype = mtype1;
 		}
 		else if (Integer.parseInt(type) == 2)
 		{
-			String mtype1 = ConfigUtil.getString(R.string.froadbusinessjsobject_mtypetwo);
+			String mtype1 = ResourceUtil2.getString2(R.string.froadbusinessjsobject_mtypetwo);
 			mtype = mtype1;
 		}
 		else
 		{
-			LogUtil.error(TAG, "type出错，非1或者2");
+			Logger.error(TAG, "type出错，非1或者2");
 		}
 
 		passError.typeError += mtype;
@@ -615,7 +621,7 @@ public class MobileBankJsObject
 		}
 		else
 		{
-			LogUtil.error(TAG, "type出错，非1或者2");
+			Logger.error(TAG, "type出错，非1或者2");
 		}
 
 	}
@@ -664,9 +670,9 @@ public class MobileBankJsObject
 			{
 				UsualContactsDao dev = new UsualContactsDao(mAct);
 				UsualContactsDao.Contact dub = new UsualContactsDao.Contact();
-				dub.code = CryptoUtil.encrypt(contactsCode);
-				dub.type = CryptoUtil.encrypt(String.valueOf(2));
-				dub.name = CryptoUtil.encrypt(contactsName); // 加密用户输入的姓名
+				dub.code = DesCipher.encryptToHex(contactsCode);
+				dub.type = DesCipher.encryptToHex(String.valueOf(2));
+				dub.name = DesCipher.encryptToHex(contactsName); // 加密用户输入的姓名
 				boolean IsHaveSameName = dev.hasSameName(dub.code, dub.type); // 是否有同名
 				Log.e("onClick", "IsHaveSameName = " + IsHaveSameName);
 				dev.close();
@@ -674,9 +680,8 @@ public class MobileBankJsObject
 				{
 					UsualContactsDao dev1 = new UsualContactsDao(mAct);
 
-					dev1.update(dub, dub.code, CryptoUtil.encrypt(String.valueOf(2)));
+					dev1.update(dub, dub.code, DesCipher.encryptToHex(String.valueOf(2)));
 
-					mAct.refreshUsualContacts();
 					dev1.close();
 
 					mAct.runOnUiThread(new Runnable()
@@ -692,7 +697,6 @@ public class MobileBankJsObject
 					UsualContactsDao dev1 = new UsualContactsDao(mAct);
 					dev1.insert(dub);
 
-					mAct.refreshUsualContacts();
 					dev1.close();
 					mAct.runOnUiThread(new Runnable()
 					{
@@ -734,7 +738,7 @@ public class MobileBankJsObject
 			return list;
 		}
 		UsualContactsDao dev = new UsualContactsDao(mAct);
-		List<UsualContactsDao.Contact> contactsList = dev.queryByType(CryptoUtil.encrypt(String.valueOf(type)));
+		List<UsualContactsDao.Contact> contactsList = dev.queryByType(DesCipher.encryptToHex(String.valueOf(type)));
 		dev.close();
 		if (contactsList == null || contactsList.size() <= 0)
 		{
@@ -746,7 +750,7 @@ public class MobileBankJsObject
 			for (int i = 0; i < contactsList.size(); i++)
 			{
 				UsualContactsDao.Contact userContacts = contactsList.get(i);
-				list += (CryptoUtil.decrypt(userContacts.name) + "," + CryptoUtil.decrypt(userContacts.code) + "|");
+				list += (DesCipher.decryptFromHex(userContacts.name) + "," + DesCipher.decryptFromHex(userContacts.code) + "|");
 			}
 		}
 		return list;
@@ -767,17 +771,17 @@ public class MobileBankJsObject
 		mPayeeName = payeeName;
 		mpayee = payee;
 		mmoney = orderInfo;
-		LogUtil.debug("web js", "sendPayeeInfo ==========>payee:" + payee + "|mPayeeName:" + mPayeeName + "|mmoney:"
+		Logger.debug("web js", "sendPayeeInfo ==========>payee:" + payee + "|mPayeeName:" + mPayeeName + "|mmoney:"
 				+ mmoney + "|url:" + url + "|para:" + parames + "|functionName:" + functionName);
-		String csn = SolvetecGeneralInterFace.getCardCsn();
-		if (csn == null)
+		String csn = doCardAction.readCardCsn();
+		if (csn == null || csn.equals(""))
 		{
 			pieceJs(mjsWebView, funName, "1");
 		}
 		else
 		{
 			pieceJs(mjsWebView, funName, "0");
-			mjsNfc.request("0", url + "?payee=" + mpayee + "&payeeName=" + mPayeeName
+			mjsNfc.pushTypedData("0", url + "?payee=" + mpayee + "&payeeName=" + mPayeeName
 					+ "&money=" + orderInfo + "&payeeBankCsn=" + csn + parames);
 		}
 	}
@@ -793,7 +797,7 @@ public class MobileBankJsObject
 			public void run()
 			{
 
-				mAct.setWebTitle(titleMessage);
+				mAct.openPage(titleMessage, true);
 
 			}
 		});
@@ -808,8 +812,8 @@ public class MobileBankJsObject
 			@Override
 			public void run()
 			{
-				mAct.setWebTitle(titleMessage);
-				mAct.btBackHome.setVisibility(View.GONE);
+				mAct.openPage(titleMessage, true);
+				mAct.actionButton.setVisibility(View.GONE);
 
 			}
 		});
@@ -854,12 +858,12 @@ public class MobileBankJsObject
 		catch (Resources.NotFoundException e)
 		{
 
-			LogUtil.debug(TAG, "showList NotFoundException:" + e);
+			Logger.debug(TAG, "showList NotFoundException:" + e);
 		}
 		catch (Exception e)
 		{
 
-			LogUtil.debug(TAG, "showList" + e);
+			Logger.debug(TAG, "showList" + e);
 		}
 	}
 
@@ -893,7 +897,7 @@ public class MobileBankJsObject
 			new AlertDialog.Builder(mAct)
 					.setTitle(title)
 					.setMessage(message)
-					.setPositiveButton(ConfigUtil.getString(R.string.button_ok), new DialogInterface.OnClickListener()
+					.setPositiveButton(ResourceUtil2.getString2(R.string.button_ok), new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
@@ -902,7 +906,7 @@ public class MobileBankJsObject
 		}
 		catch (Exception ex)
 		{
-			LogUtil.debug(TAG, "showMessageOne:" + ex);
+			Logger.debug(TAG, "showMessageOne:" + ex);
 		}
 	}
 
@@ -914,14 +918,14 @@ public class MobileBankJsObject
 					.setTitle(title)
 					.setMessage(message)
 					.setCancelable(false)
-					.setPositiveButton(ConfigUtil.getString(R.string.button_ok), new DialogInterface.OnClickListener()
+					.setPositiveButton(ResourceUtil2.getString2(R.string.button_ok), new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
 							pieceJs(mjsWebView, functionName, "1");
 						}
 					})
-					.setNegativeButton(ConfigUtil.getString(R.string.button_cancel),
+					.setNegativeButton(ResourceUtil2.getString2(R.string.button_cancel),
 							new DialogInterface.OnClickListener()
 							{
 								public void onClick(DialogInterface dialog, int whichButton)
@@ -932,7 +936,7 @@ public class MobileBankJsObject
 		}
 		catch (Exception ex)
 		{
-			LogUtil.debug(TAG, "showMessageTwo:" + ex);
+			Logger.debug(TAG, "showMessageTwo:" + ex);
 		}
 
 	}
@@ -955,14 +959,14 @@ public class MobileBankJsObject
 
 						}
 					})
-					.setPositiveButton(ConfigUtil.getString(R.string.button_ok), new DialogInterface.OnClickListener()
+					.setPositiveButton(ResourceUtil2.getString2(R.string.button_ok), new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
 							pieceJs(mjsWebView, functionName, "1");
 						}
 					})
-					.setNegativeButton(ConfigUtil.getString(R.string.button_cancel),
+					.setNegativeButton(ResourceUtil2.getString2(R.string.button_cancel),
 							new DialogInterface.OnClickListener()
 							{
 								public void onClick(DialogInterface dialog, int whichButton)
@@ -973,18 +977,18 @@ public class MobileBankJsObject
 		}
 		catch (Exception ex)
 		{
-			LogUtil.debug(TAG, "showMessageThree Exception:" + ex);
+			Logger.debug(TAG, "showMessageThree Exception:" + ex);
 		}
 
 	}
 
 	public void pieceJs(WebView webView, String functionName, final String content)
 	{
-		LogUtil.debug(TAG, "load js = content.length = " + content.length());
+		Logger.debug(TAG, "load js = content.length = " + content.length());
 		// 转义反斜杠、单引号和换行，避免内容跳出js字符串
 		String escaped = content.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 		final String url = "javascript:window." + functionName + "('" + escaped + "')";
-		LogUtil.debug(TAG, "load js = content = " + content);
+		Logger.debug(TAG, "load js = content = " + content);
 		invokeJS(webView, url);
 	}
 
@@ -1003,9 +1007,9 @@ public class MobileBankJsObject
 
 	public void inNFC()
 	{
-		LogUtil.debug("MobileBankJsObject", "------------------inNFC--------------");
-		mAct.mSendPayeeInfo = true;
-		mAct.mRefresh = true;
+		Logger.debug("MobileBankJsObject", "------------------inNFC--------------");
+		mAct.isInNfc = true;
+		mAct.nfcPending = true;
 	}
 
 	public void contactUs(final String phone)
@@ -1014,7 +1018,7 @@ public class MobileBankJsObject
 				.setTitle(mAct.getResources().getString(R.string.js_call_title))
 				.setMessage(mAct.getResources().getString(R.string.js_call_message) + "\n    " + phone + " ?\n")
 				.setCancelable(false)
-				.setPositiveButton(ConfigUtil.getString(R.string.button_ok), new DialogInterface.OnClickListener()
+				.setPositiveButton(ResourceUtil2.getString2(R.string.button_ok), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
@@ -1022,7 +1026,7 @@ public class MobileBankJsObject
 								+ phone)));
 					}
 				})
-				.setNegativeButton(ConfigUtil.getString(R.string.button_cancel), new DialogInterface.OnClickListener()
+				.setNegativeButton(ResourceUtil2.getString2(R.string.button_cancel), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
@@ -1041,63 +1045,63 @@ public class MobileBankJsObject
 
 	public String getHomePageURL()
 	{
-		return mAct.homePageUrl;
+		return mAct.currentUrl;
 	}
 
 	public boolean isEnableSWPNFC()
 	{
-		return !AppConfig.swpNfcDisabled;
+		return !AppConfig.offlineMode;
 	}
 
 	public void setTempBackEvent(String backUrl)
 	{
-		LogUtil.debug(TAG, "setTempBackEvent>>>backUrl = " + backUrl);
-		mAct.tempBackUrl = backUrl;
-		mAct.hasTempBackEvent = true;
+		Logger.debug(TAG, "setTempBackEvent>>>backUrl = " + backUrl);
+		mAct.lastPageKey = backUrl;
+		mAct.pageShown = true;
 	}
 
 	public void progressDlgStart(String json)
 	{
-		LogUtil.debug(TAG, "progressDlgStart...");
+		Logger.debug(TAG, "progressDlgStart...");
 		mAct.showProgressDialog(json);
 	}
 
 	public void progressDlgClose()
 	{
-		LogUtil.debug(TAG, "progressDlgClose...");
+		Logger.debug(TAG, "progressDlgClose...");
 		mAct.dismissProgressDialog();
 	}
 
 	public void getMobilePixel(String orderInfo)
 	{
-		pieceJs(mjsWebView, orderInfo, mAct.getScreenPixel());
+		pieceJs(mjsWebView, orderInfo, mAct.getScreenSizeInfo());
 	}
 
 	public void toBankHome(String homeUrl)
 	{
-		LogUtil.debug(TAG, "setHomePageURL=" + homeUrl);
-		mAct.toBankHome(homeUrl);
+		Logger.debug(TAG, "setHomePageURL=" + homeUrl);
+		mAct.showErrorTip(homeUrl);
 	}
 
 	public void GetUserCustomSetting(String functionName)
 	{
 		funName = functionName;
 		mAct.showProgressDialog(mAct.getResources().getString(R.string.js_get_usercutom_setting));
-		String orderInfo = mAct.getUserCustomSetting();
-		LogUtil.info(TAG, "jsobject GetUserCustomSetting>>>setting = " + orderInfo);
+		String orderInfo = DesCipher.decryptFromHex(mAct.preferences.getString(DesCipher.encryptToHex("common"), DesCipher.encryptToHex("one")));
+		Logger.info(TAG, "jsobject GetUserCustomSetting>>>setting = " + orderInfo);
 		mAct.dismissProgressDialog();
 		pieceJs(mjsWebView, funName, orderInfo);
 	}
 
 	public void setHomePageURL(String homeUrl)
 	{
-		LogUtil.debug(TAG, "setHomePageURL=" + homeUrl);
-		mAct.setHomePageUrl(homeUrl);
+		Logger.debug(TAG, "setHomePageURL=" + homeUrl);
+		mAct.setCurrentUrl(homeUrl);
 	}
 
 	public void showNativeTitle(String type, String leftDesc, String middleDesc, String rightDesc)
 	{
-		LogUtil.error(TAG, "showTitle>>>type:" + type);
+		Logger.error(TAG, "showTitle>>>type:" + type);
 		int typeInt = 0;
 		try
 		{
@@ -1122,7 +1126,7 @@ public class MobileBankJsObject
 		msms = phone;
 		funName = functionName;
 		initPasswordInput(min, man, type);
-		LogUtil.debug(TAG, "mmoney:" + mmoney + " mpayer" + mpayer + " mpayee:" + mpayee + " mdata"
+		Logger.debug(TAG, "mmoney:" + mmoney + " mpayer" + mpayer + " mpayee:" + mpayee + " mdata"
 				+ mdata + " msmsid=" + msmsid);
 		InputMethodManager imm = (InputMethodManager) (mAct
 				.getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -1139,8 +1143,8 @@ public class MobileBankJsObject
 
 	public void showPDF(String xsltName, String xmlName)
 	{
-		LogUtil.error(TAG, "showPDF");
-		doCardAction.showPdf(mAct, xsltName, xmlName);
+		Logger.error(TAG, "showPDF");
+		doCardAction.downloadPdf(mAct, xsltName, xmlName);
 
 	}
 
@@ -1150,14 +1154,394 @@ public class MobileBankJsObject
 		mAct.showProgressDialog(mAct.getResources().getString(R.string.js_get_cardcsninfo_ing));
 
 		String csn = "0000";
-		if (AppConfig.hasCard())
+		if (AppConfig.isConfigLoaded())
 		{
-			csn = SolvetecGeneralInterFace.getCardCsn();
+			csn = doCardAction.readCardCsn();
 		}
 		String orderInfo = "csn:" + csn + "|" + "version:01";
 
 		mAct.dismissProgressDialog();
 		pieceJs(mjsWebView, funName, orderInfo);
+	}
+
+	/**
+	 * 密码键盘确定：依次校验密码为空、长度与格式，通过后收起键盘并提交
+	 */
+	abstract static class PassOkListener implements PswdKeyboard.OkClickListener
+	{
+		final MobileBankJsObject js;
+		private final int max;
+		private final int min;
+
+		PassOkListener(MobileBankJsObject js, String man, String min)
+		{
+			this.js = js;
+			this.max = Integer.parseInt(man);
+			this.min = Integer.parseInt(min);
+		}
+
+		@Override
+		public void onOkClick(PswdEntity entity)
+		{
+			String text = entity.getText();
+			String error = null;
+			if (text == null || text.equals(""))
+			{
+				error = js.passError.emptyError;
+			}
+			else if (text.length() > max || text.length() < min)
+			{
+				error = js.passError.lengthError;
+			}
+			else if (!Pattern.matches(js.pattern, js.fkb.pinEncrypt(entity)))
+			{
+				error = js.passError.typeError;
+			}
+			if (error != null)
+			{
+				Toast.makeText(js.mAct, error, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			js.keyboard.dismiss();
+			js.mAct.showProgressDialog(js.mAct.getResources().getString(R.string.js_submitinfo_ing));
+			submit(entity);
+		}
+
+		abstract void submit(PswdEntity entity);
+	}
+
+	/**
+	 * paySign：卡片签名后回调 "mac|rand:|epin:|version:|counter:|"，卡片失败回调 "NULL"
+	 */
+	static class PaySignOkListener extends PassOkListener
+	{
+		PaySignOkListener(MobileBankJsObject js, String man, String min)
+		{
+			super(js, man, min);
+		}
+
+		@Override
+		void submit(PswdEntity entity)
+		{
+			js.paySignEntity = entity;
+			CardApi.CardResult result = js.mAct.buildCardSignCommand(js.mtoken, js.mmoney, js.mpayer, js.mpayee, js.mdata, js.fkb.pinEncrypt(entity));
+			js.mAct.dismissProgressDialog();
+			js.pieceJs(js.mjsWebView, js.funName, result == null ? "NULL" : result.mac + "|rand:" + result.balance + "|epin:" + result.pinBlock
+					+ result.cardNo + "|version:" + result.serialNo + "|counter:" + result.templateData + "|");
+		}
+	}
+
+	/**
+	 * payNoCard：无卡签名后回调 "mac|rand:|epin:|version:|counter:|"
+	 */
+	static class PayNoCardOkListener extends PassOkListener
+	{
+		PayNoCardOkListener(MobileBankJsObject js, String man, String min)
+		{
+			super(js, man, min);
+		}
+
+		@Override
+		void submit(PswdEntity entity)
+		{
+			js.payNoCardEntity = entity;
+			NoCardResult result = js.mAct.buildSignedRequest(js.mtoken, js.mmoney, js.mpayer, js.mpayee, js.mdata, js.fkb.pinEncrypt(entity), js.msmsid, js.msms);
+			js.mAct.dismissProgressDialog();
+			js.pieceJs(js.mjsWebView, js.funName, result.getMac() + "|rand:" + result.getSessionKeySuffix() + "|epin:" + result.getPin()
+					+ result.getNewPin() + "|version:" + doCardAction.version + "|counter:" + result.getSessionKeyPrefix() + "|");
+		}
+	}
+
+	/**
+	 * loginPass：记下密码后在后台用卡登录（run3）
+	 */
+	static class LoginPassOkListener extends PassOkListener
+	{
+		LoginPassOkListener(MobileBankJsObject js, String man, String min)
+		{
+			super(js, man, min);
+		}
+
+		@Override
+		void submit(PswdEntity entity)
+		{
+			js.loginPassEntity = entity;
+			new Thread(js.run3).start();
+		}
+	}
+
+	/**
+	 * 卡登录：login的结果回调给页面，无结果回调 "NULL"
+	 */
+	static class JsObjectRunnable implements Runnable
+	{
+		private final MobileBankJsObject js;
+
+		JsObjectRunnable(MobileBankJsObject js)
+		{
+			this.js = js;
+		}
+
+		@Override
+		public void run()
+		{
+			CardApi.CardResult info = login(js.mtoken, js.fkb.pinEncrypt(js.loginPassEntity));
+			js.mAct.dismissProgressDialog();
+			js.pieceJs(js.mjsWebView, js.funName, info == null ? "NULL" : info.mac + "|rand:" + info.balance + "|epin:" + info.pinBlock
+					+ info.cardNo + "|version:" + info.serialNo);
+		}
+	}
+
+	/**
+	 * payDebit：记下密码，后台等待结果（runPayDebit）
+	 */
+	static class PayDebitOkListener implements PswdKeyboard.OkClickListener
+	{
+		private final MobileBankJsObject js;
+
+		PayDebitOkListener(MobileBankJsObject js)
+		{
+			this.js = js;
+		}
+
+		@Override
+		public void onOkClick(PswdEntity entity)
+		{
+			js.payDebitEntity = entity;
+			js.mpin = entity.getText();
+			js.keyboard.dismiss();
+			js.mAct.showProgressDialog(js.mAct.getResources().getString(R.string.solvetec_payments_ing));
+			new Thread(js.runPayDebit).start();
+		}
+	}
+
+	/**
+	 * payDebit结果：2秒后回调，未输密码为 "00"，否则 "FF"
+	 */
+	static class PayDebitRunnable implements Runnable
+	{
+		private final MobileBankJsObject js;
+
+		PayDebitRunnable(MobileBankJsObject js)
+		{
+			this.js = js;
+		}
+
+		@Override
+		public void run()
+		{
+			String ret = "".equals(js.mpin) ? "00" : "FF";
+			try
+			{
+				Thread.sleep(2000);
+			}
+			catch (InterruptedException e)
+			{
+			}
+			js.mAct.dismissProgressDialog();
+			js.pieceJs(js.mjsWebView, js.funName, ret);
+		}
+	}
+
+	/**
+	 * 密码键盘取消：收起键盘
+	 */
+	static class KeyboardCancelListener implements PswdKeyboard.CancelListener
+	{
+		private final MobileBankJsObject js;
+
+		KeyboardCancelListener(MobileBankJsObject js)
+		{
+			this.js = js;
+		}
+
+		@Override
+		public void onCancel()
+		{
+			js.keyboard.dismiss();
+		}
+	}
+
+	static class PaySignCancelListener extends KeyboardCancelListener
+	{
+		PaySignCancelListener(MobileBankJsObject js)
+		{
+			super(js);
+		}
+	}
+
+	static class PayNoCardCancelListener extends KeyboardCancelListener
+	{
+		PayNoCardCancelListener(MobileBankJsObject js)
+		{
+			super(js);
+		}
+	}
+
+	static class LoginPassCancelListener extends KeyboardCancelListener
+	{
+		LoginPassCancelListener(MobileBankJsObject js)
+		{
+			super(js);
+		}
+	}
+
+	static class PayDebitCancelListener extends KeyboardCancelListener
+	{
+		PayDebitCancelListener(MobileBankJsObject js)
+		{
+			super(js);
+		}
+	}
+
+	/**
+	 * 会话超时：清除cookie并退出登录
+	 */
+	static class SessionTimeOutRunnable implements Runnable
+	{
+		private final MobileBankJsObject js;
+
+		SessionTimeOutRunnable(MobileBankJsObject js)
+		{
+			this.js = js;
+		}
+
+		@Override
+		public void run()
+		{
+			js.mAct.dismissProgressDialog();
+			js.mAct.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (CookieHolder.CookieHelper.getCookie() != null)
+					{
+						CookieHolder.CookieHelper.clearCookie();
+					}
+					js.mAct.quitApplication();
+				}
+			});
+		}
+	}
+
+	/**
+	 * 回到原生主页，与WebJsBridge.goToMainView同一件事
+	 */
+	static class GoToMainViewRunnable implements Runnable
+	{
+		private final MobileBankJsObject js;
+
+		GoToMainViewRunnable(MobileBankJsObject js)
+		{
+			this.js = js;
+		}
+
+		@Override
+		public void run()
+		{
+			js.mAct.jsBridge.goToMainView();
+		}
+	}
+
+	/**
+	 * getLocation：回调最后已知位置 "纬度,经度"，无位置回调空串
+	 */
+	static class LocationRunnable implements Runnable
+	{
+		final MobileBankJsObject js;
+		private final String isOpenDialog;
+
+		LocationRunnable(MobileBankJsObject js, String isOpenDialog)
+		{
+			this.js = js;
+			this.isOpenDialog = isOpenDialog;
+		}
+
+		String result()
+		{
+			Location location = DeviceInfoUtil.getLastLocation(js.mAct);
+			return location == null ? "" : location.getLatitude() + "," + location.getLongitude();
+		}
+
+		@Override
+		public void run()
+		{
+			String ret = result();
+			if (isOpenDialog.equals("true"))
+			{
+				js.mAct.dismissProgressDialog();
+			}
+			js.pieceJs(js.mjsWebView, js.funName, ret);
+		}
+	}
+
+	/**
+	 * getLocalCityName：回调所在城市名
+	 */
+	static class LocalCityNameRunnable extends LocationRunnable
+	{
+		LocalCityNameRunnable(MobileBankJsObject js, String isOpenDialog)
+		{
+			super(js, isOpenDialog);
+		}
+
+		@Override
+		String result()
+		{
+			return DeviceInfoUtil.getDeviceInfo(js.mAct);
+		}
+	}
+
+	/**
+	 * updateKey：校验新密码后修改交易密码，回调changePin的结果码或校验错误
+	 */
+	static class UpdateKeyRunnable implements Runnable
+	{
+		private final MobileBankJsObject js;
+		private final String oldPass;
+		private final String newPass;
+		private final String min;
+		private final String type;
+		private final String man;
+
+		UpdateKeyRunnable(MobileBankJsObject js, String oldPass, String newPass, String min, String type, String man)
+		{
+			this.js = js;
+			this.oldPass = oldPass;
+			this.newPass = newPass;
+			this.min = min;
+			this.type = type;
+			this.man = man;
+		}
+
+		@Override
+		public void run()
+		{
+			js.initPasswordInput(min, man, type);
+			String ret;
+			if (oldPass == null || oldPass.equals("") || newPass == null || newPass.equals(""))
+			{
+				ret = js.passError.emptyError;
+			}
+			else if (newPass.length() > js.passMax || newPass.length() < js.passMin)
+			{
+				ret = js.passError.lengthError;
+			}
+			else if (!Pattern.matches(js.pattern, newPass))
+			{
+				ret = js.passError.typeError;
+			}
+			else if (js.mAct.isSequentialOrRepeated(newPass))
+			{
+				ret = js.passError.levelError;
+			}
+			else
+			{
+				ret = String.valueOf(js.mAct.changePin(oldPass, newPass, false));
+			}
+			js.pieceJs(js.mjsWebView, js.funName, ret);
+		}
 	}
 
 }

@@ -63,7 +63,7 @@ import com.cn.solvetec.anhui.util.ScheduledTaskManager;
 import com.cn.solvetec.mobileplatform.application.SolvetecAnhuiApplication;
 import com.cn.solvetec.mobileplatform.codec.DesCipher;
 import com.cn.solvetec.mobileplatform.launcher.ActivityTable;
-import com.cn.solvetec.mobileplatform.launcher.AppConstants;
+import com.cn.solvetec.mobileplatform.launcher.CmbcUtils;
 import com.cn.solvetec.mobileplatform.b.HttpManager;
 import com.cn.solvetec.mobileplatform.permission.PermissionRequestListener;
 import com.cn.solvetec.mobileplatform.store.UsualDao;
@@ -73,7 +73,7 @@ import com.cn.solvetec.nfc.NfcPayload;
 import com.cn.solvetec.page.PageContainer;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.listener.single.DialogOnDeniedPermissionListener;
+import com.solvetec.froadsqbk.base.libs.managers.permission.listener.single.DialogOnDeniedPermissionListener;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.karumi.dexter.utils.MyDialog;
 
@@ -87,7 +87,7 @@ import org.xml.sax.InputSource;
 /**
  * 界面类基类，实现网银通用流程
  */
-public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implements PositionListener {
+public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 	/**
 	 * 当前实例
 	 */
@@ -140,6 +140,8 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 
 	protected boolean isBusy = false;
 
+	protected boolean sessionTimeout = false;
+
 	public static boolean cookieSyncPending = false;
 
 	public static boolean pendingReload = false;
@@ -165,7 +167,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 
 	protected EditText cardNumberField;
 
-	protected EditText passwordField;
+	protected EditText cardNumberEdit;
 
 	protected Button confirmButton;
 
@@ -326,6 +328,8 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 	 */
 	public WebJsBridge jsBridge;
 
+	public MobileBankJsObject jsObject;
+
 	/**
 	 * 整个界面声明和初始化的Handler
 	 */
@@ -367,7 +371,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				loadingHelper.dismissLoading();
+				updateManager.dismissLoadingDialog();
 				if (msg.what == 2)
 				{ // 数据解析异常
 					Toast.makeText(SolvetecGeneralInterFace.this, ResourceUtil2.getString2(R.string.basemainactivity_dataexception), Toast.LENGTH_SHORT).show();
@@ -375,7 +379,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 				}
 				if (msg.what == 3)
 				{
-					loadingHelper.showLoading(R.mipmap.icon, SolvetecGeneralInterFace.this, msg.arg1);
+					updateManager.showUpdateDialog(R.mipmap.icon, SolvetecGeneralInterFace.this, msg.arg1);
 				}
 				// 签名验证二次失败提示框
 				if (msg.what == 5)
@@ -439,8 +443,8 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 		String callPhoneMsg2 = String.format(ResourceUtil2.getString2(R.string.permission_denied_dialog_setmethod), ResourceUtil2.getString2(R.string.app_name));
 		String callPhoneMsg = callPhoneMsg1 + "\n\n" + callPhoneMsg2;
 		PermissionRequestListener callPermissionRequestListener = new PermissionRequestListener(this);
-		DialogOnDeniedPermissionListener dialogOnDeniedPermissionListener = DialogOnDeniedPermissionListener.a.a(this).a(R.string.callphone_permission_denied_dialog_title).a(callPhoneMsg).b(R.string.permission_rationale_settings_button_text).c
-			(R.string.button_cancel).a(new View.OnClickListener()
+		DialogOnDeniedPermissionListener dialogOnDeniedPermissionListener = DialogOnDeniedPermissionListener.Builder.withContext(this).withTitle(R.string.callphone_permission_denied_dialog_title).withMessage(callPhoneMsg).withButtonText(R.string.permission_rationale_settings_button_text).withCancleButtonText
+			(R.string.button_cancel).setRightListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -455,7 +459,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
-		}).b(new View.OnClickListener()
+		}).setLeftListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -466,12 +470,12 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 					deniedPerDialog.dismiss();
 				}
 			}
-		}).a();
+		}).build();
 		String contactMsg1 = String.format(ResourceUtil2.getString2(R.string.contact_permission_denied_dialog_msg), ResourceUtil2.getString2(R.string.app_name));
 		String contactMsg2 = String.format(ResourceUtil2.getString2(R.string.permission_denied_dialog_setmethod), ResourceUtil2.getString2(R.string.app_name));
 		String contactMsg = contactMsg1 + "\n\n" + contactMsg2;
 		PermissionRequestListener contactRequestListener = new PermissionRequestListener(this);
-		DialogOnDeniedPermissionListener contactDeniedListener = DialogOnDeniedPermissionListener.a.a(this).a(R.string.contact_permission_denied_dialog_title).a(contactMsg).b(R.string.permission_rationale_settings_button_text).c(R.string.button_cancel).a
+		DialogOnDeniedPermissionListener contactDeniedListener = DialogOnDeniedPermissionListener.Builder.withContext(this).withTitle(R.string.contact_permission_denied_dialog_title).withMessage(contactMsg).withButtonText(R.string.permission_rationale_settings_button_text).withCancleButtonText(R.string.button_cancel).setRightListener
 			(new View.OnClickListener()
 		{
 			@Override
@@ -487,7 +491,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
-		}).b(new View.OnClickListener()
+		}).setLeftListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -498,9 +502,9 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 					deniedPerDialog.dismiss();
 				}
 			}
-		}).a();
-		callPermissionListener = new com.karumi.dexter.listener.single.a(callPermissionRequestListener, dialogOnDeniedPermissionListener);
-		contactPermissionListener = new com.karumi.dexter.listener.single.a(contactRequestListener, contactDeniedListener);
+		}).build();
+		callPermissionListener = new com.karumi.dexter.listener.single.CompositePermissionListener(callPermissionRequestListener, dialogOnDeniedPermissionListener);
+		contactPermissionListener = new com.karumi.dexter.listener.single.CompositePermissionListener(contactRequestListener, contactDeniedListener);
 	}
 
 	/**
@@ -669,14 +673,14 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 			String tempCookie;
 			try
 			{
-				tempCookie = CookieHolder.Factory.getCookie();
+				tempCookie = CookieHolder.CookieHelper.getCookie();
 			}
 			catch (Exception e)
 			{
 				Toast.makeText(this, ResourceUtil2.getString2(R.string.froadgeneralinterface_readerror), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			CookieHolder.Factory.refreshCookie();
+			CookieHolder.CookieHelper.startCookie();
 			Logger.error(TAG, "---=-=-=-setCookie===");
 			cookieManager.setCookie(url, tempCookie);
 			CookieSyncManager.getInstance().sync();
@@ -773,17 +777,17 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 				inflateParent.requestFocus();
 
 				Map<String, String> headers = new HashMap<String, String>();
-				String cookie = CookieHolder.Factory.getCookie();
+				String cookie = CookieHolder.CookieHelper.getCookie();
 				headers.put("Cookie", cookie);
 				Logger.error(TAG, "mTextView Ihttp.Factory.getCookie()");
 
-				Logger.error(TAG, "-----bottom url=-----" + SolvetecAnhuiApplication.envConfig.getBaseUrl() + DesCipher.decryptFromHex(menuitem.url));
+				Logger.error(TAG, "-----bottom url=-----" + SolvetecAnhuiApplication.envConfig.getDownloadUrl() + DesCipher.decryptFromHex(menuitem.url));
 				getWebView().stopLoading();
-				getWebView().loadUrl(SolvetecAnhuiApplication.envConfig.getBaseUrl() + DesCipher.decryptFromHex(menuitem.url), headers);
+				getWebView().loadUrl(SolvetecAnhuiApplication.envConfig.getDownloadUrl() + DesCipher.decryptFromHex(menuitem.url), headers);
 				getLoadingLayout().setVisibility(View.VISIBLE);
 				if (!getWebContainer().isShown())
 				{
-					setCurrentUrl(SolvetecAnhuiApplication.envConfig.getBaseUrl() + DesCipher.decryptFromHex(menuitem.url));
+					setCurrentUrl(SolvetecAnhuiApplication.envConfig.getDownloadUrl() + DesCipher.decryptFromHex(menuitem.url));
 				}
 				Logger.debug(TAG, "loadUrl end...");
 			}
@@ -922,7 +926,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 	{
 		Logger.debug(TAG, "js\u4fe1\u606f====" + message);
 		Map<String, String> params = UrlParamParser.parse(message);
-		String nativeMethodName = params.get("nativeMethodName");
+		String nativeMethodName = String.valueOf(params.get("nativeMethodName"));
 		boolean handled;
 		if (nativeMethodName.equals("showMessageOne"))
 		{
@@ -936,65 +940,65 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 		}
 		else if (nativeMethodName.equals("setWebTitle"))
 		{
-			jsBridge.setWebTitle(params.get("title"));
+			jsBridge.showTopBar(params.get("title"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("UpdateObjTime"))
 		{
-			jsBridge.updateObjTime(params.get("number"));
+			jsBridge.runAction(params.get("number"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("setTempBackEvent"))
 		{
-			jsBridge.setTempBackEvent(params.get("backUrl"));
+			jsBridge.setTempBackUrl(params.get("backUrl"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("getCSS"))
 		{
-			jsBridge.getCss(params.get("cssName"), params.get("funName"));
+			jsBridge.injectCss(params.get("cssName"), params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("getImageByBase64"))
 		{
-			jsBridge.goToMainView();
+			jsObject.getImageByBase64(params.get("picName"), params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("getJquery"))
 		{
-			jsBridge.getJquery(params.get("funName"));
+			jsBridge.injectJquery(params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("progressDlgStart"))
 		{
-			jsBridge.progressDlgStart(params.get("message"));
+			jsBridge.showProgress(params.get("message"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("progressDlgClose"))
 		{
-			jsBridge.progressDlgClose();
+			jsBridge.closeProgress();
 			handled = true;
 		}
 		else if (nativeMethodName.equals("payNoCard"))
 		{
-			jsBridge.payNoCard(params.get("token"), params.get("money"), params.get("payer"), params.get("payee"), params.get("data"), params.get("min"), params.get("max"), params.get("type"),
+			jsObject.payNoCard(params.get("token"), params.get("money"), params.get("payer"), params.get("payee"), params.get("data"), params.get("min"), params.get("max"), params.get("type"),
 				params.get("funName"), params.get("smsid"), params.get("sms"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("paySign"))
 		{
-			jsBridge.paySign(params.get("token"), params.get("money"), params.get("payer"), params.get("payee"), params.get("data"), params.get("min"), params.get("max"), params.get("type"),
+			jsObject.paySign(params.get("token"), params.get("money"), params.get("payer"), params.get("payee"), params.get("data"), params.get("min"), params.get("max"), params.get("type"),
 				params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("SessionTimeOut"))
 		{
 			sessionTimeout = true;
-			jsBridge.sessionTimeOut();
+			jsBridge.handleSessionTimeOut();
 			handled = true;
 		}
 		else if (nativeMethodName.equals("cardinfo"))
 		{
-			jsBridge.cardInfo(params.get("funName"));
+			jsBridge.getCardCsnInfo(params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("updateKey"))
@@ -1004,72 +1008,72 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 		}
 		else if (nativeMethodName.equals("sendPayeeInfo"))
 		{
-			jsBridge.sendPayeeInfo(params.get("payee"), params.get("payeeName"), params.get("money"), params.get("url"), params.get("para"), params.get("funName"));
+			jsBridge.submitPayeeInfo(params.get("payee"), params.get("payeeName"), params.get("money"), params.get("url"), params.get("para"), params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("quitWebview"))
 		{
-			jsBridge.quitWebview();
+			jsBridge.exit();
 			handled = true;
 		}
 		else if (nativeMethodName.equals("contactUs"))
 		{
-			jsBridge.contactUs(params.get("tel"));
+			jsBridge.callPhone(params.get("tel"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("payDebit"))
 		{
-			jsBridge.payDebit(params.get("payAccount"), params.get("debAccount"), params.get("amount"), params.get("funName"));
+			jsBridge.startPinInput(params.get("payAccount"), params.get("debAccount"), params.get("amount"), params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("getLocalCityName"))
 		{
-			jsBridge.getLocalCityName(params.get("waitFlag"), params.get("funName"));
+			jsBridge.queryDeviceInfo(params.get("waitFlag"), params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("loadApp"))
 		{
-			jsBridge.loadApp(params.get("packageName"), params.get("funName"));
+			jsBridge.launchApp(params.get("packageName"), params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("showToastMessage"))
 		{
-			jsBridge.showToastMessage(params.get("message"), params.get("time"));
+			jsBridge.showToast(params.get("message"), params.get("time"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("getBankNo"))
 		{
-			jsBridge.getBankNo(params.get("funName"));
+			jsBridge.getBankInfo(params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("back2Note"))
 		{
-			jsBridge.back2Note();
+			jsBridge.closePage();
 			handled = true;
 		}
 		else if (nativeMethodName.equals("inNFC"))
 		{
-			jsBridge.inNfc();
+			jsBridge.enableNfc();
 			handled = true;
 		}
 		else if (nativeMethodName.equals("toBankHome"))
 		{
-			jsBridge.toBankHome(params.get("URL"));
+			jsBridge.setHomePageUrl(params.get("URL"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("getAPPVersion"))
 		{
-			jsBridge.getAppVersion(params.get("funName"));
+			jsBridge.returnVersionName(params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("showMessageTwo"))
 		{
-			jsBridge.showMessageTwo(params.get("title"), params.get("message"), params.get("funName"));
+			jsBridge.showConfirmDialog(params.get("title"), params.get("message"), params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("showMessageThree"))
 		{
-			jsBridge.showMessageThree(params.get("title"), params.get("message"), params.get("funName"));
+			jsBridge.showCancelableConfirmDialog(params.get("title"), params.get("message"), params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("getContactNumber"))
@@ -1079,7 +1083,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 		}
 		else if (nativeMethodName.equals("getMobilePixel"))
 		{
-			jsBridge.getMobilePixel(params.get("funName"));
+			jsBridge.returnData(params.get("funName"));
 			handled = true;
 		}
 		else if (nativeMethodName.equals("showPDF"))
@@ -1089,7 +1093,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 		}
 		else if (nativeMethodName.equals("showNativeTitle"))
 		{
-			jsBridge.showNativeTitle(params.get("titleType"), params.get("title"), params.get("btnName"), params.get("fName"));
+			jsBridge.showTitle(params.get("titleType"), params.get("title"), params.get("btnName"), params.get("fName"));
 			handled = true;
 		}
 		else
@@ -1115,16 +1119,16 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 			}
 		}).start();
 		SystemClock.sleep(100L);
-		if (CookieHolder.Factory.getCookie() != null)
+		if (CookieHolder.CookieHelper.getCookie() != null)
 		{
 			Logger.error(TAG, "MianViewBankPage------------cookie====");
-			CookieHolder.Factory.clearCookie();
+			CookieHolder.CookieHelper.clearCookie();
 			Logger.error(TAG, "MianViewBankPage------------cookie====");
 		}
-		XmlParser.parsedData.clear();
+		XmlParser.valueMap.clear();
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(DesCipher.encryptToHex(AppConstants.mainViewCloseApp), DesCipher.encryptToHex("true"));
-		editor.putString(DesCipher.encryptToHex(AppConstants.loginTimeout), DesCipher.encryptToHex("true"));
+		editor.putString(DesCipher.encryptToHex(CmbcUtils.mainViewCloseApp), DesCipher.encryptToHex("true"));
+		editor.putString(DesCipher.encryptToHex(CmbcUtils.loginTimeout), DesCipher.encryptToHex("true"));
 		editor.commit();
 		Logger.error(TAG, "set timeout = true");
 		Logger.error(TAG, "-----------exit--onMenuItemSelected------------");
@@ -1133,7 +1137,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 			webView.clearCache(false);
 			webView.clearHistory();
 		}
-		finishAllPages();
+		SolvetecAnhuiApplication.getInstance2().closeMobileBankModule();
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setClass(this, LoginPage.class);
@@ -1176,7 +1180,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 
 	}
 
-	public abstract void loadPageUrl(String url);
+	public abstract void padToEvenLength(String url);
 
 	@Override
 	@SuppressWarnings("deprecation")
@@ -1186,6 +1190,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 		Logger.error(TAG, "InitWeb....");
 
 		jsBridge = new WebJsBridge(this);
+		jsObject = new MobileBankJsObject(this);
 
 		webView.setBackgroundColor(0);
 		webView.setBackgroundResource(R.mipmap.solvetec_background_ahnx_high);
@@ -1281,7 +1286,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 				if (url.startsWith("https"))
 				{// https
 
-					if (!AppState.isCertValid(url))
+					if (!AppState.verifyServerCert(url))
 					{
 						Logger.error(TAG, "verifyCer error");
 						pageVerified = false;
@@ -1396,7 +1401,6 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 		}
 	}
 
-	@Override
 	public void showProgressDialog(final String message)
 	{
 		runOnUiThread(new Runnable()
@@ -1853,7 +1857,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 			if (PageContainer.pages == null || PageContainer.pages.isEmpty())
 			{
 				Logger.error(TAG, "UiContainer.pagelist is null");
-				if (getComponentName().getClassName().equals(AppConstants.mainViewBankComponentName))
+				if (getComponentName().getClassName().equals(CmbcUtils.mainViewBankComponentName))
 				{ // 启动第一个Activity类为MainViewBankPage
 					Toast.makeText(this, ResourceUtil2.getString2(R.string.froadgeneralinterface_exception), Toast.LENGTH_SHORT).show();
 				}
@@ -1874,7 +1878,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 
 		preferences2 = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = preferences2.edit();
-		editor.putString(DesCipher.encryptToHex(AppConstants.mainViewCloseApp), DesCipher.encryptToHex("false"));
+		editor.putString(DesCipher.encryptToHex(CmbcUtils.mainViewCloseApp), DesCipher.encryptToHex("false"));
 		editor.commit();
 
 		loadData();
@@ -1935,15 +1939,15 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 				String className = getComponentName().getClassName();
 				Logger.error(TAG, "on new intent ---- ComName = " + className);
 				NfcPayload recvMsg = nfcHelper.readPayload(intent);
-				Logger.error(TAG, "on new intent ---- recvMsg.getType()=" + recvMsg.getType());
-				if (className != null && (className.equals(AppConstants.mainViewBankComponentName) || className.equals(AppConstants.nfcComponentName)) && recvMsg != null
+				Logger.error(TAG, "on new intent ---- recvMsg.getType()=" + (recvMsg != null ? recvMsg.getType() : null));
+				if (className != null && (className.equals(CmbcUtils.mainViewBankComponentName) || className.equals(CmbcUtils.nfcComponentName)) && recvMsg != null
 					&& recvMsg.getType().equals("0"))
 				{
-					SolvetecNFCDispatcher.dispatchFlag = "true";
+					SolvetecNFCDispatcher.loginFlag = "true";
 					Intent nfcIntent = new Intent();
 					nfcIntent.putExtra("Type:", recvMsg.getType());
 					nfcIntent.putExtra("Data:", recvMsg.getData());
-					SolvetecNFCDispatcher.saveIntent(nfcIntent);
+					SolvetecNFCDispatcher.startNfcSession(nfcIntent);
 					try
 					{
 						Thread.sleep(1000L);
@@ -1952,20 +1956,20 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 					{
 						e.printStackTrace();
 					}
-					SolvetecNFCDispatcher.startTarget(nfcIntent, this, MainViewBankPage.class, MainViewBankPage.class);
+					SolvetecNFCDispatcher.dispatchLoginRoute(nfcIntent, this, MainViewBankPage.class, MainViewBankPage.class);
 				}
 				else
 				{
 					// NFC分发后回调加载页面
-					class NfcUrlCallback implements DispatchCallback
+					class NfcUrlCallback implements ActionCallback
 					{
 						@Override
-						public void onComplete()
+						public void onDone()
 						{
 						}
 
 						@Override
-						public void onResult(String... results)
+						public void onFailed(String... results)
 						{
 							final String url = results[0];
 							runOnUiThread(new Runnable()
@@ -1981,7 +1985,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 									HashMap<String, String> headers = new HashMap<String, String>();
 									try
 									{
-										headers.put("Cookie", CookieHolder.Factory.getCookie());
+										headers.put("Cookie", CookieHolder.CookieHelper.getCookie());
 									}
 									catch (Exception e)
 									{
@@ -1994,7 +1998,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 							});
 						}
 					}
-					SolvetecNFCDispatcher.dispatch(nfcHelper, intent, this, new NfcUrlCallback());
+					SolvetecNFCDispatcher.handleNfcTag(nfcHelper, intent, this, new NfcUrlCallback());
 				}
 			}
 		}
@@ -2032,9 +2036,9 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 		{
 			registerFinishReceiver();
 		}
-		if (ScheduledTaskManager.getInstance().getTimeoutTask() != null)
+		if (ScheduledTaskManager.getInstance().getTimeoutFuture() != null)
 		{
-			ScheduledTaskManager.getInstance().getTimeoutTask().cancel(true);
+			ScheduledTaskManager.getInstance().getTimeoutFuture().cancel(true);
 			Logger.debug(TAG, "***********\u53d6\u6d88\u8d85\u65f6\u767b\u5f55 \u5904\u7406***********");
 		}
 		Logger.error(TAG, "--------------onResume---------------pid = " + android.os.Process.myPid());
@@ -2061,9 +2065,9 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 						{
 							dismissMessageDialog();
 							SharedPreferences.Editor editor = preferences.edit();
-							editor.putString(DesCipher.encryptToHex(AppConstants.mainViewCloseApp), DesCipher.encryptToHex("false"));
+							editor.putString(DesCipher.encryptToHex(CmbcUtils.mainViewCloseApp), DesCipher.encryptToHex("false"));
 							editor.commit();
-							finishAllPages();
+							SolvetecAnhuiApplication.getInstance2().closeMobileBankModule();
 						}
 					});
 				}
@@ -2077,9 +2081,9 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 						{
 							dismissMessageDialog();
 							SharedPreferences.Editor editor = preferences.edit();
-							editor.putString(DesCipher.encryptToHex(AppConstants.mainViewCloseApp), DesCipher.encryptToHex("false"));
+							editor.putString(DesCipher.encryptToHex(CmbcUtils.mainViewCloseApp), DesCipher.encryptToHex("false"));
 							editor.commit();
-							finishAllPages();
+							SolvetecAnhuiApplication.getInstance2().closeMobileBankModule();
 						}
 					});
 				}
@@ -2117,7 +2121,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 	@SuppressWarnings("deprecation")
 	protected void setBackgroundByResolution()
 	{
-		if (AppConfig.screenResolution.equals("1280*800"))
+		if (AppConfig.lastAccount.equals("1280*800"))
 		{
 			loadingLayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.solvetec_title_ahnx));
 			bottomBar.setBackgroundDrawable(getResources().getDrawable(R.mipmap.solvetec_background_ahnx_high));
@@ -2180,7 +2184,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 	public void logout()
 	{
 		Logger.error(TAG, "loginOut");
-		String responseXml = HttpManager.post(AppConfig.getServerUrl(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ROOT><TYPE>LOGOUT</TYPE></ROOT>");
+		String responseXml = HttpManager.sendRequest(AppConfig.getUniformUrl(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ROOT><TYPE>LOGOUT</TYPE></ROOT>");
 		if (responseXml != null && !responseXml.equals(""))
 		{
 			ByteArrayInputStream stream = new ByteArrayInputStream(responseXml.getBytes());
@@ -2188,6 +2192,36 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr implement
 			Logger.debug(TAG, "respCode:" + (String) result.get("RESPCODE") + ">>>respMsg:" + (String) result.get("RESPMSG"));
 		}
 		Logger.error(TAG, "response_xml is null");
+	}
+
+	/**
+	 * 锁屏监听：屏幕关闭时结束会话，交由页面的setPageType处理
+	 */
+	protected class LoginObserver extends BroadcastReceiver
+	{
+		private Context context;
+
+		public LoginObserver(Context context)
+		{
+			this.context = context;
+		}
+
+		public void register(Context context)
+		{
+			this.context = context;
+			context.registerReceiver(this, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+		}
+
+		public void unregister()
+		{
+			context.unregisterReceiver(this);
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			onSessionExpired(1);
+		}
 	}
 
 }

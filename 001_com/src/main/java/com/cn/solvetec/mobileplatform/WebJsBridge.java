@@ -119,7 +119,7 @@ public class WebJsBridge {
 
         Logger.error("login true card", "token = " + random);
 
-        ByteHexUtil.toHex(EncodeUtil.encode(ebpin));
+        ByteHexUtil.toHex(EncodeUtil.buildPinBytes(ebpin));
 
         if (cardManager == null)
             try {
@@ -218,12 +218,12 @@ public class WebJsBridge {
     public void injectJquery(String function) {
         String jquery = "";
 
-        Logger.error("MobileBankJsObject", "getJquery>>>jquery--->" + config.fileCache.get(config.jqueryFile));
-        if (!config.fileCache.containsKey(config.jqueryFile)) {
-            config.fileCache.put(config.jqueryFile, readAssetFile(config.jqueryFile));
+        Logger.error("MobileBankJsObject", "getJquery>>>jquery--->" + config.assetCache.get(config.jqueryFile));
+        if (!config.assetCache.containsKey(config.jqueryFile)) {
+            config.assetCache.put(config.jqueryFile, readAssetFile(config.jqueryFile));
         }
 
-        jquery = config.fileCache.get(config.jqueryFile);
+        jquery = config.assetCache.get(config.jqueryFile);
 
         String encodedHtml = "";
 
@@ -350,9 +350,9 @@ public class WebJsBridge {
 		this.money=money;
 
 		Logger.error("web js", "sendPayeeInfo ==========>payee:"+payeeBankName+"|mPayeeName:"+payeeName+"|mmoney:"+money+"|url:"+url+"|para:"+para+"|functionName:"+functionName);
-		String payerBankCsn = SolvetecGeneralInterFace.getCardCsn();
+		String payerBankCsn = doCardAction.readCardCsn();
 
-		if(payerBankCsn == null){
+		if(payerBankCsn == null || payerBankCsn.equals("")){
 			callJsFunction(webView, callbackName, "1");
 		}else{
 			callJsFunction(webView, callbackName, "0");
@@ -367,7 +367,7 @@ public class WebJsBridge {
     private Runnable cardTask = new Runnable() {
         @Override
         public void run() {
-            Logger.info("MobileBankJsObject", "config.no_card = "+config.noCard);
+            Logger.info("MobileBankJsObject", "config.no_card = "+!AppConfig.isConfigLoaded());
 
             CardApi.CardResult result = loginWithCard(token, keyboard.pinEncrypt(passwordEntity));
             String ret = "";
@@ -379,7 +379,7 @@ public class WebJsBridge {
                 callJsFunction(webView, callbackName, ret);
 
             } else {
-                ret = ret + result.mac + "|rand:" + result.rand + "|epin:" + result.epin + result.cardId + "|version:" + result.version;
+                ret = ret + result.mac + "|rand:" + result.balance + "|epin:" + result.pinBlock + result.cardNo + "|version:" + result.serialNo;
 
                 activity.dismissProgressDialog();
 
@@ -437,7 +437,7 @@ public class WebJsBridge {
                     activity.showProgressDialog(activity.getResources()
                             .getString(R.string.js_submitinfo_ing));
 
-                    activity.runCardAction(new PayCallback());
+                    activity.postCallback(new PayCallback());
                     pswdKeyboardWin.dismiss();
                 }
             }
@@ -459,12 +459,12 @@ public class WebJsBridge {
         public void onDone() {
             Logger.error(
                     "MobileBankJsObject", "-------payCallback-------");
-            CardApi.CardResult payResult = activity.cardSign(token, money, payer,
+            CardApi.CardResult payResult = activity.buildCardSignCommand(token, money, payer,
                     payeeName, data,keyboard.pinEncrypt(payPinEntity));
 
-            String ret = "" + payResult.mac + "|rand:" + payResult.rand + "|epin:"
-                    + payResult.epin + payResult.cardId + "|version:"
-                    + payResult.version
+            String ret = "" + payResult.mac + "|rand:" + payResult.balance + "|epin:"
+                    + payResult.pinBlock + payResult.cardNo + "|version:"
+                    + payResult.serialNo
 					+ "|counter:" + payResult.templateData + "|";
             Logger.error(
                     "MobileBankJsObject", "[true]do sign return to web string length: " + ret.length());
@@ -529,7 +529,7 @@ public class WebJsBridge {
                     activity.showProgressDialog(activity.getResources()
                             .getString(R.string.js_submitinfo_ing));
 
-                    activity.runCardAction(new SmsPayCallback());
+                    activity.postCallback(new SmsPayCallback());
                     pswdKeyboardWin.dismiss();
                 }
             }
@@ -551,7 +551,7 @@ public class WebJsBridge {
         public void onDone() {
             Logger.error(
                     "MobileBankJsObject", "-------payCallback-------");
-            NoCardResult payResult = activity.noCardSign(token, money,
+            NoCardResult payResult = activity.buildSignedRequest(token, money,
                     payer, payeeName, data, keyboard
                             .pinEncrypt(cardPinEntity), smsId, smsSeq);
             String ret = "" + payResult.getMac() + "|rand:" + payResult.getSessionKeySuffix() + "|epin:"
@@ -586,12 +586,12 @@ public class WebJsBridge {
     public void injectCss(String cssName, String function) {
         String css = "";
 
-        Logger.error("MobileBankJsObject", "getCSS>>>cssName:" + cssName + ">>>css--->" + config.fileCache.get(cssName));
-        if (!config.fileCache.containsKey(cssName)) {
-            config.fileCache.put(cssName, readAssetFile(cssName));
+        Logger.error("MobileBankJsObject", "getCSS>>>cssName:" + cssName + ">>>css--->" + config.assetCache.get(cssName));
+        if (!config.assetCache.containsKey(cssName)) {
+            config.assetCache.put(cssName, readAssetFile(cssName));
         }
 
-        css = config.fileCache.get(cssName);
+        css = config.assetCache.get(cssName);
 
         String encodedHtml = "";
 
@@ -695,7 +695,7 @@ public class WebJsBridge {
                 R.string.js_get_cardcsninfo_ing));
 
         if (AppConfig.isConfigLoaded()) {
-            csn = SolvetecGeneralInterFace.getCardCsn();
+            csn = doCardAction.readCardCsn();
         }
         csn = csn + "|version:" + doCardAction.version;
 

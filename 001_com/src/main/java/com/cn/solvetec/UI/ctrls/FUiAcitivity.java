@@ -172,7 +172,7 @@ public abstract class FUiAcitivity extends SolvetecGeneralInterFace implements
      */
     public void addMenuView(PageNode node) {
         // Builds one vertical page, fills it with the shared menuViews and appends it to
-        // contentLayout.
+        // webContainer.
         Logger.debug(logTag, "addMultiLevelMenuView");
 
         LinearLayout fpage = new LinearLayout(this);
@@ -213,7 +213,7 @@ public abstract class FUiAcitivity extends SolvetecGeneralInterFace implements
         }
 
         // Each call appends another page. Nothing here removes pages added by earlier calls.
-        contentLayout.addView(fpage);
+        webContainer.addView(fpage);
     }
 
     @Override
@@ -306,6 +306,6 @@ public abstract class FUiAcitivity extends SolvetecGeneralInterFace implements
 
     }
 
-    protected HostBridge hostBridge = null;
+    protected ViewFlipperCtrl hostBridge = null;
 
 }

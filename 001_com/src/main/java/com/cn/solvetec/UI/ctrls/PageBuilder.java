@@ -95,7 +95,7 @@ public class PageBuilder {
 	}
 	
 	/**
-	 * pageTitles is cleared first, and only grid pages add to it. For example, two grids and one
+	 * menuTitles is cleared first, and only grid pages add to it. For example, two grids and one
 	 * text give two titles for three pages.
 	 */
 	private void addChildren(ViewFlipperCtrl view, PageNode vf) {
