@@ -28,6 +28,8 @@ import com.cn.solvetec.mobileplatform.moudel.select.SolvetecSelectBaseActivity;
 import com.cn.solvetec.mobileplatform.moudel.select.SelectLoginActivity;
 import com.cn.solvetec.mobileplatform.update.SolvetecBaseService;
 import com.cn.solvetec.mobileplatform.update.UpdateService;
+import com.cn.solvetec.mobileplatform.util.GpsLocation;
+import com.baidu.location.LocationClient;
 import com.solvetec.froadsqbk.base.libs.SQApplication;
 import com.solvetec.froadsqbk.base.libs.managers.ISocialBankLoginHandler;
 import com.solvetec.froadsqbk.base.libs.managers.SocialBankOperationManager;
@@ -73,6 +75,11 @@ public class SolvetecAnhuiApplication extends GOTrustmicroSDHandler {
 	private static Activity lastActivity;
 	
 	public static String sessionId = "";
+
+	/** 定位客户端、最新的位置、当前的增值业务界面 */
+	public LocationClient locationClient;
+	public GpsLocation gpsLocation;
+	public Activity valueAddedActivity;
 
 	private int findTaskIndex(int taskId) {
 		if(null == taskRecords || taskRecords.size() <= 0) return -1;
@@ -460,6 +467,7 @@ public class SolvetecAnhuiApplication extends GOTrustmicroSDHandler {
 		Logger.debug("SolvetecAnhuiApplication", "BuildConfig.isLog:false");
 		Logger.setLevel(0);
 		instance4 = this;
+		locationClient = new LocationClient(this);
 		loadEnvConfig();
 		SQApplication.createSQApplication(this, new SQApplication());
 		SQApplication.getApp().startAppService();
