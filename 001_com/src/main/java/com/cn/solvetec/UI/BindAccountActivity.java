@@ -346,6 +346,7 @@ public class BindAccountActivity extends SolvetecGeneralInterFace {
 	public void registerFinishReceiver() {
 		Intent intent = getIntent();
 		checkType = intent.getStringExtra("check");
+		currentPageTag = intent.getStringExtra("fromActivity");
 		readPassword = intent.getStringExtra("readPWD");
 		welcomeMessage = intent.getStringExtra("mUserinfoStr");
 		initViews2();

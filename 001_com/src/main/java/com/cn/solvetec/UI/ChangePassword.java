@@ -266,7 +266,7 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 					keyboardWin.show(ChangePassword.this.getWindow().getDecorView(),6,Integer.valueOf(maxLength),0, false);
 					// keyboardWin is shared by all three fields. Each click reinstalls the OK and
 					// cancel listeners so the result lands in the tapped field.
-					keyboardWin.setONokLister(new PswdKeyboard.OnOkListener() {
+					keyboardWin.setONokLister(new PswdKeyboard.OkClickListener() {
 
 						@Override
 						public void onOkClick(PswdEntity pswdEntity) {
@@ -296,7 +296,7 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 							}
 						}
 					});		
-					keyboardWin.setCancelLister(new PswdKeyboard.OnCancelListener() {
+					keyboardWin.setCancelLister(new PswdKeyboard.CancelListener() {
 						
 						@Override
 						public void onCancel() {
@@ -332,7 +332,7 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 					}
 					newPasswordOneEdit.setText("");
 					keyboardWin.show(ChangePassword.this.getWindow().getDecorView(),6,Integer.valueOf(maxLength),0, false);
-					keyboardWin.setONokLister(new PswdKeyboard.OnOkListener() {
+					keyboardWin.setONokLister(new PswdKeyboard.OkClickListener() {
 
 						@Override
 						public void onOkClick(PswdEntity pswdEntity) {
@@ -357,7 +357,7 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 							}
 						}
 					});		
-					keyboardWin.setCancelLister(new PswdKeyboard.OnCancelListener() {
+					keyboardWin.setCancelLister(new PswdKeyboard.CancelListener() {
 						
 						@Override
 						public void onCancel() {
@@ -382,7 +382,7 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 					}
 					newPasswordTwoEdit.setText("");
 					keyboardWin.show(ChangePassword.this.getWindow().getDecorView(),6,Integer.valueOf(maxLength),0, false);
-					keyboardWin.setONokLister(new PswdKeyboard.OnOkListener() {
+					keyboardWin.setONokLister(new PswdKeyboard.OkClickListener() {
 
 						@Override
 						public void onOkClick(PswdEntity pswdEntity) {
@@ -407,7 +407,7 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 							}
 						}
 					});		
-					keyboardWin.setCancelLister(new PswdKeyboard.OnCancelListener() {
+					keyboardWin.setCancelLister(new PswdKeyboard.CancelListener() {
 						
 						@Override
 						public void onCancel() {

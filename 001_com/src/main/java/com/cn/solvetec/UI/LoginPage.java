@@ -42,9 +42,9 @@ import com.cn.solvetec.page.RapidClickGuard;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.single.CompositePermissionListener;
-import com.karumi.dexter.listener.single.DialogOnDeniedPermissionListener;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.karumi.dexter.utils.MyDialog;
+import com.solvetec.froadsqbk.base.libs.managers.permission.listener.single.DialogOnDeniedPermissionListener;
 
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -56,6 +56,8 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 	private PswdEntity loginEntity;
 
 	private String hiddenDigits = "";
+	private String loginCsn = "";
+	private String loginPassword = "";
 	private String cardNumber = "";
 
 	Button backButton = null;
@@ -70,7 +72,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		instance = this;
 		Logger.error("LoginPage",
-				"onCreate>>>cookie---session====" + (CookieHolder.CookieHelper.getSession() != null));
+				"onCreate>>>cookie---session====" + (CookieHolder.CookieHelper.getCookie() != null));
 
 		Logger.error("LoginPage", "isNeedCard:" + AppConfig.isConfigLoaded());
 		registerFinishReceiver();
@@ -89,7 +91,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		contentLayout = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.login_page, inflateParent);
 
-		addControl(3, ResourceUtil2.getString2(R.string.login_page_login), "",
+		showNativeTitle(3, ResourceUtil2.getString2(R.string.login_page_login), "",
 				"");
 		mainLoginPage = (LinearLayout) contentLayout
 				.findViewById(R.id.main_login_page);
@@ -115,7 +117,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		if (AppConfig.isConfigLoaded()) {
 			infoText.setText(cardNumberLabel);
 			// With a loaded config the card number is read, not typed, and the field is locked.
-			AppConfig.lastErrorCode = readCardNumber();
+			AppConfig.lastErrorCode = readCardCsn();
 			loginCsn = AppConfig.lastErrorCode;
 			cardNumberEdit.setText(AppConfig.lastErrorCode);
 			cardNumberEdit.setFocusable(false);
@@ -261,7 +263,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 				Logger.error("LoginPage", "login start time :"
 						+ new java.util.Date().getTime());
 				Logger.error("LoginPage",
-						"cookie---session====" + (CookieHolder.CookieHelper.getSession() != null));
+						"cookie---session====" + (CookieHolder.CookieHelper.getCookie() != null));
 				Logger.error("LoginPage",
 						"isNeedSdCard:" + AppConfig.isConfigLoaded());
 
@@ -313,7 +315,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		Logger.error("LoginPage",
-				"onResume>>>cookie---session====" + (CookieHolder.CookieHelper.getSession() != null));
+				"onResume>>>cookie---session====" + (CookieHolder.CookieHelper.getCookie() != null));
 		clearLoginState();
 	}
 
@@ -339,16 +341,16 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		Logger.debug("LoginPage", "quitOperation");
 		clearLoginState();
 		// The session is cleared only if one exists.
-		if (CookieHolder.CookieHelper.getSession() != null) {
-			CookieHolder.CookieHelper.clearSession();
+		if (CookieHolder.CookieHelper.getCookie() != null) {
+			CookieHolder.CookieHelper.clearCookie();
 		}
-		XmlParser.cachedData.clear();
+		XmlParser.valueMap.clear();
 		webView.clearCache(true);
 		webView.clearHistory();
 		// exitBusiness is skipped for the ValueAddedMainActivity caller.
-		if (fromActivity == null
-				|| !fromActivity.equals("ValueAddedMainActivity")) {
-			exitBusiness();
+		if (currentPageTag == null
+				|| !currentPageTag.equals("ValueAddedMainActivity")) {
+			exitApp();
 		}
 		finish();
 	}
@@ -376,7 +378,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 				Logger.error("LoginPage", "login end time :" + new Date().getTime());
 				// For the ValueAddedMainActivity caller, or when the config is loaded, no bind
 				// check is done.
-				if (fromActivity != null && "ValueAddedMainActivity".equals(fromActivity)
+				if (currentPageTag != null && "ValueAddedMainActivity".equals(currentPageTag)
 						|| AppConfig.isConfigLoaded()) {
 					loginSuccess();
 					break;
@@ -390,7 +392,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String result = queryBindStatus();
+							String result = bindQuery();
 							// The query runs off the main thread, and its result is handed to
 							// bindStatusHandler, which shows the dialogs.
 							Message msg = bindStatusHandler.obtainMessage();
@@ -421,10 +423,10 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 				break;
 			case 9:
 				Logger.error("LoginPage", "sessiontimeout");
-				if (SolvetecAnhuiApplication.appInstance.getSessionStatus().equals("0")) {
-					loadSession(getApplicationContext(), sessionData);
-					// On session timeout, reload the session and retry with the same card and
-					// entity. This only happens while the session status is "0", and the retry
+				if (SolvetecAnhuiApplication.envConfig.getStatus().equals("0")) {
+					CookieHolder.CookieHelper.clearCookie();
+					// On session timeout, drop the stale session and retry with the same card and
+					// entity. This only happens while the env status is "0", and the retry
 					// result goes back through this same switch.
 					handleLoginResult(login(loginCsn, solvetecKeyboard.pinEncrypt(loginEntity)));
 				}
@@ -436,7 +438,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 					@Override
 					public void run() {
 						dismissProgressDialog();
-						if (fromActivity != null && fromActivity.equals("ValueAddedMainActivity")) {
+						if (currentPageTag != null && currentPageTag.equals("ValueAddedMainActivity")) {
 							noticeDialog = MyDialog
 									.showSysDialogOk(
 											LoginPage.this,
@@ -472,7 +474,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		@Override
 		public void run() {
 			Logger.error("LoginPage", "checkPass>>>cookie---session===="
-					+ (CookieHolder.CookieHelper.getSession() != null));
+					+ (CookieHolder.CookieHelper.getCookie() != null));
 			// Clear the previous response first, so the bind-status check cannot read a stale
 			// ISBIND or ERRORMESSAGE.
 			if (responseMap != null && responseMap.size() > 0) {
@@ -515,7 +517,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 								}
 							});
 				} else {
-					bindDialog = showConfirmDialog(ResourceUtil2.getString2(R.string.bind_not_dialog_title),
+					bindDialog = showPermissionDialog(ResourceUtil2.getString2(R.string.bind_not_dialog_title),
 							ResourceUtil2.getString2(R.string.bind_not_dialog_msg),
 							new View.OnClickListener() {
 								@Override
@@ -525,7 +527,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 									intent.setClass(LoginPage.this,
 											BindAccountActivity.class);
 									intent.putExtra("mUserinfoStr", welcomeMessage);
-									intent.putExtra("fromActivity", fromActivity);
+									intent.putExtra("fromActivity", currentPageTag);
 									intent.putExtra("readPWD", cardNumber);
 									startActivity(intent);
 								}
@@ -576,9 +578,9 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		Intent intent = new Intent();
 		// For the ValueAddedMainActivity caller, return RESULT_OK to it instead of opening the
 		// main page.
-		if (fromActivity != null
-				&& "ValueAddedMainActivity".equals(fromActivity)) {
-			Logger.debug("LoginPage", "fromActivity:" + fromActivity);
+		if (currentPageTag != null
+				&& "ValueAddedMainActivity".equals(currentPageTag)) {
+			Logger.debug("LoginPage", "fromActivity:" + currentPageTag);
 			setResult(RESULT_OK);
 		} else {
 			intent.setClass(LoginPage.this,
@@ -701,7 +703,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		Intent localIntent = getIntent();
 		// fromActivity decides later whether login returns to the caller or opens the main page.
 		if (localIntent != null) {
-			fromActivity = localIntent.getStringExtra("fromActivity");
+			currentPageTag = localIntent.getStringExtra("fromActivity");
 		}
 	}
 
@@ -724,13 +726,13 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		PermissionRequestListener permissionRequestListener = new PermissionRequestListener(
 				this);
 
-		DialogOnDeniedPermissionListener dialogDeniedPermissionListener = DialogOnDeniedPermissionListener.a
-				.a((Context) this)
-				.a(R.string.phoneinfo_permission_denied_dialog_title)
-				.a(deniedMsg)
-				.b(R.string.permission_rationale_settings_button_text)
-				.c(R.string.button_cancel)
-				.a(new View.OnClickListener() {
+		DialogOnDeniedPermissionListener dialogDeniedPermissionListener = DialogOnDeniedPermissionListener.Builder
+				.withContext((Context) this)
+				.withTitle(R.string.phoneinfo_permission_denied_dialog_title)
+				.withMessage(deniedMsg)
+				.withButtonText(R.string.permission_rationale_settings_button_text)
+				.withCancleButtonText(R.string.button_cancel)
+				.setRightListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Dialog dialog = DialogOnDeniedPermissionListener
@@ -747,7 +749,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 						startActivity(intent);
 					}
 				})
-				.b(new View.OnClickListener() {
+				.setLeftListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Dialog dialog = DialogOnDeniedPermissionListener
@@ -756,7 +758,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 							dialog.dismiss();
 						}
 					}
-				}).a();
+				}).build();
 
 		// Both listeners receive each result; the dialog one handles denial with a link to app
 		// settings.

@@ -66,7 +66,7 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
      */
     private void loadLoginCsn() {
     	// getStringExtra returns null when the intent has no "loginCsn" extra, replacing the ""
-    	// default; that value is passed as-is to verifyLoginPassword.
+    	// default; that value is passed as-is to validateIdentity (which ignores it and asks for a token).
     	loginCsn = getIntent().getStringExtra("loginCsn");
     }
 	
@@ -99,7 +99,8 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
 	}
 
 	@Override
-	public void handleCallback(String data) {
+	public void showErrorTip(String data) {
+		showErrorToast(data);
 	}
 
 	public void initPermissionListeners() {
@@ -345,7 +346,7 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
 						// Runs on the worker thread. Result 0 switches to the change-password
 						// layout, 9 and -6 show a dialog that closes the screen, and any other
 						// value only dismisses the progress dialog.
-						final int verifyResult = verifyLoginPassword(loginCsn, identification, bankCard, tranPsw);
+						final int verifyResult = validateIdentity(loginCsn, identification, bankCard, tranPsw);
 						Logger.debug(LOG_TAG, "changeLoginPswVerifyRes:"+verifyResult);
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -445,7 +446,7 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
 									showProgressDialog(ResourceUtil2.getString2(R.string.changepassword_updatenewpwd), null);
 									new Thread(new Runnable() {
 										public void run() {
-											final int result = changeLoginPassword(solvetecKeyboard.pinEncrypt(newPswEntity));
+											final int result = forceChangePin(solvetecKeyboard.pinEncrypt(newPswEntity));
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {

@@ -75,7 +75,7 @@ public class NoticeShow extends SolvetecGeneralInterFace {
 				return;
 
 			}
-			CookieHolder.CookieHelper.reset();
+			CookieHolder.CookieHelper.startCookie();
 		    Logger.error("NoticeShow", "---=-=-=-setCookie===" + (cookieStr != null));
 		    cookieManager.setCookie(url, cookieStr);
 		    CookieSyncManager.getInstance().sync();

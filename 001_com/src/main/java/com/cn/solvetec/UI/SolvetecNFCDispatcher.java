@@ -54,9 +54,9 @@ public class SolvetecNFCDispatcher extends Activity
         }
 
         if (extraType.equals("0")) {
-          String payerBankcsn = doCardAction.getPayerBankCsn();
+          String payerBankcsn = doCardAction.readCardCsn();
           if ((payerBankcsn == null) || (payerBankcsn.equals("")) || ("false".equals(payerBankcsn))) {
-            cardAction.showMessage(ResourceUtil2.getString2(R.string.froadnfcdispatcher_sdcardnumbererror));
+            cardAction.showErrorToast(ResourceUtil2.getString2(R.string.froadnfcdispatcher_sdcardnumbererror));
           }
           Logger.error("SolvetecNFCDispatcher", "payerBankcsn=" + payerBankcsn);
 
@@ -72,16 +72,16 @@ public class SolvetecNFCDispatcher extends Activity
   public static void startNfcSession(Intent intent)
   {
     if (intent.hasExtra("Type:")) {
-      if (AppConfig.nfcFeedback == null) {
-        AppConfig.nfcFeedback = new NfcFeedback();
+      if (AppConfig.nfcHelper == null) {
+        AppConfig.nfcHelper = new NfcFeedback();
       }
 
-      AppConfig.nfcFeedback.prepare();
+      AppConfig.nfcHelper.play();
     }
   }
 
   public static void dispatchLoginRoute(Intent intent, Context context, Class<?> classUI, Class<?> defultClassUI) {
-    Logger.error("SolvetecNFCDispatcher", "cookie---session====" + CookieHelper.getSession());
+    Logger.error("SolvetecNFCDispatcher", "cookie---session====" + CookieHelper.getCookie());
     if (intent.hasExtra("Type:")) {
       Logger.error("SolvetecNFCDispatcher", "*************nfc登陆****************");
 
@@ -89,7 +89,7 @@ public class SolvetecNFCDispatcher extends Activity
       String data = intent.getStringExtra("Data:");
       if ((type != null) && (data != null)) {
         loginFlag = "true";
-        AppConfig.launchedFromNfc = true;
+        AppConfig.secureMode = true;
         Intent intent2 = new Intent();
         Logger.error("SolvetecNFCDispatcher", "type=~|~=" + type + "___________" + classUI);
         Logger.error("SolvetecNFCDispatcher", "data=~|~=" + data + "___________");
@@ -104,7 +104,7 @@ public class SolvetecNFCDispatcher extends Activity
       }
     } else {
       Logger.error("SolvetecNFCDispatcher", "*************正常登陆****************");
-      Logger.error("SolvetecNFCDispatcher", "cookie---session====" + CookieHelper.getSession());
+      Logger.error("SolvetecNFCDispatcher", "cookie---session====" + CookieHelper.getCookie());
 
       Intent nIntent = new Intent(context, defultClassUI);
       nIntent.putExtra("fromActivity", intent.getStringExtra("fromActivity"));
@@ -145,17 +145,17 @@ public class SolvetecNFCDispatcher extends Activity
     if ((payload == null) || (!payload.getType().equals("0")))
       return;
 
-    runInOrder(AppConfig.nfcFeedback.playTask, new Runnable() {
+    runInOrder(AppConfig.nfcHelper.playTask, new Runnable() {
       public void run() {
         try {
           Thread.sleep(1000L);
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
-        String payerBankcsn = doCardAction.getPayerBankCsn();
+        String payerBankcsn = doCardAction.readCardCsn();
         if ((payerBankcsn == null) || (payerBankcsn.equals("")) || ("false".equals(payerBankcsn)))
         {
-          cardAction.showMessage( ResourceUtil2.getString2(R.string.froadnfcdispatcher_sdcardnumbererror));
+          cardAction.showErrorToast( ResourceUtil2.getString2(R.string.froadnfcdispatcher_sdcardnumbererror));
         }
         Logger.error("SolvetecNFCDispatcher", "payerBankcsn=" + payerBankcsn);
         String url = payload.getData() + "&" + "payerBankcsn" + "=" + payerBankcsn;

@@ -22,17 +22,17 @@ import com.cn.solvetec.Util.ExternalStorage;
 import com.cn.solvetec.Util.Logger;
 import com.cn.solvetec.Util.NetworkMonitor;
 import com.cn.solvetec.Util.config;
-import com.cn.solvetec.Util.cookie.CookieHelper;
-import com.cn.solvetec.anhui.util.ResourceUtil;
+import com.cn.solvetec.Util.CookieHolder.CookieHelper;
+import com.cn.solvetec.anhui.util.ResourceUtil2;
 import com.cn.solvetec.apdu.ApduException;
 import com.cn.solvetec.apdu.CardAdapterManager;
-import com.cn.solvetec.bankcard.CardFactory;
+import com.cn.solvetec.bankcard.CardApi.CardFactory;
 import com.cn.solvetec.mobileplatform.AppConfig;
 import com.cn.solvetec.mobileplatform.Preload;
 import com.cn.solvetec.mobileplatform.R;
 import com.cn.solvetec.mobileplatform.application.SolvetecAnhuiApplication;
 import com.cn.solvetec.mobileplatform.codec.DesCipher;
-import com.cn.solvetec.mobileplatform.constant.AppConstants;
+import com.cn.solvetec.mobileplatform.launcher.CmbcUtils;
 import com.cn.solvetec.mobileplatform.doCardAction;
 import com.cn.solvetec.mobileplatform.net.WebUiUpdater;
 import com.cn.solvetec.mobileplatform.permission.PermissionRequestListener;
@@ -43,8 +43,9 @@ import com.cn.solvetec.nfc.NfcManager;
 import com.cn.solvetec.page.UiAnalyzer;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.listener.single.DialogOnDeniedPermissionListener;
+import com.karumi.dexter.listener.single.CompositePermissionListener;
 import com.karumi.dexter.listener.single.PermissionListener;
+import com.solvetec.froadsqbk.base.libs.managers.permission.listener.single.DialogOnDeniedPermissionListener;
 import com.karumi.dexter.utils.MyDialog;
 
 import java.io.BufferedInputStream;
@@ -114,7 +115,7 @@ public class Splash extends Preload implements ControlListener
             }
             if (msg.what == 9)
             {
-                showErrorToast(ResourceUtil.getString(R.string.timeout_conntionagain));
+                showErrorToast(ResourceUtil2.getString2(R.string.timeout_conntionagain));
                 exitApp();
             }
             if (msg.what == 1)
@@ -151,14 +152,14 @@ public class Splash extends Preload implements ControlListener
             else if (msg.what == 2)
             {
                 progressBar.setVisibility(View.GONE);
-                showStatus(ResourceUtil.getString(R.string.mainviewbankpage_updating));
+                showStatus(ResourceUtil2.getString2(R.string.mainviewbankpage_updating));
             }
         }
     };
 
     /**
-     * Code 0 runs updateKey off the UI thread. Only the result "0" dispatches the login route; any
-     * other result goes to handleUpdateKeyFailure.
+     * Code 0 runs updateCardKey off the UI thread. Only the result "0" dispatches the login route;
+     * any other result goes to showErrorDialog.
      */
     private Handler nfcHandler = new Handler()
     {
@@ -174,7 +175,7 @@ public class Splash extends Preload implements ControlListener
                         @Override
                         public void run()
                         {
-                            String updateKeyRes = updateKey();
+                            String updateKeyRes = updateCardKey();
                             Logger.debug(tag, "updateKeyRes:" + updateKeyRes);
                             if ("0".equals(updateKeyRes))
                             {
@@ -187,7 +188,7 @@ public class Splash extends Preload implements ControlListener
                             }
                             else
                             {
-                                handleUpdateKeyFailure(updateKeyRes);
+                                showErrorDialog(updateKeyRes);
                             }
                         }
                     }).start();
@@ -210,7 +211,7 @@ public class Splash extends Preload implements ControlListener
         context = this;
 
         Logger.error(tag, "onCreate...." + this.getIntent().getAction());
-        Logger.error(tag, "cookie---session====" + CookieHelper.getSessionCookie());
+        Logger.error(tag, "cookie---session====" + CookieHelper.getCookie());
         setContentView(R.layout.splash);
 
         initViews();
@@ -224,14 +225,14 @@ public class Splash extends Preload implements ControlListener
      */
     private void setupPermissionListener()
     {
-        String message = String.format(ResourceUtil.getString(R.string.sd_permission_denied_dialog_msg), ResourceUtil.getString(R.string.app_name)) + "\n\n" + String.format(ResourceUtil.getString(R.string.permission_denied_dialog_setmethod), ResourceUtil.getString(R.string.app_name));
+        String message = String.format(ResourceUtil2.getString2(R.string.sd_permission_denied_dialog_msg), ResourceUtil2.getString2(R.string.app_name)) + "\n\n" + String.format(ResourceUtil2.getString2(R.string.permission_denied_dialog_setmethod), ResourceUtil2.getString2(R.string.app_name));
         PermissionRequestListener listenerRequest = new PermissionRequestListener(this);
-        DialogOnDeniedPermissionListener listenerDialog = DialogOnDeniedPermissionListener.a.a(this)
-                .a(R.string.sd_permission_denied_dialog_title)
-                .a(message)
-                .b(R.string.permission_rationale_settings_button_text)
-                .c(R.string.button_cancel)
-                .a(new View.OnClickListener()
+        DialogOnDeniedPermissionListener listenerDialog = DialogOnDeniedPermissionListener.Builder.withContext(this)
+                .withTitle(R.string.sd_permission_denied_dialog_title)
+                .withMessage(message)
+                .withButtonText(R.string.permission_rationale_settings_button_text)
+                .withCancleButtonText(R.string.button_cancel)
+                .setRightListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -250,7 +251,7 @@ public class Splash extends Preload implements ControlListener
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
-                }).b(new View.OnClickListener()
+                }).setLeftListener(new View.OnClickListener()
                 {
                     @Override public void onClick(View v)
                     {
@@ -262,8 +263,8 @@ public class Splash extends Preload implements ControlListener
                         // Cancelling on the denied dialog closes the splash.
                         finish();
                     }
-                }).a();
-        permissionListener = new com.karumi.dexter.listener.single.a(listenerRequest, listenerDialog);
+                }).build();
+        permissionListener = new CompositePermissionListener(listenerRequest, listenerDialog);
     }
 
     /**
@@ -536,7 +537,7 @@ public class Splash extends Preload implements ControlListener
     public void showPermissionRationale(final PermissionToken token)
     {
         Logger.debug(tag, "showPermissionRationale");
-        permissionDialog = MyDialog.createPermissionDialog(this, ResourceUtil.getString(R.string.permission_rationale_sd_title), ResourceUtil.getString(R.string.permission_rationale_sd_message), ResourceUtil.getString(android.R.string.ok), ResourceUtil.getString(android.R.string.cancel), new View.OnClickListener()
+        permissionDialog = MyDialog.createPermissionDialog(this, ResourceUtil2.getString2(R.string.permission_rationale_sd_title), ResourceUtil2.getString2(R.string.permission_rationale_sd_message), ResourceUtil2.getString2(android.R.string.ok), ResourceUtil2.getString2(android.R.string.cancel), new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -563,7 +564,7 @@ public class Splash extends Preload implements ControlListener
         public void run()
         {
             UiAnalyzer analysis = new UiAnalyzer();
-            showStatus(ResourceUtil.getString(R.string.mainviewbankpage_getdataing));
+            showStatus(ResourceUtil2.getString2(R.string.mainviewbankpage_getdataing));
             String isWebResource = "";
             Logger.error(tag, "loadMain 开始.....");
             // Result codes: "9" verifies the signature and fetches once more, "6" is an HTTPS
@@ -578,14 +579,14 @@ public class Splash extends Preload implements ControlListener
             {
                 // https证书校验失败
                 Logger.error(tag, "https cer verify error...");
-                showErrorToast(ResourceUtil.getString(R.string.basemainactivity_verifyCerError));
+                showErrorToast(ResourceUtil2.getString2(R.string.basemainactivity_verifyCerError));
                 exitApp();
                 return;
             }
             else if (isWebResource.equals("false"))
             {
                 Logger.error(tag, "isResouce is false...");
-                showErrorToast(ResourceUtil.getString(R.string.mainviewbankpage_getdataerror));
+                showErrorToast(ResourceUtil2.getString2(R.string.mainviewbankpage_getdataerror));
                 exitApp();
                 return;
             }
@@ -597,7 +598,7 @@ public class Splash extends Preload implements ControlListener
                 if (!b)
                 {
                     Logger.error(tag, "new File(configUrl.getWebUi_Bank_xml_RootDirectory()).exists() = true");
-                    showErrorToast(ResourceUtil.getString(R.string.mainviewbankpage_getdataerrors));
+                    showErrorToast(ResourceUtil2.getString2(R.string.mainviewbankpage_getdataerrors));
                     exitApp();
                 }
                 else
@@ -608,7 +609,7 @@ public class Splash extends Preload implements ControlListener
                     SharedPreferences.Editor editor = preferences.edit();
                     // Both key and value are stored DES-hex encrypted. Readers must encrypt the
                     // key the same way to find the entry.
-                    editor.putString(DesCipher.encryptToHex(AppConstants.welcomePageCloseKey), DesCipher.encryptToHex("true"));
+                    editor.putString(DesCipher.encryptToHex(CmbcUtils.welcomePageCloseKey), DesCipher.encryptToHex("true"));
                     editor.commit();
                     showStatus(getResources().getString(R.string.welcome_enterwebview));
                     try
@@ -634,20 +635,20 @@ public class Splash extends Preload implements ControlListener
                         }
                         else
                         {
-                            showErrorToast(ResourceUtil.getString(R.string.mainviewbankpage_getfileerror));
+                            showErrorToast(ResourceUtil2.getString2(R.string.mainviewbankpage_getfileerror));
                             exitApp();
                         }
                     }
                     catch (IOException e)
                     {
-                        Logger.error(tag, ResourceUtil.getString(R.string.mainviewbankpage_readdataerror) + e);
+                        Logger.error(tag, ResourceUtil2.getString2(R.string.mainviewbankpage_readdataerror) + e);
                     }
                 }
             }
             else
             {
                 Logger.error(tag, "new File(configUrl.getWebUi_Bank_xml_RootDirectory()).exists() = false");
-                showErrorToast(ResourceUtil.getString(R.string.mainviewbankpage_getdataerrors));
+                showErrorToast(ResourceUtil2.getString2(R.string.mainviewbankpage_getdataerrors));
                 exitApp();
             }
         }
@@ -664,7 +665,6 @@ public class Splash extends Preload implements ControlListener
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     protected void showStatus(final String a)
     {
         // Callable from any thread; the text is always set on the UI thread.
@@ -683,7 +683,7 @@ public class Splash extends Preload implements ControlListener
         super.onDestroy();
         instance = null;
 
-        Logger.error(tag, "cookie---session====" + CookieHelper.getSessionCookie());
+        Logger.error(tag, "cookie---session====" + CookieHelper.getCookie());
     }
 
     /**
@@ -702,7 +702,7 @@ public class Splash extends Preload implements ControlListener
     protected void onResume()
     {
         super.onResume();
-        Logger.error(tag, "onResume>>>cookie---session====" + CookieHelper.getSessionCookie());
+        Logger.error(tag, "onResume>>>cookie---session====" + CookieHelper.getCookie());
         // Without a loaded config, ValueAddedMainActivity callers go straight to the key update.
         // Others use internal storage as the root and start loading. With a config, the permission
         // is requested only once, until the settings button clears the flag.
@@ -735,7 +735,7 @@ public class Splash extends Preload implements ControlListener
             @Override
             public void run()
             {
-                AppConfig.nfcHelper.loadSound(context, R.raw.discovered_tag_notification, 100);
+                AppConfig.nfcHelper.load(context, R.raw.discovered_tag_notification, 100);
                 // NFC is marked available only for this one device model string and unavailable on
                 // every other model.
                 boolean bool = DeviceInfo.getModel().equalsIgnoreCase("HTC S715e");
@@ -795,12 +795,12 @@ public class Splash extends Preload implements ControlListener
                         else
                         {
                             Logger.debug(tag, "csn is not null...");
-                            // The CSN is stored, auto login is enabled, and config.j is saved and
+                            // The CSN is stored, auto login is enabled, and config.swpsdDirPath is saved and
                             // used as the root before start code 0 is sent.
                             AppConfig.lastErrorCode = csn;
                             AppConfig.autoLoginEnabled = true;
-                            Splash.this.saveLastSdPath(config.j);
-                            AppConfig.setSdRootDirectory(config.j);
+                            Splash.this.saveLastSdPath(config.swpsdDirPath);
+                            AppConfig.setSdRootDirectory(config.swpsdDirPath);
                             Splash.this.startHandler.sendEmptyMessage(0);
                         }
                     }
@@ -815,7 +815,7 @@ public class Splash extends Preload implements ControlListener
     private void insertResVersion()
     {
         Logger.error(tag, "insertResVersion");
-        String uiVersion = SolvetecAnhuiApplication.envConfig.getUiVersion();
+        String uiVersion = SolvetecAnhuiApplication.envConfig.getMinVersion();
         Logger.error(tag, "uiVersion：" + uiVersion);
         VersionDao resVersionDao = new VersionDao(context);
         VersionDao.VersionInfo version = new VersionDao.VersionInfo();
@@ -823,7 +823,7 @@ public class Splash extends Preload implements ControlListener
         // encrypted.
         version.type = DesCipher.encryptToHex(String.valueOf(AppConfig.isConfigLoaded() ? 1 : 2));
         version.versionName = DesCipher.encryptToHex(WebUiUpdater.uiSqlteVersionName);
-        version.version = DesCipher.encryptToHex(SolvetecAnhuiApplication.envConfig.getUiVersion());
+        version.version = DesCipher.encryptToHex(SolvetecAnhuiApplication.envConfig.getMinVersion());
         boolean isExist = resVersionDao.exists(version.type);
         Logger.debug(tag, "isExist:" + isExist);
         if (!isExist)

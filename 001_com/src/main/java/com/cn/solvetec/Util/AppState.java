@@ -40,6 +40,8 @@ public class AppState implements CookieHolder{
 	public static String httpsCerError = "HttpsCerError";
 	public static boolean sslReady = false;
 	public static boolean updateCancelled = false; // 用户取消了应用更新
+	public static boolean updating = false; // 正在检查更新
+	public static boolean dataLoaded = false; // 更新检查的数据已加载
 
 	public static InputStream certStream;// 当前服务器证书流
 	public static char[] certPassword;// 当前服务器证书的密码

@@ -9,6 +9,7 @@ import com.cn.solvetec.mobileplatform.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -18,6 +19,8 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -61,6 +64,20 @@ public class RsaPublicKeyLoader {
 		} catch (InvalidKeySpecException e) {
 			Logger.error(TAG, "InvalidKeySpecException:" + e);
 		}
+	}
+
+	/**
+	 * 用加载的公钥加密，返回Base64；没有公钥或加密失败时返回空串
+	 */
+	public String encrypt(byte[] data) {
+		try {
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", provider);
+			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+			return Base64.encodeToString(cipher.doFinal(data), Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			Logger.error(TAG, "GeneralSecurityException:" + e);
+		}
+		return "";
 	}
 
 }

@@ -11,6 +11,10 @@ import android.os.Handler;
 public class NetworkConnectionChangeReceiver extends BroadcastReceiver {
 	
 	private Handler handler;
+
+	public NetworkConnectionChangeReceiver(Handler handler) {
+		this.handler = handler;
+	}
 		
 	/**
 	 * 判断网络类型(cmwap、wap、other net、wifi)

@@ -6,16 +6,19 @@ import android.net.Uri;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.cn.solvetec.Util.LogUtil;
+import com.cn.solvetec.Util.Logger;
 import com.cn.solvetec.keyboard.SolvetecKeyboard;
+import com.cn.solvetec.keyboard.PswdEntity;
 import com.cn.solvetec.keyboard.PswdKeyBoardWin;
-import com.cn.solvetec.mobileplatform.crypto.EncryptUtil;
+import com.cn.solvetec.keyboard.PswdKeyboard;
+import com.cn.solvetec.mobileplatform.codec.RsaPublicKeyLoader;
 import com.cn.solvetec.mobileplatform.util.GpsLocation;
-import com.cn.solvetec.mobileplatform.util.JsonParamUtil;
 import com.cn.solvetec.mobileplatform.moudel.select.SelectLoginActivity;
-import com.cn.solvetec.mobileplatform.service.NotificationService;
+import com.solvetec.froadsqbk.base.libs.services.NotificationService;
+import com.solvetec.froadsqbk.base.libs.utils.JsonUtil;
 import com.solvetec.app.zxing.activity.MipcaActivityCapture;
 
 import java.lang.reflect.InvocationTargetException;
@@ -37,7 +40,7 @@ public class CommunityBankJsObject {
 	 * 从json字符串中取出functionName，拼成js回调 {"functionName":"..." ...}
 	 */
 	private String getCallbackFunctionName(String params) {
-		Map<String, String> data = JsonParamUtil.parse(params);
+		Map<String, String> data = JsonUtil.paseJson(params);
 		String functionName = data.get("functionName");
 		if (null != functionName && functionName.length() != 0
 				&& isFunctionNamePath(functionName)) {
@@ -84,7 +87,7 @@ public class CommunityBankJsObject {
 	 */
 	public void FFT_QRCode_Service(String params) {
 		setQRCodeCallbackFunction(getCallbackFunctionName(params));
-		Map<String, String> data = JsonParamUtil.parse(params);
+		Map<String, String> data = JsonUtil.paseJson(params);
 		String needManualInputString = data.get("need_manual_input");
 		boolean needManualInputBoolean = (null != needManualInputString) && needManualInputString.equalsIgnoreCase("true");
 		Intent intent = new Intent();
@@ -112,7 +115,7 @@ public class CommunityBankJsObject {
 	 * @param params
 	 */
 	public void FFT_CipherKeyboard_Service(String params) {
-		Map<String, String> data = JsonParamUtil.parse(params);
+		Map<String, String> data = JsonUtil.paseJson(params);
 
 		
 		if (null != data) {
@@ -150,7 +153,7 @@ public class CommunityBankJsObject {
 	 *            电话号码{ "fft_Tell": "..." }
 	 */
 	public void FFT_CallTel_Service(String params) {
-		Map<String, String> data = JsonParamUtil.parse(params);
+		Map<String, String> data = JsonUtil.paseJson(params);
 		String telNo = new String();
 		if (null != data) {
 			telNo = (String) data.get("fft_Tell");
@@ -203,8 +206,8 @@ public class CommunityBankJsObject {
 		String jsInterface = getCallbackFunctionName(params);
 
 		Intent noticeIntent = new Intent();
-		noticeIntent.setAction(NotificationService.seckillAction);
-		noticeIntent.putExtra(NotificationService.paramJsonExtra, params);
+		noticeIntent.setAction(NotificationService.NOTIFICATION_MIAO_SHA);
+		noticeIntent.putExtra(NotificationService.NOTIFICATION_PARAM_JSON, params);
 		mContext.sendBroadcast(noticeIntent);
 		if (jsInterface != null) {
 			invokeJS(mContext.webView, jsInterface + "('{\"success\":\"true\"}')");
@@ -219,7 +222,7 @@ public class CommunityBankJsObject {
 	 *            {"type", "title", "description", "thumb", "media_type", "meida_url"}
 	 */
 	public void FFT_Share_Service(String params) {
-		Map<String, String> data = JsonParamUtil.parse(params);
+		Map<String, String> data = JsonUtil.paseJson(params);
 
 		String type = new String();
 		String title = new String();
@@ -329,10 +332,10 @@ public class CommunityBankJsObject {
 	 */
 	public boolean handWebInterface(WebView webview, String message, String url, String defaultValue,
 			JsPromptResult result) {
-		LogUtil.info(TAG, "js社区银行信息====" + url);
-		Map<String, String> data = JsonParamUtil.parse(url);
+		Logger.info(TAG, "js社区银行信息====" + url);
+		Map<String, String> data = JsonUtil.paseJson(url);
 		if (null == data) {
-			LogUtil.info(TAG, "参数不对");
+			Logger.info(TAG, "参数不对");
 			return false;
 		}
 		String ntvieMethodName = data.get("nativeMethodName");// {"nativeMethodName"="xx"}
@@ -371,7 +374,7 @@ public class CommunityBankJsObject {
 	 */
 	public void setStorage(String params) {
 		setQRCodeCallbackFunction(getCallbackFunctionName(params));
-		Map<String, String> data = JsonParamUtil.parse(params);
+		Map<String, String> data = JsonUtil.paseJson(params);
 		String key = data.get("name");
 		String valueString = data.get("value");
 
@@ -382,7 +385,7 @@ public class CommunityBankJsObject {
 	 */
 	public void getStorage(String params) {
 		setQRCodeCallbackFunction(getCallbackFunctionName(params));
-		Map<String, String> data = JsonParamUtil.parse(params);
+		Map<String, String> data = JsonUtil.paseJson(params);
 		String key = data.get("name");
 
 	}
@@ -400,7 +403,7 @@ public class CommunityBankJsObject {
 	 * 
 	 */
 	public void invokeJS(final WebView webview, final String fuction) {
-		mContext.runOnUiThread(new JsInvokeRunnable(this, fuction, webview));
+		mContext.callJs(webview, fuction);
 	}
 
 	private void showKeyBorad(final String parameter, final String pwdMinLength, final String pwdMaxLength,
@@ -422,7 +425,7 @@ public class CommunityBankJsObject {
 	}
 
 	public String getEncryptWord(String srcWord) {
-		return EncryptUtil.getInstance().encrypt(srcWord.getBytes());
+		return RsaPublicKeyLoader.getInstance().encrypt(srcWord.getBytes());
 	}
 
 	GpsLocation getGpsInApp() {
@@ -441,9 +444,80 @@ public class CommunityBankJsObject {
 				e.printStackTrace();
 				exception = e.toString();
 			}
-			LogUtil.debug("getGpsInApp", "time:" + time);
+			Logger.debug("getGpsInApp", "time:" + time);
 		}
 		return null == gpsLocation ? null : gpsLocation;
 	}
 
+	/** 取得位置后回调js：{"latitude":"..","longitude":".."} */
+	static class GpsRunnable implements Runnable {
+		private final CommunityBankJsObject jsObject;
+		private final String callbackFunction;
+
+		GpsRunnable(CommunityBankJsObject jsObject, String callbackFunction) {
+			this.jsObject = jsObject;
+			this.callbackFunction = callbackFunction;
+		}
+
+		@Override
+		public void run() {
+			GpsLocation gps = jsObject.getGpsInApp();
+			if (gps != null) {
+				jsObject.invokeJS(jsObject.mContext.webView, callbackFunction + "('{\"latitude\":\"" + gps.getLatitude()
+						+ "\",\"longitude\":\"" + gps.getLongitude() + "\"}')");
+			}
+		}
+	}
+
+	static class KeyboardDismissListener implements PopupWindow.OnDismissListener {
+		private final CommunityBankJsObject jsObject;
+
+		KeyboardDismissListener(CommunityBankJsObject jsObject) {
+			this.jsObject = jsObject;
+		}
+
+		@Override
+		public void onDismiss() {
+			jsObject.keyboard = null;
+		}
+	}
+
+	/** 确认后把加密的密码、长度和fft_Parameter回调js */
+	static class KeyboardOkListener implements PswdKeyboard.OkClickListener {
+		private final CommunityBankJsObject jsObject;
+		private final String parameter;
+		private final String callbackFunction;
+
+		KeyboardOkListener(CommunityBankJsObject jsObject, String parameter, String callbackFunction) {
+			this.jsObject = jsObject;
+			this.parameter = parameter;
+			this.callbackFunction = callbackFunction;
+		}
+
+		@Override
+		public void onOkClick(final PswdEntity entity) {
+			new Thread() {
+				public void run() {
+					String pwd = jsObject.fkb.pinEncrypt(entity);
+					String resultData = "{\"pwd\":\"" + jsObject.getEncryptWord(pwd) + "\",\"length\":\""
+							+ entity.getCurrentIndex() + "\",\"fft_Parameter\":\"" + parameter + "\"}";
+					jsObject.invokeJS(jsObject.mContext.webView, callbackFunction + "('" + resultData + "')");
+				}
+			}.start();
+			jsObject.keyboard.dismiss();
+		}
+	}
+
+	static class KeyboardCancelListener implements PswdKeyboard.CancelListener {
+		private final CommunityBankJsObject jsObject;
+
+		KeyboardCancelListener(CommunityBankJsObject jsObject) {
+			this.jsObject = jsObject;
+		}
+
+		@Override
+		public void onCancel() {
+			jsObject.keyboard.dismiss();
+		}
+	}
 }

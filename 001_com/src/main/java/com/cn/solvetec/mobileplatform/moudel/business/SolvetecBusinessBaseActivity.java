@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
@@ -11,16 +12,17 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.baidu.location.LocationClientOption;
-import com.cn.solvetec.Util.LogUtil;
-import com.cn.solvetec.anhui.util.ConfigUtil;
+import com.cn.solvetec.Util.Logger;
+import com.cn.solvetec.anhui.util.ResourceUtil2;
 import com.cn.solvetec.mobileplatform.SolvetecGeneralInterFace;
 import com.cn.solvetec.mobileplatform.R;
 import com.cn.solvetec.mobileplatform.application.SolvetecAnhuiApplication;
 import com.cn.solvetec.mobileplatform.util.GpsLocation;
-import com.cn.solvetec.mobileplatform.util.NetworkChecker;
-import com.cn.solvetec.mobileplatform.util.ToastUtil;
+import com.cn.solvetec.mobileplatform.xml.Toaster;
+import com.cn.solvetec.mobileplatform.xml.TopActivityChecker;
 
 abstract public class SolvetecBusinessBaseActivity extends Activity {
 	final String TAG = SolvetecBusinessBaseActivity.class.getSimpleName();
@@ -74,13 +76,13 @@ abstract public class SolvetecBusinessBaseActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		LogUtil.debug(TAG, "********onKeyDown***********");
+		Logger.debug(TAG, "********onKeyDown***********");
 		boolean flag = false;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			LogUtil.info(TAG, "isGoBaseMain:" + isGoBaseMain);
+			Logger.info(TAG, "isGoBaseMain:" + isGoBaseMain);
 			if (isGoBaseMain) {
-				SolvetecGeneralInterFace.backToBaseMain();
+				SolvetecGeneralInterFace.clearLoginState();
 				flag = super.onKeyDown(keyCode, event);
 			} else {
 				goBack();
@@ -101,7 +103,7 @@ abstract public class SolvetecBusinessBaseActivity extends Activity {
 
 	protected GpsLocation getGpsLocation() {
 
-		return SolvetecAnhuiApplication.getInstance().gpsLocation;
+		return SolvetecAnhuiApplication.getInstance2().gpsLocation;
 	}
 
 	/**
@@ -113,11 +115,11 @@ abstract public class SolvetecBusinessBaseActivity extends Activity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		context = this;
-		SolvetecAnhuiApplication.getInstance().activityCreated(this);
+		SolvetecAnhuiApplication.getInstance2().addActivityToTask(this);
 		alertDialog = new AlertDialog.Builder(context).create();
 
 		initLocation();
-		if (ConfigUtil.getString(R.string.capturescreen).equals("0")) {
+		if (ResourceUtil2.getString2(R.string.capturescreen).equals("0")) {
 			if (Build.VERSION.SDK_INT >= 14) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 				// 禁止截屏
@@ -128,16 +130,16 @@ abstract public class SolvetecBusinessBaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		SolvetecAnhuiApplication.getInstance().activityDestroyed(this);
+		SolvetecAnhuiApplication.getInstance2().removeActivityFromTask(this);
 		super.onDestroy();
 
 	}
 
 	public void startLocation() {
-		SolvetecAnhuiApplication.getInstance().locationClient.start();// 开定位服务
+		SolvetecAnhuiApplication.getInstance2().locationClient.start();// 开定位服务
 	}
 	private void stopLocation() {
-		SolvetecAnhuiApplication.getInstance().locationClient.stop();// 关闭定位服务
+		SolvetecAnhuiApplication.getInstance2().locationClient.stop();// 关闭定位服务
 	}
 
 	private void initLocation() {
@@ -150,27 +152,66 @@ abstract public class SolvetecBusinessBaseActivity extends Activity {
 		option.setCoorType(coorType);
 		option.setScanSpan(scanSpan);
 		option.setLocationMode(locationMode);
-		SolvetecAnhuiApplication.getInstance().locationClient.setLocOption(option);
+		SolvetecAnhuiApplication.getInstance2().locationClient.setLocOption(option);
+		SolvetecAnhuiApplication.getInstance2().locationClient.registerLocationListener(locationListener);
 
 	}
 
 	@Override
 	protected void onResume() {
-		SolvetecAnhuiApplication.getInstance().activityResumed(this);
+		SolvetecAnhuiApplication.getInstance2().onActivityResumed(this);
 		super.onResume();
 		startLocation();
 	}
 
 	@Override
 	protected void onStop() {
-		SolvetecAnhuiApplication.getInstance().activityStopped(this);
+		SolvetecAnhuiApplication.getInstance2().setLastActivity(this);
 		super.onStop();
 		stopLocation();
-		if (NetworkChecker.check(this)) {
-			ToastUtil.show(R.string.ahrcu_prompt_text_run);
+		if (TopActivityChecker.isOtherAppOnTop(this)) {
+			Toaster.showToast(String.format(ResourceUtil2.getString2(R.string.ahrcu_prompt_text_run), ResourceUtil2.getString2(R.string.app_name)));
 		}
 	}
 
-	
-	
+	/** 定位结果记入应用，供 getGpsLocation 读取 */
+	static class LocationCallback implements LocationListener {
+		LocationCallback(SolvetecBusinessBaseActivity activity) {
+		}
+
+		@Override
+		public void onLocationChanged(Location location) {
+			SolvetecAnhuiApplication.getInstance2().gpsLocation = new GpsLocation(location);
+		}
+	}
+
+	static class ToastRunnable implements Runnable {
+		private final SolvetecBusinessBaseActivity activity;
+		private final String text;
+
+		ToastRunnable(SolvetecBusinessBaseActivity activity, String text) {
+			this.activity = activity;
+			this.text = text;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	static class UiRefreshRunnable implements Runnable {
+		private final SolvetecBusinessBaseActivity activity;
+
+		UiRefreshRunnable(SolvetecBusinessBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.webView != null) {
+				activity.webView.invalidate();
+			}
+		}
+	}
 }

@@ -30,8 +30,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.webkit.CookieManager;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,18 +43,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cn.solvetec.Util.LogUtil;
-import com.cn.solvetec.anhui.util.ConfigUtil;
+import com.cn.solvetec.Util.Logger;
+import com.cn.solvetec.anhui.util.ResourceUtil2;
 import com.cn.solvetec.mobileplatform.AppConfig;
 import com.cn.solvetec.mobileplatform.SolvetecGeneralInterFace;
 import com.cn.solvetec.mobileplatform.R;
 import com.cn.solvetec.mobileplatform.application.SolvetecAnhuiApplication;
-import com.cn.solvetec.mobileplatform.location.GpsLocation;
+import com.cn.solvetec.mobileplatform.codec.RsaPublicKeyLoader;
 import com.cn.solvetec.mobileplatform.net.NetworkConnectionChangeReceiver;
-import com.cn.solvetec.mobileplatform.security.EncryptUtil;
+import com.cn.solvetec.mobileplatform.util.GpsLocation;
 import com.cn.solvetec.mobileplatform.wxapi.WXEntryActivity;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.solvetec.froadsqbk.base.libs.SQApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,7 +85,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     private String pendingParam = ""; 
     private ShareCallbackHandler messageHandler; 
     CommunityBankJsObject jsObject; 
-    private final String scanWebFunctionName = ConfigUtil.getString(R.string.valueaddedmainactivity_scan_web_function_name);
+    private final String scanWebFunctionName = ResourceUtil2.getString2(R.string.valueaddedmainactivity_scan_web_function_name);
     private String pendingData = "";
     private boolean pendingFlag = false;
     public static Tencent tencent;
@@ -171,7 +175,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     }
     private void initViews()
     {
-        String filename = ConfigUtil.getString(R.string.valueaddedmainactivity_init_filename);
+        String filename = ResourceUtil2.getString2(R.string.valueaddedmainactivity_init_filename);
         preferences = getSharedPreferences(filename, Context.MODE_PRIVATE);         
     	titleLayout=( RelativeLayout) findViewById(R.id.solvetec_title_title);
     	backButton=(Button)findViewById(R.id.solvetec_title_back);        
@@ -207,13 +211,13 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
         Intent intent=getIntent();
         if(intent.getStringExtra("fromActivity") != null && intent.getStringExtra("fromActivity").equals("BaseMainActiviy")){
             isCommunityBank = intent.getBooleanExtra("isCommuntiyBank", true);
-            startUrl = isCommunityBank ? AppConfig.communityBankUrl : AppConfig.valueAddedUrl;  
+            startUrl = isCommunityBank ? SQApplication.getApp().getSocialBank().getIndexUrl() : SolvetecAnhuiApplication.envConfig.getWebUrl();  
             
         }
     }
     
     private void setupWebView(){
-        LogUtil.verbose(TAG, "webSet..."); 
+        Logger.verbose(TAG, "webSet..."); 
         webView.loadUrl(startUrl); 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true); 
@@ -225,7 +229,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);    
         webView.getSettings().setAppCacheEnabled(false); 
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); 
-        String dir = this.getApplicationContext().getDir(ConfigUtil.getString(R.string.valueaddedmainactivity_dir), 
+        String dir = this.getApplicationContext().getDir(ResourceUtil2.getString2(R.string.valueaddedmainactivity_dir), 
                 Context.MODE_PRIVATE).getPath(); 
         webSettings.setGeolocationDatabasePath(dir);
         webView.getSettings().setGeolocationEnabled(true); 
@@ -238,12 +242,12 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     
     private String buildMacJson()
     { 
-        String jsonString = "{\"p\":\"" + AppConfig.getParamP() + "\",\"i\":\""
-                + AppConfig.getParamI() + "\",\"b\":\"0001\",\"c\":\"CB_P_ANDROID\",\"d\":\"" + AppConfig.getParamD()
-                 + "\",\"t\":\"" + AppConfig.getParamT()+ "\",\"n\":\""+
-                AppConfig.getParamN()+"\"}"; 
-        String macString = EncryptUtil.getInstance().calculateMac(jsonString.getBytes());  
-        LogUtil.debug(TAG, "mac_data" + jsonString);
+        String jsonString = "{\"p\":\"" + AppConfig.getUserCode() + "\",\"i\":\""
+                + AppConfig.getUserAccount() + "\",\"b\":\"0001\",\"c\":\"CB_P_ANDROID\",\"d\":\"" + AppConfig.getBankName()
+                 + "\",\"t\":\"" + AppConfig.getUserPhone()+ "\",\"n\":\""+
+                AppConfig.getSessionToken()+"\"}"; 
+        String macString = RsaPublicKeyLoader.getInstance().encrypt(jsonString.getBytes());  
+        Logger.debug(TAG, "mac_data" + jsonString);
         return macString;
     }
     
@@ -252,7 +256,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     @Override
     protected void goBack()
     {
-        LogUtil.info(TAG, "goBack...");
+        Logger.info(TAG, "goBack...");
         webView.loadUrl("javascript:window.FFT_Back_Service_CallBack()");
     }
     
@@ -370,9 +374,9 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     @Override
     protected void exitApp()
     { 
-        SolvetecGeneralInterFace.onExit();
+        SolvetecGeneralInterFace.clearLoginState();
         finish();
-        SolvetecAnhuiApplication.getInstance().exit();
+        SolvetecAnhuiApplication.getInstance2().exitApp();
         
         
     }
@@ -447,7 +451,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            LogUtil.debug("getGpsInApp","time:"+count);
+            Logger.debug("getGpsInApp","time:"+count);
         }
         if(gps==null){
             return null;
@@ -457,7 +461,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     }
     
     public void sendMacToJs() {    
-        LogUtil.debug(TAG, "getmac ===   "+ buildMacJson());
+        Logger.debug(TAG, "getmac ===   "+ buildMacJson());
         String callBackFunction = jsObject.getJsCombLoginCallbacjFunctionName(); 
         String jsonString = "{\"mac\":\"" + buildMacJson() + "\"}"; 
         String js = callBackFunction + "('" + jsonString + "')";
@@ -465,7 +469,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     }
      
     public String getNetworkType(){
-        return networkReceiver.getNetworkType(this);
+        return networkReceiver.getNetworkStatusJson(this);
     }
     public void scheduleDelayedRefresh() {
         Handler handler = new Handler();
@@ -565,7 +569,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
                   Toast.makeText(this, "gps 没开启", Toast.LENGTH_LONG).show();
               }else{
                   
-                  showToast(ConfigUtil.getString(R.string.froadbusinessjsobject_getappgps_toasttwo));
+                  showToast(ResourceUtil2.getString2(R.string.froadbusinessjsobject_getappgps_toasttwo));
                   new Thread(new GpsRunnable(this)).start(); 
               }
 
@@ -574,8 +578,8 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
               
               if (resultCode == RESULT_OK) { 
                   Bundle bundle = intent.getExtras(); 
-                  String scanResult = bundle.getString(ConfigUtil.getString(R.string.valueaddedmainactivity_scanresult)); 
-                  LogUtil.verbose(TAG, "scanResult:"+scanResult);
+                  String scanResult = bundle.getString(ResourceUtil2.getString2(R.string.valueaddedmainactivity_scanresult)); 
+                  Logger.verbose(TAG, "scanResult:"+scanResult);
                   String callBackFunction = jsObject.getJsQRCodeCallbacjFunctionName();
                   String jsonString = "{\"crcodeResult\":\"" + scanResult + "\"}";
                   webView.loadUrl(callBackFunction + "('" + jsonString + "')"); 
@@ -584,7 +588,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
             break;
           case 200:
           {
-            if(AppConfig.combLoginEnabled)
+            if(AppConfig.loggedIn)
                 sendMacToJs();
           }
             break;
@@ -605,7 +609,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
             {
                 showLoading();
                 isGoBaseMain=false;
-                LogUtil.info(TAG, "load_error_btn>>>loadUrl:"+startUrl);
+                Logger.info(TAG, "load_error_btn>>>loadUrl:"+startUrl);
                 webView.loadUrl(startUrl);
                 break;
             }
@@ -624,10 +628,10 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        LogUtil.verbose(TAG, "onCreate");
+        Logger.verbose(TAG, "onCreate");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.base_valueadded_main_activity);
-        startUrl = AppConfig.communityBankUrl; 
+        startUrl = SQApplication.getApp().getSocialBank().getIndexUrl(); 
         readIntentExtras();  
         initViews();
         messageHandler = new ShareCallbackHandler();
@@ -647,12 +651,12 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     protected void onDestroy()
     {
     	super.onDestroy();
-    	LogUtil.verbose(TAG, "onDestroy");  
+    	Logger.verbose(TAG, "onDestroy");  
     	recycleBitmap();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
-        SolvetecAnhuiApplication.getInstance().valueAddedActivity = null; 
+        SolvetecAnhuiApplication.getInstance2().valueAddedActivity = null; 
         if(webView != null)
         {
             webView.clearFormData();
@@ -660,7 +664,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
             webView.destroy(); 
         }
         unregisterReceiver(networkReceiver);
-        LogUtil.debug(TAG, "**********onDestroy***********");
+        Logger.debug(TAG, "**********onDestroy***********");
         if(tencent != null)
             tencent.a();   
    }
@@ -674,7 +678,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
                 isGoBaseMain=true;
             } 
         }  
-        LogUtil.info(TAG, "isGoBaseMain:"+isGoBaseMain); 
+        Logger.info(TAG, "isGoBaseMain:"+isGoBaseMain); 
         return super.onKeyDown(keyCode, event);
     }
     
@@ -696,7 +700,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
         super.onNewIntent(intent);
         setIntent(intent); 
         String callBackUrl = intent.getStringExtra("callbackUrl");
-        LogUtil.info(TAG, "onNewIntent 通知url" + callBackUrl);
+        Logger.info(TAG, "onNewIntent 通知url" + callBackUrl);
         if (callBackUrl != null)
         { 
             webView.loadUrl(callBackUrl); 
@@ -707,7 +711,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     protected void onResume()
     {
         super.onResume();
-        LogUtil.debug(TAG, "onResume..........");
+        Logger.debug(TAG, "onResume..........");
         refreshOnResume();
         scheduleDelayedRefresh();
     }
@@ -716,7 +720,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     protected void onStop()
     {
         super.onStop();
-        LogUtil.verbose(TAG, "onStop");
+        Logger.verbose(TAG, "onStop");
     }
     IUiListener qqShareListener = new QqShareListener(this);
     IUiListener qqLoginListener =  new QqLoginListener(this); 
@@ -725,8 +729,154 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     final int retryCount = 3;
     final int retryDelay = 3000;
     AlertDialog dialog = null;
-    private final String mallSpKey = ConfigUtil.getString(R.string.valueaddedmainactivity_mall_sp_key); 
-    private final String mallIp = ConfigUtil.getString(R.string.valueaddedmainactivity_mall_ip);
+    private final String mallSpKey = ResourceUtil2.getString2(R.string.valueaddedmainactivity_mall_sp_key); 
+    private final String mallIp = ResourceUtil2.getString2(R.string.valueaddedmainactivity_mall_ip);
     private String pickCallbackName = ""; 
-      
+
+    /** 回到页面时刷新界面 */
+    void refreshOnResume() {
+        refreshUi();
+    }
+
+    static class ShareRequestRunnable implements Runnable {
+        private final ValueAddedMainActivity activity;
+        private final Bundle params;
+
+        ShareRequestRunnable(ValueAddedMainActivity activity, Bundle params) {
+            this.activity = activity;
+            this.params = params;
+        }
+
+        @Override
+        public void run() {
+            tencent.shareToQQ(activity, params, activity.qqShareListener);
+        }
+    }
+
+    static class JsCallRunnable implements Runnable {
+        private final String url;
+        private final WebView webView;
+
+        JsCallRunnable(ValueAddedMainActivity activity, String url, WebView webView) {
+            this.url = url;
+            this.webView = webView;
+        }
+
+        @Override
+        public void run() {
+            webView.loadUrl(url);
+        }
+    }
+
+    static class RefreshRunnable implements Runnable {
+        private final ValueAddedMainActivity activity;
+
+        RefreshRunnable(ValueAddedMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.refreshUi();
+        }
+    }
+
+    /** 页面的prompt交给CommunityBankJsObject按nativeMethodName处理 */
+    static class WebChromeHandler extends WebChromeClient {
+        private final ValueAddedMainActivity activity;
+
+        WebChromeHandler(ValueAddedMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            if (activity.jsObject.handWebInterface(view, url, message, defaultValue, result)) {
+                result.confirm();
+                return true;
+            }
+            return super.onJsPrompt(view, url, message, defaultValue, result);
+        }
+    }
+
+    /** 页面加载完成后显示网页，加载出错时显示错误页 */
+    static class WebViewHandler extends WebViewClient {
+        private final ValueAddedMainActivity activity;
+
+        WebViewHandler(ValueAddedMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            if (activity.errorLayout.getVisibility() != View.VISIBLE) {
+                activity.loadWaitImg.clearAnimation();
+                activity.loadWaitLayout.setVisibility(View.GONE);
+                activity.webLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            activity.showLoadError(description);
+        }
+    }
+
+    /** 打开定位后等待定位结果 */
+    static class GpsRunnable implements Runnable {
+        private final ValueAddedMainActivity activity;
+
+        GpsRunnable(ValueAddedMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.waitForGps();
+        }
+    }
+
+    /** QQ分享结果回调页面 */
+    static class QqShareListener implements IUiListener {
+        private final ValueAddedMainActivity activity;
+
+        QqShareListener(ValueAddedMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onComplete(Object response) {
+            activity.sendShareCallback("{\"result\":\"true\"}");
+        }
+
+        @Override
+        public void onError(String message) {
+            activity.sendShareCallback("{\"result\":\"false\",\"err_msg\":\"" + message + "\"}");
+        }
+
+        @Override
+        public void onCancel() {
+            activity.sendShareCallback("{\"result\":\"false\",\"err_msg\":\"取消分享\"}");
+        }
+    }
+
+    /** 本应用不发起QQ登录，结果不作处理 */
+    static class QqLoginListener implements IUiListener {
+        QqLoginListener(ValueAddedMainActivity activity) {
+        }
+
+        @Override
+        public void onComplete(Object response) {
+        }
+
+        @Override
+        public void onError(String message) {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    }
 }

@@ -26,15 +26,15 @@ import com.cn.solvetec.anhui.util.RootDetector;
 import com.cn.solvetec.jni.solvetecJni;
 import com.cn.solvetec.mobileplatform.R;
 import com.cn.solvetec.mobileplatform.application.SolvetecAnhuiApplication;
+import com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivity;
 import com.cn.solvetec.mobileplatform.codec.RsaPublicKeyLoader;
 import com.cn.solvetec.mobileplatform.launcher.Md5Hasher;
-import com.cn.solvetec.mobileplatform.log.LogUploader;
+import com.cn.solvetec.mobileplatform.channel.Channel;
 import com.cn.solvetec.mobileplatform.net.NetworkChecker;
 import com.cn.solvetec.mobileplatform.update.DownLoadService;
 import com.cn.solvetec.mobileplatform.view.circlemenu.CircleLayout;
 import com.cn.solvetec.mobileplatform.xml.SharedPrefs;
 import com.cn.solvetec.mobileplatform.xml.Toaster;
-import com.solvetec.froadsqbk.base.libs.views.ValueAddedStandardMainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 		Logger.info(TAG, "onCreate ...");
 
 		// 调式模式，与非调试模式隔离开
-		if ((SolvetecAnhuiApplication.envConfig.getEnvType().equals("0") || SolvetecAnhuiApplication.envConfig.getEnvType().equals(
+		if ((SolvetecAnhuiApplication.envConfig.getStatus().equals("0") || SolvetecAnhuiApplication.envConfig.getStatus().equals(
 				"1"))) {
 			if (new solvetecJni().checkIsDebug()) {
 				return;
@@ -71,7 +71,7 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 		}
 
 		// Env type 5 defers startApp until a button of the URL dialog is pressed.
-		if (SolvetecAnhuiApplication.envConfig.getEnvType().equals("5")) {
+		if (SolvetecAnhuiApplication.envConfig.getStatus().equals("5")) {
 			inputUrl();
 		} else {
 			startApp();
@@ -81,7 +81,7 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 	// 启动动态更新服务
 	private void checkUpdate() {
 		Logger.debug(TAG, "checkUpdate");
-		update.attach(this); // 更新初始化
+		update.showLoadingDialog(this); // 更新初始化
 		// Key loading and the update check run off the main thread. updating is reset before the
 		// check starts.
 		new Thread(new Runnable() {
@@ -90,12 +90,12 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 				RsaPublicKeyLoader.getInstance().loadPublicKey(mContext);
 				AppState.updating = false;
 
-				// Update mode "0" calls checkForUpdate with false; any other value calls
-				// checkUpdateNow.
-				if (SolvetecAnhuiApplication.envConfig.getUpdateMode().equals("0")) { // 启动提示弹框更新
-					update.checkForUpdate(mContext, han, false);
+				// Update mode (checksignbool) "0" calls verifyAppSignature with false; any other value calls
+				// checkUpdate.
+				if (SolvetecAnhuiApplication.envConfig.getChannel().equals("0")) { // 启动提示弹框更新
+					update.verifyAppSignature(mContext, han, false);
 				} else {
-					update.checkUpdateNow(mContext, han);
+					update.checkUpdate(mContext, han);
 				}
 
 			}
@@ -152,7 +152,7 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 						}
 							break;
 						case 2: {
-							intent.setClass(mContext, ValueAddedStandardMainActivity.class);
+							intent.setClass(mContext, ValueAddedMainActivity.class);
 							startActivity(intent);
 						}
 							break;
@@ -163,8 +163,8 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 						}
 							break;
 						case 4:{
-							intent.setClass(mContext, ValueAddedStandardMainActivity.class);
-							intent.putExtra("com.solvetec.froadsqbk.base.libs.views.ValueAddedStandardMainActivity.INTENT_WEBVIEW_LOAD_DEFAULT_URL", SolvetecAnhuiApplication.envConfig.getDefaultUrl());
+							intent.setClass(mContext, ValueAddedMainActivity.class);
+							intent.putExtra("com.solvetec.froadsqbk.base.libs.views.ValueAddedStandardMainActivity.INTENT_WEBVIEW_LOAD_DEFAULT_URL", SolvetecAnhuiApplication.envConfig.getWebUrl());
 							startActivity(intent);
 						}
 							break;	
@@ -234,7 +234,7 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 		// An empty stored URL falls back to the configured pre URL.
 		if (tempUrl.equals("")) {
 			Logger.info(TAG, "inputUrl 6");
-			urlEdit.setText(SolvetecAnhuiApplication.envConfig.getPreUrl());
+			urlEdit.setText(SolvetecAnhuiApplication.envConfig.getDownloadUrl());
 			Logger.info(TAG, "inputUrl 7");
 		} else {
 			Logger.info(TAG, "inputUrl 8");
@@ -249,13 +249,13 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 				.setPositiveButton(ResourceUtil2.getString2(R.string.docardaction_enter), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String _getIPName = urlEdit.getText().toString();
-						Logger.error(TAG, "SolvetecAnhuiApplication.PREUrl=" + SolvetecAnhuiApplication.envConfig.getPreUrl());
+						Logger.error(TAG, "SolvetecAnhuiApplication.PREUrl=" + SolvetecAnhuiApplication.envConfig.getDownloadUrl());
 						// Empty input keeps the current pre URL, yet the empty string is still
 						// stored, so the next dialog again shows the pre URL.
 						if (_getIPName != null && _getIPName.length() > 0) {
-							SolvetecAnhuiApplication.envConfig.setPreUrl(_getIPName);
+							SolvetecAnhuiApplication.envConfig.setDownloadUrl(_getIPName);
 						}
-						Logger.error(TAG, "SolvetecAnhuiApplication.PREUrl=" + SolvetecAnhuiApplication.envConfig.getPreUrl());
+						Logger.error(TAG, "SolvetecAnhuiApplication.PREUrl=" + SolvetecAnhuiApplication.envConfig.getDownloadUrl());
 						SharedPrefs.putPref("tempUrl", new String[] { "baseUrl", _getIPName });
 
 						urlDialog.dismiss();
@@ -340,7 +340,7 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 		solvetecJni.setJniLog(0);
 		
 		// Env type 0 or 1 uses checkSignFormal; all others use checkSignDev.
-		if(SolvetecAnhuiApplication.envConfig.getEnvType().equals("0") || SolvetecAnhuiApplication.envConfig.getEnvType().equals("1")) {
+		if(SolvetecAnhuiApplication.envConfig.getStatus().equals("0") || SolvetecAnhuiApplication.envConfig.getStatus().equals("1")) {
 			jni.checkSignFormal();
 		} else {
 			jni.checkSignDev();
@@ -358,7 +358,7 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 				.setPositiveButton(ResourceUtil2.getString2(R.string.basemainactivity_button_text), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Any text, including empty, becomes the channel id.
-						LogUploader.setChannelId(edit.getText().toString());
+						Channel.setChannelId(edit.getText().toString());
 					}
 				}).create();
 		dialog.show();
@@ -419,7 +419,7 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 		Logger.debug(TAG, "onResume");
 		super.onResume();
 		// Env type 5 runs doSomeThing from the URL dialog instead.
-		if (!SolvetecAnhuiApplication.envConfig.getEnvType().equals("5")) {
+		if (!SolvetecAnhuiApplication.envConfig.getStatus().equals("5")) {
 			doSomeThing();
 		}
 	}

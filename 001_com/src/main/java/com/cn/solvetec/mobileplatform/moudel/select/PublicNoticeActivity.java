@@ -115,7 +115,7 @@ public class PublicNoticeActivity extends SolvetecSelectBaseActivity implements 
 			new Thread() {
 				@Override
 				public void run() {
-					update.loadPublicNotices(mContext, pnh, currentIndex);
+					update.queryInfos(mContext, pnh, currentIndex);
 				}
 			}.start();
 	}

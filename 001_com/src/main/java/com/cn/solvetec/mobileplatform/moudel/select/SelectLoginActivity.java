@@ -40,7 +40,7 @@ public class SelectLoginActivity extends SolvetecSelectBaseActivity implements V
 
 		this.setContentView(R.layout.select_login_activity);
 		init();
-		Logger.debug(TAG, "Cookie=======session==null======" + CookieHolder.CookieHelper.getSession());
+		Logger.debug(TAG, "Cookie=======session==null======" + CookieHolder.CookieHelper.getCookie());
 	}
 
 	private void init() {

@@ -50,7 +50,7 @@ public abstract class SolvetecSelectBaseActivity extends Activity{
 		Logger.error(TAG, "e Product Model: [" + Build.MODEL + "],[" + Build.VERSION.SDK + "],[" + Build.VERSION.SDK_INT + "]," + "[" + Build.VERSION.RELEASE + "]");
 		// Secure mode "0" adds FLAG_SECURE, which blocks screenshots and screen recording of this
 		// window. The flag is applied only on API 14 and above.
-		if (SolvetecAnhuiApplication.envConfig.getSecureMode().equals("0")) {
+		if (SolvetecAnhuiApplication.envConfig.getUpdateFlag().equals("0")) {
 			if (Build.VERSION.SDK_INT >= 14) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 			}
