@@ -126,6 +126,11 @@ public class Bank {
         return s;
     }
 
+    /** Keeps a session made under the app's own cookie (BankServer.signIn, for tests). */
+    void keep(Session s) {
+        sessions.put(s.id, s);
+    }
+
     Session live(String cookie) {
         Session s = cookie == null ? null : sessions.get(cookie);
         if (s != null && System.currentTimeMillis() - s.lastSeen > SESSION_TIMEOUT) {

@@ -1,31 +1,34 @@
 /*
- * Stand-in for the bank's server, which can't be had here: an HTTP server (JDK com.sun.net.httpserver)
- * that answers what the app sends. POST <base>Uniform.do: the XML protocol (Bank.handle);
- * POST <base>NoUniform.do: the app-signature check; GET /download/...: the files that replies point
- * at; GET ?page=... or ?notice=...: the bank's web pages. The session is the JSESSIONID cookie.
+ * Stand-in for the bank's server, which can't be had here: a small HTTP/1.1 server (java.net.ServerSocket,
+ * a thread per connection, Connection: close) that answers what the app sends, with header names written
+ * as real servers write them (the app looks for "Set-Cookie" case-sensitively). POST <base>Uniform.do:
+ * the XML protocol (Bank.handle); POST <base>NoUniform.do: the app-signature check; GET /download/...:
+ * the files that replies point at; GET ?page=... or ?notice=...: the bank's web pages. The session is
+ * the JSESSIONID cookie.
  * Start: mvn -q -pl stubs/bankserver compile exec:java [-Dexec.args="--port 18080 --data DIR"]
  */
 package bankserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.TreeMap;
 
 public class BankServer {
     public static final int DEFAULT_PORT = 18080;
     private final Bank bank;
-    private final HttpServer http;
-    private final ExecutorService threads = Executors.newCachedThreadPool();
+    private final ServerSocket socket;
 
     /** Starts the stand-in on port (0 picks a free one); dataDir null keeps the state in memory only. */
     public static BankServer start(int port, Path dataDir) throws IOException {
@@ -34,15 +37,13 @@ public class BankServer {
 
     private BankServer(int port, Path dataDir) throws IOException {
         bank = new Bank(dataDir);
-        http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        http.createContext("/", this::serve);
-        http.setExecutor(threads);
-        http.start();
+        socket = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
+        new Thread(this::accept, "bankserver").start();
         Bank.log("listening on " + baseUrl() + (dataDir == null ? " (state in memory)" : " (state in " + dataDir + ")"));
     }
 
     public String baseUrl() {
-        return "http://localhost:" + http.getAddress().getPort() + "/";
+        return "http://localhost:" + socket.getLocalPort() + "/";
     }
 
     /** The last SMS code sent to this mobile number (a test reads it as a person reads the phone). */
@@ -50,25 +51,97 @@ public class BankServer {
         return bank.smsSent.get(mobile);
     }
 
-    public void stop() {
-        http.stop(0);
-        threads.shutdown();
+    /**
+     * For tests only (no request reaches it): marks the session of this cookie (the Set-Cookie value that
+     * the app keeps, or the bare id) as logged in for the customer number, as a successful NOCARDLOGIN
+     * does, making the session if there is none. It lets tests begin behind the login, which the app
+     * can't complete (codec/NoCardAdapter's blanked padding).
+     */
+    public void signIn(String cookie, String number) {
+        String id = cookieId(cookie);
+        synchronized (bank) {
+            Bank.Session s = bank.live(id);
+            if (s == null) {
+                s = new Bank.Session(id);
+                bank.keep(s);
+            }
+            s.lastSeen = System.currentTimeMillis();
+            s.token = null;
+            s.customer = number;
+            s.loggedIn = !"1".equals(bank.get(number, "forcePin"));
+            s.identityChecked = false;
+            s.smsChecked = false;
+        }
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    public void stop() {
         try {
-            String path = ex.getRequestURI().getPath();
-            String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
-            String cookie = cookieId(ex.getRequestHeaders().getFirst("Cookie"));
-            if ("POST".equals(ex.getRequestMethod())) {
-                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    private void accept() {
+        while (!socket.isClosed()) {
+            try {
+                Socket connection = socket.accept();
+                new Thread(() -> read(connection)).start();
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /** One request on a connection: the request line, the headers and a Content-Length body; then the answer. */
+    private void read(Socket connection) {
+        try (connection; InputStream in = new BufferedInputStream(connection.getInputStream());
+             OutputStream out = connection.getOutputStream()) {
+            String[] request = line(in).split(" ");
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (String h = line(in); !h.isEmpty(); h = line(in)) {
+                int colon = h.indexOf(':');
+                if (colon > 0) {
+                    headers.put(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
+                }
+            }
+            byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("Content-Length", "0")));
+            serve(new Exchange(request[0], URI.create(request[1]), headers, body, out, new LinkedHashMap<>()));
+        } catch (IOException | RuntimeException e) {
+            // the client went away, or sent no HTTP request
+        }
+    }
+
+    /** A header line, without its CR LF. */
+    private static String line(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                b.append((char) c);
+            }
+        }
+        return b.toString();
+    }
+
+    /** A request read from a connection, and the headers of its answer (names as written here). */
+    private record Exchange(String method, URI uri, Map<String, String> requestHeaders, byte[] body, OutputStream out,
+                            Map<String, String> responseHeaders) {
+    }
+
+    private void serve(Exchange ex) throws IOException {
+        try {
+            String path = ex.uri().getPath();
+            String base = "http://" + ex.requestHeaders().get("Host") + "/";
+            String cookie = cookieId(ex.requestHeaders().get("Cookie"));
+            if ("POST".equals(ex.method())) {
+                String body = new String(ex.body(), StandardCharsets.UTF_8);
                 String reply;
                 if (path.endsWith("NoUniform.do")) {
                     reply = bank.checkSignature(Bank.fields(body));
                 } else if (path.endsWith("Uniform.do")) {
                     Bank.Session session = bank.session(cookie);
                     if (!session.id.equals(cookie)) {
-                        ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session.id + "; Path=/");
+                        ex.responseHeaders().put("Set-Cookie", "JSESSIONID=" + session.id + "; Path=/");
                     }
                     reply = bank.handle(Bank.fields(body), session, base);
                 } else {
@@ -110,9 +183,9 @@ public class BankServer {
         return null;
     }
 
-    private static Map<String, String> query(HttpExchange ex) {
+    private static Map<String, String> query(Exchange ex) {
         Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
+        String raw = ex.uri().getRawQuery();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
@@ -125,23 +198,27 @@ public class BankServer {
     }
 
     /** Answers "Range: bytes=N-" (UpdateDownloader resumes an interrupted apk download that way) with 206. */
-    private static void sendRange(HttpExchange ex, Bank.Download file) throws IOException {
-        String range = ex.getRequestHeaders().getFirst("Range");
+    private static void sendRange(Exchange ex, Bank.Download file) throws IOException {
+        String range = ex.requestHeaders().get("Range");
         int from = 0;
         if (range != null && range.matches("bytes=\\d+-")) {
             from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), file.data.length);
-            ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (file.data.length - 1) + "/" + file.data.length);
+            ex.responseHeaders().put("Content-Range", "bytes " + from + "-" + (file.data.length - 1) + "/" + file.data.length);
         }
         byte[] part = java.util.Arrays.copyOfRange(file.data, from, file.data.length);
         send(ex, range != null && from > 0 ? 206 : 200, file.type, part);
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().add("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+    private static void send(Exchange ex, int status, String type, byte[] body) throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + status + " "
+                + Map.of(200, "OK", 206, "Partial Content", 404, "Not Found").getOrDefault(status, "Internal Server Error") + "\r\n");
+        ex.responseHeaders().put("Content-Type", type);
+        ex.responseHeaders().put("Content-Length", String.valueOf(body.length));
+        ex.responseHeaders().put("Connection", "close");
+        ex.responseHeaders().forEach((name, value) -> head.append(name).append(": ").append(value).append("\r\n"));
+        ex.out().write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        ex.out().write(body);
+        ex.out().flush();
     }
 
     public static void main(String[] args) throws IOException {
