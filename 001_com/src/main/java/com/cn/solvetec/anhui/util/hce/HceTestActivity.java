@@ -9,8 +9,10 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.cn.solvetec.mobileplatform.R;
 import com.lorvalia.hce.LorvaLiaHCEmicroSDException;
@@ -102,6 +104,47 @@ public class HceTestActivity extends Activity implements LorvaLiaHCEmicroSDMsgIn
 				logAdapter.clear();
 			}
 		});
+        findViewById(R.id.connect_sd).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    if (!hceHandler.isSDenabled()) {
+                        hceHandler.goListDev();
+                        hceHandler.goConnectDev();
+                        hceHandler.setSDEnable(true);
+                        wakeLock.acquire();
+                    }
+                } catch (LorvaLiaHCEmicroSDException e) {
+                    onMessage(e.getMessage());
+                }
+            }
+        });
+        findViewById(R.id.disconnect_sd).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    disconnectMicroSD();
+                } catch (LorvaLiaHCEmicroSDException e) {
+                    onMessage("Error when Disconnect HCE microSD!");
+                }
+            }
+        });
+        ToggleButton hceSwitch = (ToggleButton) findViewById(R.id.enable_hce);
+        hceSwitch.setChecked(hceHandler.isHCEenabled());
+        hceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                hceHandler.setHCEenable(isChecked);
+            }
+        });
+    }
+
+    private void disconnectMicroSD() throws LorvaLiaHCEmicroSDException {
+        if (hceHandler.isSDenabled()) {
+            hceHandler.goDisconnectSD();
+            hceHandler.setSDEnable(false);
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -124,12 +167,7 @@ public class HceTestActivity extends Activity implements LorvaLiaHCEmicroSDMsgIn
     public boolean onKeyDown(int keyCode, KeyEvent event) {           
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {        
             try {
-                if(hceHandler.isSDenabled())
-                {
-                    hceHandler.goDisconnectSD();
-                	hceHandler.setSDEnable(false);
-                    wakeLock.release();
-                }
+                disconnectMicroSD();
                 finish();
             } catch (LorvaLiaHCEmicroSDException e) {
             	onMessage("Error when Disconnect HCE microSD!");
