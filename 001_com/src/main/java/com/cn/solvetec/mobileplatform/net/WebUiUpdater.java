@@ -472,8 +472,8 @@ public class WebUiUpdater{
                 item.url = DesCipher.encryptToHex(XmlParser.usualItems.get(i)
                         .get(ResourceUtil2.getString2(R.string.sqlhttpconnect_url)));
                 item.type = DesCipher.encryptToHex(String.valueOf(1));
-                item.lastTime = DesCipher.encryptToHex(new SimpleDateFormat(ResourceUtil2.getString2(R.string.cmbcutils_format))
-                        .format(new Date()));
+                item.lastTime = new SimpleDateFormat(ResourceUtil2.getString2(R.string.cmbcutils_format))
+                        .format(new Date());
                 item.isShow = DesCipher.encryptToHex(XmlParser.usualItems.get(i)
                         .get(ResourceUtil2.getString2(R.string.sqlhttpconnect_isshow)));
                 item.isDelete = DesCipher.encryptToHex(XmlParser.usualItems.get(i)
