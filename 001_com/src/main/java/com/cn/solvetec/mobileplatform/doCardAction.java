@@ -41,6 +41,7 @@ import com.cn.solvetec.mobileplatform.permission.PermissionRequestActivity;
 import com.cn.solvetec.mobileplatform.update.UpdateUtil;
 import com.cn.solvetec.mobileplatform.xml.DeviceInfo;
 import com.cn.solvetec.mobileplatform.xml.Toaster;
+import com.cn.solvetec.mobileplatform.moudel.business.TimeoutService;
 import com.cn.solvetec.mobileplatform.xml.TopActivityChecker;
 
 import java.io.ByteArrayInputStream;
@@ -151,6 +152,8 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     .format(ResourceUtil2.getString2(R.string.ahrcu_prompt_text_run),
                             ResourceUtil2.getString2(R.string.app_name));
             Toaster.showToast(text);
+            // 转入后台：超时未回到手机银行则需重新登录（回到界面时 SolvetecGeneralInterFace.onResume 取消）
+            startService(new Intent(this, TimeoutService.class));
         }
     }
 

@@ -377,7 +377,7 @@ public class CommunityBankJsObject {
 		Map<String, String> data = JsonUtil.paseJson(params);
 		String key = data.get("name");
 		String valueString = data.get("value");
-
+		mContext.preferences.edit().putString(key, valueString).commit();
 	}
 
 	/**
@@ -387,7 +387,8 @@ public class CommunityBankJsObject {
 		setQRCodeCallbackFunction(getCallbackFunctionName(params));
 		Map<String, String> data = JsonUtil.paseJson(params);
 		String key = data.get("name");
-
+		invokeJS(mContext.webView, jsQRCodeCallbackFunction + "('{\"name\":\"" + key + "\",\"value\":\""
+				+ mContext.preferences.getString(key, "") + "\"}')");
 	}
 
 	public String getJsQRCodeCallbacjFunctionName() {

@@ -18,12 +18,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -56,6 +58,14 @@ import com.cn.solvetec.mobileplatform.wxapi.WXEntryActivity;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.solvetec.froadsqbk.base.libs.SQApplication;
+import com.solvetec.froadsqbk.base.libs.models.CommunityBankStandardJsObject;
+import com.solvetec.froadsqbk.base.libs.models.IJsCallback;
+import com.solvetec.froadsqbk.base.libs.modules.pay.PayModuleManager;
+import com.solvetec.froadsqbk.base.libs.modules.pay.models.AllinPayResponse;
+import com.solvetec.froadsqbk.base.libs.modules.pay.models.ModuleResponse;
+import com.solvetec.froadsqbk.base.libs.modules.pay.models.PayChannel;
+import com.solvetec.froadsqbk.base.libs.views.BaseActivity;
+import com.solvetec.froadsqbk.base.libs.views.UIHandlerManger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,7 +74,7 @@ import java.io.IOException;
 /**
  * 增值服务
  */
-public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity implements View.OnClickListener
+public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity implements View.OnClickListener, IJsCallback
 {
     static final String TAG = ValueAddedMainActivity.class.getSimpleName();
  
@@ -84,7 +94,8 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     private boolean isCommunityBank = true;  
     private String pendingParam = ""; 
     private ShareCallbackHandler messageHandler; 
-    CommunityBankJsObject jsObject; 
+    CommunityBankStandardJsObject jsObject; 
+    public WebView webview;
     private final String scanWebFunctionName = ResourceUtil2.getString2(R.string.valueaddedmainactivity_scan_web_function_name);
     private String pendingData = "";
     private boolean pendingFlag = false;
@@ -118,6 +129,17 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
             {
                 String notifyMsg = (String)msg.obj;
                 notifyNetworkInfo(notifyMsg);
+            }
+            // 基础库界面的消息：付款码界面转来的扫码结果、关闭界面、第三方支付的结果页
+            if(msg.what==RESULT_OK)
+                onActivityResult(100, RESULT_OK, (Intent) msg.getData().getParcelable("request_for_activity_switch"));
+            if(msg.what==UIHandlerManger.HANDLER_FINISH_SCREEN)
+                finish();
+            if(msg.what==BaseActivity.THIRD_PAY_ALLI_PAY_FLAG)
+            {
+                ModuleResponse response = PayModuleManager.getInstance().getResponse(PayChannel.alli_pay, msg);
+                if(response != null)
+                    webView.loadUrl(((AllinPayResponse) response).getUrl());
             }
           
         }
@@ -181,6 +203,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     	backButton=(Button)findViewById(R.id.solvetec_title_back);        
         progressBar = (ProgressBar) findViewById(R.id.pb);
         webView = (WebView)this.findViewById(R.id.webview);
+        webview = webView;
         titleText = (TextView)findViewById(R.id.solvetec_title_text);
         titleLogo=(ImageView)findViewById(R.id.solvetec_title_logo);
         
@@ -214,6 +237,11 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
             startUrl = isCommunityBank ? SQApplication.getApp().getSocialBank().getIndexUrl() : SolvetecAnhuiApplication.envConfig.getWebUrl();  
             
         }
+        // 其他界面指定的网页：通知的回调网页，或默认网页
+        String url = intent.getStringExtra(intent.hasExtra("callbackUrl") ? "callbackUrl" : "com.solvetec.froadsqbk.base.libs.views.ValueAddedStandardMainActivity.INTENT_WEBVIEW_LOAD_DEFAULT_URL");
+        if (url != null) {
+            startUrl = url;
+        }
     }
     
     private void setupWebView(){
@@ -233,7 +261,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
                 Context.MODE_PRIVATE).getPath(); 
         webSettings.setGeolocationDatabasePath(dir);
         webView.getSettings().setGeolocationEnabled(true); 
-        jsObject = new CommunityBankJsObject(this);
+        jsObject = new CommunityBankStandardJsObject(this, SQApplication.getApp().getSocialBank());
         webView.setWebChromeClient(new WebChromeHandler(this)); 
         webView.setWebViewClient(new WebViewHandler(this)); 
         
@@ -404,6 +432,67 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
         String js = String.format("javascript:" +
                 "window.%s('%s')",  
                 "FFT_GetNetworkInfo_Service_CallBack", arg0); 
+        callJs(webView, js);
+    }
+
+    /** 页面指定了回调时回调页面，否则用固定的网络状态回调 */
+    public void pushNetworkInfo(String networkInfo) {
+        String callback = jsObject.getJsNetWorkCallbacjFunctionName();
+        if (callback == null) {
+            notifyNetworkInfo(networkInfo);
+        } else {
+            callJs(webView, callback + "('" + networkInfo + "')");
+        }
+    }
+
+    public String getNetworkInfo() {
+        return getNetworkType();
+    }
+
+    public void takePhotos() {
+        takePhoto();
+    }
+
+    public void setImage(String callbackName) {
+        pickImage(callbackName);
+    }
+
+    public GpsLocation getLocation() {
+        return getGpsLocation();
+    }
+
+    public void goBaseMainActiviy() {
+        exitApp();
+    }
+
+    /** 联合登录的数据交给页面 */
+    public void funLoginNotice() {
+        sendMacToJs();
+    }
+
+    /** 告诉页面是否已登录：{"state":"1"} 已登录，{"state":"0"} 未登录 */
+    public void funIsLoginNotice() {
+        callJs(webView, jsObject.getJsCombIsLoginCallbacjFunctionName() + "('{\"state\":\"" + (AppConfig.loggedIn ? "1" : "0") + "\"}')");
+    }
+
+    /** 无网络时显示错误页，重新加载时打开 url */
+    public void showLoadErrorView(String url) {
+        startUrl = url;
+        showLoadError(getString(R.string.welcome_nonet_message));
+    }
+
+    /** 页面请求的模拟点击：在网页中央按下并抬起 */
+    public void analogClick() {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, webView.getWidth() / 2f, webView.getHeight() / 2f, 0);
+            webView.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Override
+    public void onResponseJs(String js) {
         callJs(webView, js);
     }
 
@@ -637,6 +726,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
         messageHandler = new ShareCallbackHandler();
         networkReceiver = new NetworkConnectionChangeReceiver(messageHandler);
         registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));       
+        UIHandlerManger.getInstance().mActiveUIList.add(messageHandler);
         
 		 
     }
@@ -664,6 +754,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
             webView.destroy(); 
         }
         unregisterReceiver(networkReceiver);
+        UIHandlerManger.getInstance().mActiveUIList.remove(messageHandler);
         Logger.debug(TAG, "**********onDestroy***********");
         if(tencent != null)
             tencent.a();   

@@ -17,48 +17,49 @@ import android.widget.Toast;
 
 import com.solvetec.froadsqbk.base.libs.R;
 import com.solvetec.froadsqbk.base.libs.SQApplication;
-import com.solvetec.froadsqbk.base.libs.debug.AppDebugInfo;
+import com.cn.solvetec.mobileplatform.xml.DeviceInfo;
 import com.solvetec.froadsqbk.base.libs.managers.ISocialBankHandler;
 import com.solvetec.froadsqbk.base.libs.managers.ISocialBankLoginHandler;
 import com.solvetec.froadsqbk.base.libs.managers.ModuleEvent;
 import com.solvetec.froadsqbk.base.libs.managers.ModulesManager;
 import com.solvetec.froadsqbk.base.libs.managers.SocialBankOperationManager;
-import com.solvetec.froadsqbk.base.libs.managers.permission.MultiplePermissionsReport;
-import com.solvetec.froadsqbk.base.libs.managers.permission.PermissionToken;
-import com.solvetec.froadsqbk.base.libs.managers.permission.listener.PermissionDeniedResponse;
-import com.solvetec.froadsqbk.base.libs.managers.permission.listener.PermissionGrantedResponse;
-import com.solvetec.froadsqbk.base.libs.managers.permission.listener.PermissionRequest;
-import com.solvetec.froadsqbk.base.libs.managers.permission.listener.multi.MultiplePermissionsListener;
-import com.solvetec.froadsqbk.base.libs.managers.permission.listener.single.CompositePermissionListener;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.karumi.dexter.listener.single.CompositePermissionListener;
 import com.solvetec.froadsqbk.base.libs.managers.permission.listener.single.DialogOnDeniedPermissionListener;
-import com.solvetec.froadsqbk.base.libs.managers.permission.listener.single.PermissionListener;
+import com.karumi.dexter.listener.single.PermissionListener;
 import com.solvetec.froadsqbk.base.libs.modules.permission.PermissionRequester;
 import com.solvetec.froadsqbk.base.libs.modules.pay.PayModuleManager;
-import com.solvetec.froadsqbk.base.libs.modules.encrypt.RSAEncrypt;
+import com.cn.solvetec.mobileplatform.codec.RsaPublicKeyLoader;
 import com.solvetec.froadsqbk.base.libs.modules.gesturelock.GestureLockManager;
 import com.solvetec.froadsqbk.base.libs.modules.gesturelock.IGestureCallbackListener;
 import com.solvetec.froadsqbk.base.libs.modules.wxshare.ShareModuleManager;
 import com.solvetec.froadsqbk.base.libs.services.NotificationService;
-import com.solvetec.froadsqbk.base.libs.utils.ConnectUtil;
 import com.solvetec.froadsqbk.base.libs.utils.JsonUtil;
-import com.solvetec.froadsqbk.base.libs.utils.SQLog;
-import com.solvetec.froadsqbk.base.libs.utils.StringUtil;
-import com.solvetec.froadsqbk.base.libs.views.ValueAddedStandardMainActivity;
+import com.cn.solvetec.Util.Logger;
+import android.text.TextUtils;
+import com.cn.solvetec.mobileplatform.moudel.business.CommunityBankJsObject;
+import com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivity;
+import com.cn.solvetec.mobileplatform.util.GpsLocation;
 import com.solvetec.froadsqbk.base.libs.widgets.CommonDialog;
-import com.solvetec.froadsqbk.keyboard.SolvetecKeyboard;
-import com.solvetec.froadsqbk.keyboard.PswdEntity;
-import com.solvetec.froadsqbk.keyboard.PswdKeyBoardWin;
-import com.solvetec.froadsqbk.keyboard.PswdKeyboard;
+import com.cn.solvetec.keyboard.SolvetecKeyboard;
+import com.cn.solvetec.keyboard.PswdEntity;
+import com.cn.solvetec.keyboard.PswdKeyBoardWin;
+import com.cn.solvetec.keyboard.PswdKeyboard;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
-public class CommunityBankStandardJsObject {
+public class CommunityBankStandardJsObject extends CommunityBankJsObject {
 
     private final String TAG = "CommunityBankJsObject";
-    ValueAddedStandardMainActivity mContext = null;
+    ValueAddedMainActivity mContext = null;
     SocialBank mSocialBank;
     String exception;
     private String jsQRCodeCallbackFunction = null;
@@ -88,7 +89,8 @@ public class CommunityBankStandardJsObject {
         }
     }
 
-    public CommunityBankStandardJsObject(ValueAddedStandardMainActivity context, SocialBank socialBank) {
+    public CommunityBankStandardJsObject(ValueAddedMainActivity context, SocialBank socialBank) {
+        super(context);
         mContext = context;
         mSocialBank = socialBank;
     }
@@ -128,7 +130,7 @@ public class CommunityBankStandardJsObject {
      * @return
      */
     private String getCallbackFunctionName(String str) {
-        SQLog.i(TAG, "getCallbackFunctionName strJson=" + str);
+        Logger.info(TAG, "getCallbackFunctionName strJson=" + str);
         Map<String, String> map = JsonUtil.paseJson(str);
         String callbackName = (String) map.get("functionName");
 
@@ -138,7 +140,7 @@ public class CommunityBankStandardJsObject {
     }
 
     public String getEncryptWord(String str) {
-        String enCode = RSAEncrypt.getRSAEncrypt().encrypt(str.getBytes());
+        String enCode = RsaPublicKeyLoader.getInstance().encrypt(str.getBytes());
         return enCode;
     }
 
@@ -148,16 +150,16 @@ public class CommunityBankStandardJsObject {
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
-            SQLog.i(TAG, "社区 接收广播 action=" + LOGININFO_ACTION);
+            Logger.info(TAG, "社区 接收广播 action=" + LOGININFO_ACTION);
             if (arg1.getAction().equals(LOGININFO_ACTION)) {
-                SQLog.i(TAG,"社区 接收广播 getAction()");
+                Logger.info(TAG,"社区 接收广播 getAction()");
 
                 ISocialBankHandler handler = SocialBankOperationManager.getInstance().getOperationHandler(2);
                 if(handler != null){
                     String logInData = ((ISocialBankLoginHandler)handler).getJointLoginData();
                     boolean isForce  = ((ISocialBankLoginHandler)handler).forceLogin();
-                    if(StringUtil.isEmpty(logInData) || isForce) {
-                        SQLog.i(TAG,"社区 接收广播 从新跳转登陆界面");
+                    if(TextUtils.isEmpty(logInData) || isForce) {
+                        Logger.info(TAG,"社区 接收广播 从新跳转登陆界面");
                         // 从新跳转登陆界面
                         Class<?> loginCls = ((ISocialBankLoginHandler)handler).getJointLoginActivity();
                         if (loginCls != null) {
@@ -166,7 +168,7 @@ public class CommunityBankStandardJsObject {
                             mContext.startActivityForResult(intent, 200);
                         }
                     }else{
-                        SQLog.i(TAG,"社区 接收广播 重新获取登陆数据");
+                        Logger.info(TAG,"社区 接收广播 重新获取登陆数据");
                         // 从新获取登陆数据
                         mContext.funLoginNotice();
                     }
@@ -212,7 +214,7 @@ public class CommunityBankStandardJsObject {
                     mContext.startActivityForResult(intent, 100);
 
                 } else {
-                    SQLog.e(TAG, "FFT_QRCode_Service hasn't get permission to do the operation");
+                    Logger.error(TAG, "FFT_QRCode_Service hasn't get permission to do the operation");
                 }
             }
 
@@ -245,7 +247,7 @@ public class CommunityBankStandardJsObject {
      * 生成条形码
      */
     public void FFT_GeneratePayCode_Service(String strJson) {
-        SQLog.d(TAG, "FFT_GeneratePayCode_Service :" + strJson);
+        Logger.debug(TAG, "FFT_GeneratePayCode_Service :" + strJson);
         final Map<String, String> map = JsonUtil.paseJson(strJson);
         setFunctionName(map.get("functionName"));
         setQRCodeCallbackFunction(map.get("qrCodeCallback"));
@@ -253,7 +255,7 @@ public class CommunityBankStandardJsObject {
         Runnable payAction = new Runnable() {
             @Override
             public void run() {
-                if (ConnectUtil.isNetworkAvailable(mContext)) {
+                if (mContext.isNetworkConnected(mContext)) {
                     ModuleEvent moduleEvent = new ModuleEvent(3, map);
                     ModulesManager.getInstance().handleModuleEvent(moduleEvent);
                 } else {
@@ -343,11 +345,11 @@ public class CommunityBankStandardJsObject {
      *            : { "functionName": "..." }
      */
     public void FFT_GetDevicesToken_Service(String strJson) {
-        SQLog.d(TAG, "FFT_GetDevicesToken_Service ：" + strJson);
+        Logger.debug(TAG, "FFT_GetDevicesToken_Service ：" + strJson);
         String callbackFunctionName = getCallbackFunctionName(strJson);
         if (callbackFunctionName != null) {
             // 手机店铺唯一id
-            String strtoken = AppDebugInfo.getDevicesToken();
+            String strtoken = DeviceInfo.getAndroidId(mContext);
             String jsFun = callbackFunctionName + "('{\"devicesToken\":\"" + strtoken + "\"}')";
             invokeJS(mContext.webview, jsFun);
         }
@@ -361,11 +363,11 @@ public class CommunityBankStandardJsObject {
      */
     public void FFT_GPS_Service(String strJson) {
         final String callbackFunctionName = getCallbackFunctionName(strJson);
-        SQLog.e(TAG, "441 GPS" + callbackFunctionName);
+        Logger.error(TAG, "441 GPS" + callbackFunctionName);
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                GPSGeoPoint gps = getGpsInApp();
+                GpsLocation gps = getGpsInApp();
                 String content = "";
                 if (gps != null) {
                     // 成功获取GPS信息
@@ -389,8 +391,8 @@ public class CommunityBankStandardJsObject {
         thread.start();
     }
 
-    GPSGeoPoint getGpsInApp() {
-        GPSGeoPoint gps = null;
+    GpsLocation getGpsInApp() {
+        GpsLocation gps = null;
         // 只有成功等待后才计入重试次数
         for (int i = 0; i < GPS_RETRY_TIMES; ) {
             gps = mContext.getLocation();
@@ -422,7 +424,7 @@ public class CommunityBankStandardJsObject {
         if(handler != null){
             String logInData = ((ISocialBankLoginHandler)handler).getJointLoginData();
             boolean isForce  = ((ISocialBankLoginHandler)handler).forceLogin();
-            if(StringUtil.isEmpty(logInData) || isForce){
+            if(TextUtils.isEmpty(logInData) || isForce){
                 Class<?> loginCls = ((ISocialBankLoginHandler)handler).getJointLoginActivity();
                 if (loginCls != null) {
                     Intent intent = new Intent(mContext, loginCls);
@@ -430,10 +432,10 @@ public class CommunityBankStandardJsObject {
                     mContext.startActivityForResult(intent, 200);
                 }
             }else{
-                SQLog.i(TAG,"社区 开始注册广播");
+                Logger.info(TAG,"社区 开始注册广播");
                 FFT_LoginInfo_Service = false;
                 registerBroadcast();
-                SQLog.i(TAG, "社区 SEND_LOGININFO_ACTION=" + SEND_LOGININFO_ACTION);
+                Logger.info(TAG, "社区 SEND_LOGININFO_ACTION=" + SEND_LOGININFO_ACTION);
                 Intent intent = new Intent(SEND_LOGININFO_ACTION);
                 mContext.sendBroadcast(intent);
             }
@@ -444,7 +446,7 @@ public class CommunityBankStandardJsObject {
      * js注册获取登录信息广播
      */
     private void registerBroadcast() {
-        SQLog.i(TAG, "registerBroadcast LOGININFO_ACTION= " + LOGININFO_ACTION);
+        Logger.info(TAG, "registerBroadcast LOGININFO_ACTION= " + LOGININFO_ACTION);
         IntentFilter filter = new IntentFilter();
         filter.addAction(LOGININFO_ACTION);
         filter.setPriority(Integer.MAX_VALUE);
@@ -488,7 +490,7 @@ public class CommunityBankStandardJsObject {
      *            : []
      */
     public void FFT_IsSetGesturePwd_Service(String strJson) {
-        SQLog.d(TAG, "FFT_IsSetGesturePwd_Service :" + strJson);
+        Logger.debug(TAG, "FFT_IsSetGesturePwd_Service :" + strJson);
         GestureLockManager mgr = GestureLockManager.getModuleManager();
         String callbackFunctionName = getCallbackFunctionName(strJson);
         boolean isSet = false;
@@ -509,7 +511,7 @@ public class CommunityBankStandardJsObject {
      *            : []
      */
     public void FFT_SetGesturePwd_Service(String strJson) {
-        SQLog.d(TAG, "FFT_IsSetGesturePwd_Service :" + strJson);
+        Logger.debug(TAG, "FFT_IsSetGesturePwd_Service :" + strJson);
         Map<String, String> map = JsonUtil.paseJson(strJson);
 
         GestureLockManager mgr = GestureLockManager.getModuleManager();
@@ -617,7 +619,7 @@ public class CommunityBankStandardJsObject {
         Map<String, String> map = JsonUtil.paseJson(strJson);
         if (map != null) {
             final String phone = map.get("fft_Tell");
-            SQLog.d(TAG, "The called telphone number is " + phone);
+            Logger.debug(TAG, "The called telphone number is " + phone);
 
             PermissionListener mDialogCallPhonePermissionListener = new PermissionListener() {
                 @Override public void onPermissionGranted(PermissionGrantedResponse response) {
@@ -686,7 +688,7 @@ public class CommunityBankStandardJsObject {
      *            : []
      */
     public void FFT_loginOut_Service(String strJson) {
-        SQLog.i(TAG, "SEND_OUTLOGININFO_ACTION==" + SEND_OUTLOGININFO_ACTION);
+        Logger.info(TAG, "SEND_OUTLOGININFO_ACTION==" + SEND_OUTLOGININFO_ACTION);
         Intent intent = new Intent(SEND_OUTLOGININFO_ACTION);
         mContext.sendBroadcast(intent);
     }
@@ -698,7 +700,7 @@ public class CommunityBankStandardJsObject {
         if (shareMap != null && manager != null) {
             manager.processShareRequest(shareMap, mContext);
         } else {
-            SQLog.d(TAG, "ShareModuleManager or share content is null, please check the config whether it support share.");
+            Logger.debug(TAG, "ShareModuleManager or share content is null, please check the config whether it support share.");
         }
     }
 
@@ -752,7 +754,7 @@ public class CommunityBankStandardJsObject {
 
     // 设置 js 网络 回调
     private void setNetWorkCallbackFunction(String strCallBack) {
-        SQLog.i(TAG, "setNetWorkCallbackFunction strCallBack=" + strCallBack);
+        Logger.info(TAG, "setNetWorkCallbackFunction strCallBack=" + strCallBack);
         jsNetWorkCallbackFunction = strCallBack;
     }
 
@@ -882,16 +884,16 @@ public class CommunityBankStandardJsObject {
                 }
             });
             keyboard.show(mContext.getWindow().getDecorView(), Integer.parseInt(mpwdMinLength), Integer.parseInt(mpwdMaxLength), Integer.parseInt(kboardtype), plaintext);
-            keyboard.setONokLister(new PswdKeyboard.OnOKClickListener() {
+            keyboard.setONokLister(new PswdKeyboard.OkClickListener() {
 
                 @Override
-                public void onOKClick(final PswdEntity entity) {
+                public void onOkClick(final PswdEntity entity) {
                     entity.getText();
                     new Thread() {
                         public void run() {
                             String pwd = fkb.pinEncrypt(entity);
 
-                            String resultData = "{\"pwd\":\"" + RSAEncrypt.getRSAEncrypt().encrypt(pwd.getBytes()) + "\"," + "\"length\":\"" + String.valueOf(entity.getCurrentIndex()) + "\"," + "\"fft_Parameter\":\"" + fftType + "\"" + "}";
+                            String resultData = "{\"pwd\":\"" + RsaPublicKeyLoader.getInstance().encrypt(pwd.getBytes()) + "\"," + "\"length\":\"" + String.valueOf(entity.getCurrentIndex()) + "\"," + "\"fft_Parameter\":\"" + fftType + "\"" + "}";
                             String jsFun = mreply + "('" + resultData + "')";
                             invokeJS(mContext.webview, jsFun);
                         }
@@ -900,7 +902,7 @@ public class CommunityBankStandardJsObject {
                 }
 
             });
-            keyboard.setCancelLister(new PswdKeyboard.OnCancelLinstener() {
+            keyboard.setCancelLister(new PswdKeyboard.CancelListener() {
 
                 @Override
                 public void onCancel() {
@@ -918,7 +920,7 @@ public class CommunityBankStandardJsObject {
      * @return void
      */
     public void FFT_AccountOperate_Service(String strJson) {
-        SQLog.d(TAG, "FFT_AccountOperate_Service ："+strJson);
+        Logger.debug(TAG, "FFT_AccountOperate_Service ："+strJson);
         Map<String, String> map = JsonUtil.paseJson(strJson);
         // 退出
         if (map != null) {
