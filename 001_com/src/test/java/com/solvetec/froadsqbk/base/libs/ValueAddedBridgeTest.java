@@ -128,7 +128,10 @@ public class ValueAddedBridgeTest {
     }
 
     @Test
-    public void aShareCancelledInWeChatComesBackToThePage() throws Exception {
+    public void aShareToQqWithoutQqAndOneCancelledInWeChatComeBackToThePage() throws Exception {
+        assertEquals("javascript:window.FFT_Share_Service_CallBack('{\"result\":\"false\",\"err_msg\":\"未安装qq\"}')",
+                page("{\"nativeMethodName\":\"FFT_Share_Service\",\"type\":\"2\",\"media_type\":\"1\",\"title\":\"Offer\",\"meida_url\":\"" + INDEX + "\"}"));
+
         WXAPIFactory.setWXAppInstalled(true);
         File thumb = File.createTempFile("thumb", ".png");
         thumb.deleteOnExit();

@@ -368,7 +368,7 @@ public class CommunityBankJsObject {
 	}
 
 	/**
-	 * 解析参数中的name和value
+	 * 解析参数中的name和value，存入本页的存储
 	 * 
 	 * @param params
 	 */
@@ -381,7 +381,7 @@ public class CommunityBankJsObject {
 	}
 
 	/**
-	 * 解析参数中的name
+	 * 解析参数中的name，把存的值回调页面：{"name":"..","value":".."}
 	 */
 	public void getStorage(String params) {
 		setQRCodeCallbackFunction(getCallbackFunctionName(params));

@@ -696,6 +696,10 @@ public class CommunityBankStandardJsObject extends CommunityBankJsObject {
     // 分享
     public void FFT_Share_Service(String strJson) {
         Map<String, String> shareMap = JsonUtil.paseJson(strJson);
+        if (shareMap != null && ("2".equals(shareMap.get("type")) || "3".equals(shareMap.get("type")))) {
+            super.FFT_Share_Service(strJson); // QQ 好友、QQ 空间：由第一版的桥分享
+            return;
+        }
         ShareModuleManager manager = ShareModuleManager.getModuleManager();
         if (shareMap != null && manager != null) {
             manager.processShareRequest(shareMap, mContext);

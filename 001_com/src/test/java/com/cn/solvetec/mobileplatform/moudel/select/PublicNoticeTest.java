@@ -1,0 +1,63 @@
+package com.cn.solvetec.mobileplatform.moudel.select;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import com.cn.solvetec.UI.NoticeWeb;
+import com.cn.solvetec.mobileplatform.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import bankserver.BankServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublicNoticeTest {
+
+    /** The list's request leaves its head blank in the code (UpdateUtil.queryInfos), so the bank answers it with its error reply. */
+    @Test
+    public void theNoticeListEndsInTheDataErrorTheBlankRequestGets() throws Exception {
+        BankServer bank = BankServer.start(18080, null);
+        try {
+            Robolectric.buildActivity(PublicNoticeActivity.class).setup();
+            AlertDialog dialog = null;
+            for (int i = 0; i < 50 && dialog == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            }
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.basemainactivity_dataexception),
+                    shadowOf(dialog).getMessage().toString());
+        } finally {
+            bank.stop();
+        }
+    }
+
+    @Test
+    public void aNoticePageGetsItsStyleAndGoesBack() {
+        String url = "http://localhost:18080/?notice=1";
+        NoticeWeb page = Robolectric.buildActivity(NoticeWeb.class, new Intent().putExtra("url", url)).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.notice_web);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override public void onJsResultComplete(JsResult r) { }
+        });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "nativeMethodName=getCSS&cssName=notice.css&funName=setStyle", "", result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:setStyle(\"error\");", shadowOf(web).getLastLoadedUrl()); // the app ships no notice.css
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "nativeMethodName=back2Note", "", result);
+        assertTrue(page.isFinishing());
+    }
+}
