@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -22,6 +25,7 @@ import com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivity;
 import com.cn.solvetec.mobileplatform.wxapi.WXEntryActivity;
 import com.solvetec.froadsqbk.base.libs.modules.gesturelock.GestureLockSettingActivity;
 import com.solvetec.froadsqbk.base.libs.services.NotificationService;
+import com.solvetec.froadsqbk.base.libs.views.UIHandlerManger;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
@@ -162,6 +166,21 @@ public class ValueAddedBridgeTest {
         assertEquals(View.GONE, bar.getVisibility());
 
         assertEquals("javascript:window.head('{\"flag\":\"yes\"}')", page("{\"nativeMethodName\":\"FFT_NoSuchCall\",\"functionName\":\"head\"}"));
+    }
+
+    /** The pay-code screen hands its scan and order results to the page's host as CodeOnPayActivity names it. */
+    @Test
+    public void thePayCodeScreensResultsReachThePage() {
+        page("{\"nativeMethodName\":\"FFT_GeneratePayCode_Service\",\"functionName\":\"order\",\"qrCodeCallback\":\"javascript:window.qr\",\"requireGestureValidation\":\"false\"}");
+        Handler host = UIHandlerManger.getInstance().getSpecifiedHandler(ValueAddedMainActivity.class.getName());
+        for (Intent result : new Intent[] { new Intent().putExtra("result", "6222"), new Intent().putExtra("status", "1").putExtra("orderId", "42") }) {
+            Message m = Message.obtain(host, Activity.RESULT_OK);
+            m.getData().putParcelable("request_for_activity_switch", result);
+            m.sendToTarget();
+            BaseLib.idle();
+            assertEquals(result.hasExtra("status") ? "javascript:window.order('{\"status\":\"1\",\"orderId\":\"42\"}')"
+                    : "javascript:window.qr('{\"crcodeResult\":\"6222\"}')", shadowOf(web).getLastLoadedUrl());
+        }
     }
 
     @Test

@@ -130,9 +130,16 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
                 String notifyMsg = (String)msg.obj;
                 notifyNetworkInfo(notifyMsg);
             }
-            // 基础库界面的消息：付款码界面转来的扫码结果、关闭界面、第三方支付的结果页
+            // 基础库界面的消息：付款码界面转来的订单结果或扫码结果、关闭界面、第三方支付的结果页
             if(msg.what==RESULT_OK)
-                onActivityResult(100, RESULT_OK, (Intent) msg.getData().getParcelable("request_for_activity_switch"));
+            {
+                Intent result = (Intent) msg.getData().getParcelable("request_for_activity_switch");
+                if(result.hasExtra("status"))
+                    callJs(webView, "javascript:window." + jsObject.getFunctionName() + "('{\"status\":\"" + result.getStringExtra("status")
+                            + "\",\"orderId\":\"" + result.getStringExtra("orderId") + "\"}')");
+                else
+                    onActivityResult(100, RESULT_OK, result);
+            }
             if(msg.what==UIHandlerManger.HANDLER_FINISH_SCREEN)
                 finish();
             if(msg.what==BaseActivity.THIRD_PAY_ALLI_PAY_FLAG)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
@@ -33,7 +34,7 @@ public class PublicNoticeTest {
         try {
             Robolectric.buildActivity(PublicNoticeActivity.class).setup();
             AlertDialog dialog = null;
-            for (int i = 0; i < 50 && dialog == null; i++) {
+            for (int i = 0; i < 50 && (dialog == null || dialog instanceof ProgressDialog); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
                 dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
