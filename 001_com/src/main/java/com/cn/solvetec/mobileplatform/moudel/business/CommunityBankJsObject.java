@@ -368,7 +368,7 @@ public class CommunityBankJsObject {
 	}
 
 	/**
-	 * 解析参数中的name和value
+	 * 解析参数中的name和value，存入本页的存储
 	 * 
 	 * @param params
 	 */
@@ -377,17 +377,18 @@ public class CommunityBankJsObject {
 		Map<String, String> data = JsonUtil.paseJson(params);
 		String key = data.get("name");
 		String valueString = data.get("value");
-
+		mContext.preferences.edit().putString(key, valueString).commit();
 	}
 
 	/**
-	 * 解析参数中的name
+	 * 解析参数中的name，把存的值回调页面：{"name":"..","value":".."}
 	 */
 	public void getStorage(String params) {
 		setQRCodeCallbackFunction(getCallbackFunctionName(params));
 		Map<String, String> data = JsonUtil.paseJson(params);
 		String key = data.get("name");
-
+		invokeJS(mContext.webView, jsQRCodeCallbackFunction + "('{\"name\":\"" + key + "\",\"value\":\""
+				+ mContext.preferences.getString(key, "") + "\"}')");
 	}
 
 	public String getJsQRCodeCallbacjFunctionName() {
