@@ -56,7 +56,7 @@ public class UpdateService extends SolvetecBaseService {
 						
 		    			AppConfig.lastErrorCode =Splash.readCardCsn();
 		    			updateUrl = UpdateUtil.requestUpdateInfo(AppConfig.getUniformUrl(),UpdateService.this);
-		    	        if (null!=updateUrl) {
+		    	        if (null!=updateUrl && !"noupdate".equals(updateUrl)) {
 							   showUpdateNotification();
 				    	    }else{
 				    	    	AppConfig.animationEnabled=false;

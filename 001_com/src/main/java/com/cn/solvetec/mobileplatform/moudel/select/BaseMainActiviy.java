@@ -32,6 +32,7 @@ import com.cn.solvetec.mobileplatform.launcher.Md5Hasher;
 import com.cn.solvetec.mobileplatform.channel.Channel;
 import com.cn.solvetec.mobileplatform.net.NetworkChecker;
 import com.cn.solvetec.mobileplatform.update.DownLoadService;
+import com.cn.solvetec.mobileplatform.update.UpdateService;
 import com.cn.solvetec.mobileplatform.view.circlemenu.CircleLayout;
 import com.cn.solvetec.mobileplatform.xml.SharedPrefs;
 import com.cn.solvetec.mobileplatform.xml.Toaster;
@@ -82,6 +83,7 @@ public class BaseMainActiviy extends SolvetecSelectBaseActivity {
 	private void checkUpdate() {
 		Logger.debug(TAG, "checkUpdate");
 		update.showLoadingDialog(this); // 更新初始化
+		startService(new Intent(this, UpdateService.class));
 		// Key loading and the update check run off the main thread. updating is reset before the
 		// check starts.
 		new Thread(new Runnable() {
