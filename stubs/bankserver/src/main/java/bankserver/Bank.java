@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -57,6 +59,8 @@ public class Bank {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** The last SMS code sent to each mobile number, as the customer's phone would show it. */
     final Map<String, String> smsSent = new ConcurrentHashMap<>();
+    /** Each customer's pay code and the order that a till made on it: number → {code, orderId, amount}. */
+    private final Map<String, String[]> payCodes = new ConcurrentHashMap<>();
     private byte[] webuiZip;
 
     /** One session per JSESSIONID cookie. */
@@ -408,6 +412,79 @@ public class Bank {
         s.loggedIn = false;
         log(s.customer + " set a new login password");
         return reply("0", "密码设置成功，请重新登录");
+    }
+
+    // ---------------------------------------------------------------- CodeOnPay.do
+
+    /** The members of a flat JSON object, as text ("refresh":true gives "true"). */
+    static Map<String, String> jsonFields(String body) {
+        Map<String, String> f = new LinkedHashMap<>();
+        Matcher m = Pattern.compile("\"(\\w+)\"\\s*:\\s*(?:\"([^\"]*)\"|([^,}\\s]+))").matcher(body);
+        while (m.find()) {
+            f.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+        }
+        return f;
+    }
+
+    /** A JSON reply: code ("0" done), msg, then the given name/value pairs. */
+    static String json(String code, String msg, String... pairs) {
+        StringBuilder sb = new StringBuilder("{\"code\":\"" + code + "\",\"msg\":\"" + msg + "\"");
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            sb.append(",\"").append(pairs[i]).append("\":\"").append(pairs[i + 1]).append('"');
+        }
+        return sb.append('}').toString();
+    }
+
+    /**
+     * The pay-code screen's requests, for the logged-in customer: 10012 the pay code (a new one when
+     * "refresh" is true or none was issued) and the order on it; 10013 pays that order when
+     * ciphertextPwd (what the keypad's pinEncrypt gives) is the pay password, which uses the code up;
+     * 10014 cancels the order.
+     */
+    synchronized String codeOnPay(String type, Map<String, String> req, Session s) {
+        log("CodeOnPay.do " + type + (s == null ? "" : " session " + s.id));
+        if (s == null || !s.loggedIn) {
+            return json("9", "会话超时，请重新登录");
+        }
+        String[] pay = payCodes.get(s.customer);
+        if (type.equals("10012")) {
+            if (pay == null || "true".equals(req.get("refresh"))) {
+                pay = new String[] {String.format("%011d%011d", random.nextLong(100000000000L), random.nextLong(100000000000L)), "", ""};
+                payCodes.put(s.customer, pay);
+            }
+            return json("0", "交易成功", "payCode", pay[0], "orderId", pay[1], "amount", pay[2]);
+        }
+        if (!type.equals("10013") && !type.equals("10014")) {
+            return json("2", "不支持的交易类型 " + type);
+        }
+        if (pay == null || pay[1].isEmpty() || !pay[1].equals(req.get("orderId"))) {
+            return json("1", "订单不存在");
+        }
+        if (type.equals("10014")) {
+            log("order " + pay[1] + " cancelled");
+            pay[1] = "";
+            pay[2] = "";
+            return json("0", "订单已取消");
+        }
+        if (!get(s.customer, "payPassword").equals(req.get("ciphertextPwd"))) {
+            return json("1", "支付密码错误");
+        }
+        log(s.customer + " paid order " + pay[1] + " of " + pay[2]);
+        payCodes.remove(s.customer);
+        return json("0", "支付成功", "orderId", req.get("orderId"));
+    }
+
+    /** A till's order of amount on a customer's current pay code: its id, or null when no customer holds the code. */
+    synchronized String charge(String payCode, String amount) {
+        for (String[] pay : payCodes.values()) {
+            if (pay[0].equals(payCode)) {
+                pay[1] = hex(8);
+                pay[2] = amount;
+                log("till: order " + pay[1] + " of " + amount + " on pay code " + payCode);
+                return pay[1];
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- resources, updates, notices

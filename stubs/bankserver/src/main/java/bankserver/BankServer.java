@@ -1,8 +1,10 @@
 /*
  * Stand-in for the bank's server, which can't be had here: an HTTP server (JDK com.sun.net.httpserver)
  * that answers what the app sends. POST <base>Uniform.do: the XML protocol (Bank.handle);
- * POST <base>NoUniform.do: the app-signature check; GET /download/...: the files that replies point
- * at; GET ?page=... or ?notice=...: the bank's web pages. The session is the JSESSIONID cookie.
+ * POST <base>NoUniform.do: the app-signature check; POST <base>CodeOnPay.do?type=N: the pay-code
+ * screen's JSON requests (Bank.codeOnPay); GET /download/...: the files that replies point at;
+ * GET ?page=... or ?notice=...: the bank's web pages; GET ?till=CODE&amount=X: a till charging a
+ * customer's pay code. The session is the JSESSIONID cookie.
  * Start: mvn -q -pl stubs/bankserver compile exec:java [-Dexec.args="--port 18080 --data DIR"]
  */
 package bankserver;
@@ -50,6 +52,18 @@ public class BankServer {
         return bank.smsSent.get(mobile);
     }
 
+    /** For a test, as a till scanning a customer's pay code: an order of amount on it; its id, or null if no customer holds the code. */
+    public String charge(String payCode, String amount) {
+        return bank.charge(payCode, amount);
+    }
+
+    /** For a test: the session of the app's cookie (as CookieHolder.CookieHelper.getCookie() gives it) logged in as that customer, as NOCARDLOGIN would. */
+    public void signIn(String cookie, String number) {
+        Bank.Session s = bank.live(cookieId(cookie));
+        s.customer = number;
+        s.loggedIn = true;
+    }
+
     public void stop() {
         http.stop(0);
         threads.shutdown();
@@ -71,10 +85,13 @@ public class BankServer {
                         ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session.id + "; Path=/");
                     }
                     reply = bank.handle(Bank.fields(body), session, base);
+                } else if (path.endsWith("CodeOnPay.do")) {
+                    reply = bank.codeOnPay(query(ex).getOrDefault("type", ""), Bank.jsonFields(body), bank.live(cookie));
                 } else {
                     reply = Bank.error("未知的交易地址");
                 }
-                send(ex, 200, "text/xml; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, (path.endsWith("CodeOnPay.do") ? "application/json" : "text/xml") + "; charset=UTF-8",
+                        reply.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/download/")) {
                 Bank.Download file = bank.download(path.substring("/download/".length()), query(ex), base);
                 if (file == null) {
@@ -82,6 +99,9 @@ public class BankServer {
                 } else {
                     sendRange(ex, file);
                 }
+            } else if (query(ex).containsKey("till")) {
+                String order = bank.charge(query(ex).get("till"), query(ex).getOrDefault("amount", "0.01"));
+                send(ex, order == null ? 404 : 200, "text/plain; charset=UTF-8", (order == null ? "" : order).getBytes(StandardCharsets.UTF_8));
             } else {
                 String html = bank.page(query(ex), bank.live(cookie), base);
                 send(ex, html == null ? 404 : 200, "text/html; charset=UTF-8",

@@ -1,8 +1,9 @@
 // Stand-in for the scanner screen com.solvetec.app.zxing.activity.MipcaActivityCapture, which the
 // tree lacks: there is no camera here, so it reads the code from an image file that the run names
 // in the system property "scanner.image", decodes it with zxing, and returns the text in the extra
-// "result" that its callers read. Without a file, or with one that holds no code, it returns
-// RESULT_CANCELED. The image is read with the JDK's ImageIO, so this screen runs on the JVM host.
+// "result" that its callers read, with the code's format (e.g. QR_CODE) in the extra "Barcode".
+// Without a file, or with one that holds no code, it returns RESULT_CANCELED. The image is read
+// with the JDK's ImageIO, so this screen runs on the JVM host.
 package com.solvetec.app.zxing.activity;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.awt.image.BufferedImage;
@@ -26,16 +28,17 @@ public class MipcaActivityCapture extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String text = decode(System.getProperty("scanner.image"));
-        if (text == null) {
+        Result code = decode(System.getProperty("scanner.image"));
+        if (code == null) {
             setResult(RESULT_CANCELED);
         } else {
-            setResult(RESULT_OK, new Intent().putExtra("result", text));
+            setResult(RESULT_OK, new Intent().putExtra("result", code.getText())
+                    .putExtra("Barcode", code.getBarcodeFormat().name()));
         }
         finish();
     }
 
-    private static String decode(String path) {
+    private static Result decode(String path) {
         if (path == null) {
             return null;
         }
@@ -48,7 +51,7 @@ public class MipcaActivityCapture extends Activity {
             int height = image.getHeight();
             int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
             BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-            return new MultiFormatReader().decode(bitmap).getText();
+            return new MultiFormatReader().decode(bitmap);
         } catch (IOException | ReaderException e) {
             return null;
         }

@@ -40,7 +40,7 @@ public class ModuleBusTest {
         assertNotNull(GestureLockManager.getModuleManager());
         assertNotNull(ShareModuleManager.getModuleManager());
         assertNotNull(bus.getModuleManager(XgPushModuleManager.class.getName()));
-        assertNull(bus.getModuleManager(CodeOnPayManager.class.getName()));
+        assertNotNull(bus.getModuleManager(CodeOnPayManager.class.getName()));
         assertEquals(NotificationService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 

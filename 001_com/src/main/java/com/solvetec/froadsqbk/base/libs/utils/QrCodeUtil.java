@@ -41,7 +41,7 @@ public class QrCodeUtil {
 		}
 		Bitmap bitmap = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
-		bitmap.setPixels(pixels, 0, w, 0, 0, width, height);
+		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 		return bitmap;
 	}
 
@@ -74,7 +74,7 @@ public class QrCodeUtil {
 		}
 		Bitmap bitmap = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
-		bitmap.setPixels(pixels, 0, w, 0, 0, width, height);
+		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 		return bitmap;
 	}
 

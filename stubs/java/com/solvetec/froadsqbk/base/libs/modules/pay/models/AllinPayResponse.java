@@ -1,10 +1,14 @@
-// Stand-in for the third-party pay module: the payment SDK it would wrap cannot be had here.
-// No payment is ever made through it, so it never has a response.
+// Stand-in for the third-party pay module (AllinPay): the payment SDK it would wrap cannot be had
+// here (see PayModuleManager).
 package com.solvetec.froadsqbk.base.libs.modules.pay.models;
 
 public class AllinPayResponse extends ModuleResponse {
 
     private String url;
+
+    public AllinPayResponse(String url) {
+        this.url = url;
+    }
 
     public String getUrl() {
         return url;

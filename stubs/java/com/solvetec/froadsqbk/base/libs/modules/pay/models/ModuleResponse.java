@@ -1,5 +1,5 @@
-// Stand-in for the third-party pay module: the payment SDK it would wrap cannot be had here.
-// No payment is ever made through it, so it never has a response.
+// Stand-in for the third-party pay module (AllinPay): the payment SDK it would wrap cannot be had
+// here (see PayModuleManager).
 package com.solvetec.froadsqbk.base.libs.modules.pay.models;
 
 public abstract class ModuleResponse {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,17 +21,18 @@ import android.widget.TextView;
 import com.solvetec.froadsqbk.base.libs.R;
 import com.solvetec.froadsqbk.base.libs.modules.permission.PermissionRequester;
 import com.solvetec.froadsqbk.base.libs.persistance.PreferenceManager;
-import com.solvetec.froadsqbk.base.libs.utils.CommonUtils;
+import com.solvetec.froadsqbk.base.libs.utils.ToastUtil;
 import com.solvetec.froadsqbk.base.libs.utils.QrCodeUtil;
-import com.solvetec.froadsqbk.base.libs.utils.SQLog;
-import com.solvetec.froadsqbk.base.libs.utils.SqAlertDialog;
+import com.cn.solvetec.Util.Logger;
+import com.solvetec.froadsqbk.base.libs.widgets.CommonDialog;
 import com.solvetec.froadsqbk.base.libs.utils.SqProgressBar;
-import com.solvetec.froadsqbk.base.libs.utils.StringUtil;
 import com.solvetec.froadsqbk.base.libs.utils.SystemUtil;
 import com.solvetec.froadsqbk.base.libs.views.UIHandlerManger;
-import com.solvetec.froadsqbk.base.libs.views.ValueAddedStandardMainActivity;
-import com.solvetec.froadsqbk.keyboard.SolvetecKeyboard;
-import com.solvetec.froadsqbk.keyboard.PswdKeyBoardWin;
+import com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivity;
+import com.cn.solvetec.keyboard.SolvetecKeyboard;
+import com.cn.solvetec.keyboard.PswdEntity;
+import com.cn.solvetec.keyboard.PswdKeyBoardWin;
+import com.cn.solvetec.keyboard.PswdKeyboard;
 import com.google.zxing.WriterException;
 
 import org.json.JSONException;
@@ -60,7 +62,7 @@ public class CodeOnPayActivity extends AbsCodeOnPayActivity implements
 	CodeOnPayPwdPopWindow pwdPopWindow;
 	private SqProgressBar progressBar;
 
-	private SqAlertDialog alertDialog;
+	private CommonDialog alertDialog;
 	/**
 	 * 亮度调节前原始屏幕亮度值
 	 */
@@ -183,19 +185,14 @@ public class CodeOnPayActivity extends AbsCodeOnPayActivity implements
 
 	@Override
 	protected final void showAlertDialog(String msg) {
-		alertDialog = new SqAlertDialog(this).builder().setMsg(msg)
-				.setPositiveButton("确认", new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-					}
-				});
+		alertDialog = new CommonDialog(this, null, msg, null, "确认", true);
 		alertDialog.show();
 	}
 
 	@Override
 	protected final void showPayCode() {
 		// An empty or null code leaves the current images and text untouched.
-		if (StringUtil.isEmpty(mQRPayCode)) {
+		if (TextUtils.isEmpty(mQRPayCode)) {
 			return;
 		}
 		StringBuffer buffer = new StringBuffer(mQRPayCode);
@@ -266,13 +263,13 @@ public class CodeOnPayActivity extends AbsCodeOnPayActivity implements
 	 */
 	public boolean isPayPassWordInRules(String data) {
 		if ("".equals(data) || data == null) {
-			CommonUtils.showToast(CodeOnPayActivity.this, getResources()
+			ToastUtil.showMessage(CodeOnPayActivity.this, getResources()
 					.getString(R.string.sq_code_on_pay_varify_pay_pwd));
 			return true;
 		}
 
 		if (data.length() < 6 || data.length() > 20) {
-			CommonUtils.showToast(CodeOnPayActivity.this, getResources()
+			ToastUtil.showMessage(CodeOnPayActivity.this, getResources()
 					.getString(R.string.sq_code_on_pay_varify_pay_pwd));
 			return true;
 		}
@@ -286,7 +283,7 @@ public class CodeOnPayActivity extends AbsCodeOnPayActivity implements
 		// 100 is the request code used when the scanner is started in ScanPermissionsListener.
 		case 100:
 			if (resultCode == RESULT_OK) {
-				SQLog.e(TAG, " requestCode  " + requestCode + " resultCode  "
+				Logger.error(TAG, " requestCode  " + requestCode + " resultCode  "
 						+ resultCode + " data  "
 						+ data.getStringExtra("Barcode") + " data  "
 						+ data.getStringExtra("result"));
@@ -299,10 +296,10 @@ public class CodeOnPayActivity extends AbsCodeOnPayActivity implements
 				// handler is registered. Otherwise the result is dropped and the screen stays
 				// open.
 				if (UIHandlerManger.getInstance().getSpecifiedHandler(
-						ValueAddedStandardMainActivity.class.getName()) != null) {
+						ValueAddedMainActivity.class.getName()) != null) {
 					UIHandlerManger.getInstance()
 							.getSpecifiedHandler(
-									ValueAddedStandardMainActivity.class
+									ValueAddedMainActivity.class
 											.getName()).sendMessage(msg);
 					dismissPopWindows();
 					finish();
@@ -348,7 +345,7 @@ public class CodeOnPayActivity extends AbsCodeOnPayActivity implements
 		}
 		ScanPermissionsListener listener = new ScanPermissionsListener(this,
 				needManualInput);
-		PermissionRequester.getInstance().requestPermissions(listener, this);
+		PermissionRequester.getInstance().requestMultiple(listener, this);
 	}
 
 	@Override
@@ -449,18 +446,18 @@ public class CodeOnPayActivity extends AbsCodeOnPayActivity implements
 		keyBoardWindow.show(getWindow().getDecorView(), Integer.parseInt(x),
 				Integer.parseInt(y), Integer.parseInt(width),
 				isPBOCTrade);
-		keyBoardWindow.setONokLister(new View.OnClickListener() {
+		keyBoardWindow.setONokLister(new PswdKeyboard.OkClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onOkClick(PswdEntity entity) {
 				// 点击键盘Ok按键
-				requestPayWithPwd(keyBoardWindow.getKey());
+				requestPayWithPwd(solvetecKeyboard.pinEncrypt(entity));
 			}
 		});
 
-		keyBoardWindow.setCancelLister(new View.OnClickListener() {
+		keyBoardWindow.setCancelLister(new PswdKeyboard.CancelListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onCancel() {
 			}
 		});
 	}

@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.solvetec.froadsqbk.base.libs.R;
-import com.solvetec.froadsqbk.base.libs.utils.SqAlertDialog;
 import com.solvetec.froadsqbk.base.libs.utils.SystemUtil;
+import com.solvetec.froadsqbk.base.libs.widgets.CommonDialog;
 
 /**
  * Password popup for an order. While it is shown, the activity's views are disabled and its window
@@ -103,9 +103,10 @@ public class CodeOnPayPwdPopWindow extends PopupWindow implements
 			activity.backOrderForResult("3", activity.getmOrderId());
 		} else if (id == R.id.code_on_pay_order_cancel) {
 			String tip = activity.getResources().getString(R.string.sq_code_on_pay_cancel_order_tip);
-			SqAlertDialog dialog = new SqAlertDialog(activity).builder()
-					.setMsg(tip)
-					.setPositiveButton(null, new View.OnClickListener() {
+			CommonDialog dialog = new CommonDialog(activity, null, tip,
+					activity.getString(R.string.sq_alert_dialog_cancel),
+					activity.getString(R.string.sq_alert_dialog_comfirm), true);
+			dialog.setPositiveListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// Restores the activity before sending the cancel request.
@@ -113,11 +114,6 @@ public class CodeOnPayPwdPopWindow extends PopupWindow implements
 							activity.enableDisableView(activity.getWindow()
 									.getDecorView().getRootView(), true);
 							activity.requestOrderCancel();
-						}
-					})
-					.setNegativeButton(null, new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
 						}
 					});
 			dialog.show();

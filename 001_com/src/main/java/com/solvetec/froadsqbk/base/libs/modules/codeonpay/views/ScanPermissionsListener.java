@@ -4,11 +4,11 @@ import android.content.Intent;
 
 import com.solvetec.app.zxing.activity.MipcaActivityCapture;
 import com.solvetec.froadsqbk.base.libs.R;
-import com.solvetec.froadsqbk.base.libs.managers.permission.MultiplePermissionsReport;
-import com.solvetec.froadsqbk.base.libs.managers.permission.PermissionToken;
-import com.solvetec.froadsqbk.base.libs.managers.permission.listener.PermissionRequest;
-import com.solvetec.froadsqbk.base.libs.managers.permission.listener.multi.MultiplePermissionsListener;
-import com.solvetec.froadsqbk.base.libs.utils.SQLog;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.cn.solvetec.Util.Logger;
 import com.solvetec.froadsqbk.base.libs.widgets.CommonDialog;
 
 import java.util.List;
@@ -66,7 +66,7 @@ class ScanPermissionsListener implements MultiplePermissionsListener {
       }
       else {
          // A denial is only logged. The user stays on the pay-code screen.
-         SQLog.e(CodeOnPayActivity.TAG,
+         Logger.error(CodeOnPayActivity.TAG,
                   "FFT_QRCode_Service hasn't get permission to do the operation");
       }
    }

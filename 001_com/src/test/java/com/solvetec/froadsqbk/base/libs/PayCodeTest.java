@@ -1,0 +1,351 @@
+package com.solvetec.froadsqbk.base.libs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cn.solvetec.Util.AppState;
+import com.cn.solvetec.keyboard.PswdKeyBoardWin;
+import com.cn.solvetec.mobileplatform.AppConfig;
+import com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivityHandler;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.karumi.dexter.DexterActivity;
+import com.solvetec.app.zxing.activity.MipcaActivityCapture;
+import com.solvetec.froadsqbk.base.libs.managers.ModuleEvent;
+import com.solvetec.froadsqbk.base.libs.managers.ModulesManager;
+import com.solvetec.froadsqbk.base.libs.modules.codeonpay.views.CodeOnPayActivity;
+import com.solvetec.froadsqbk.base.libs.modules.codeonpay.views.CodeOnPayPwdPopWindow;
+import com.solvetec.froadsqbk.base.libs.modules.pay.PayModuleManager;
+import com.solvetec.froadsqbk.base.libs.persistance.PreferenceManager;
+import com.solvetec.froadsqbk.base.libs.utils.QrCodeUtil;
+import com.solvetec.froadsqbk.base.libs.views.BaseActivity;
+import com.solvetec.froadsqbk.base.libs.views.UIHandlerManger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import bankserver.BankServer;
+
+/** The pay-code screen, opened as the page's FFT_GeneratePayCode_Service opens it (event 3), against the bank's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PayCodeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ValueAddedMainActivityHandler page = new ValueAddedMainActivityHandler();
+    private BankServer server;
+    private ActivityController<CodeOnPayActivity> controller;
+    private CodeOnPayActivity screen;
+
+    @Before
+    public void start() throws Exception {
+        server = BankServer.start(18080, null);
+        BaseLib.start();
+        UIHandlerManger.getInstance().mActiveUIList.add(page);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheIssuedCodeAsTextQrAndBarCodeAndRefreshGetsANewOne() throws Exception {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
+        open(true);
+        final String code = code();
+        assertTrue(text(R.id.code_on_pay_bar_code_txt).matches("\\d{4} \\d{4} \\d{4} \\d{4} \\d{6}"));
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        Bitmap qr = image(screen.findViewById(R.id.code_on_pay_qrcode_img));
+        assertEquals(width * 5 / 8, qr.getWidth());
+        assertEquals(code, decode(qr));
+        Bitmap bar = image(screen.findViewById(R.id.code_on_pay_barcode_img));
+        assertEquals(width / 5, bar.getHeight());
+        assertEquals(code, decode(bar));
+        assertTrue(PreferenceManager.getCodeInfoSavedFlag("M001"));
+        assertEquals(200 / 255f, screen.getWindow().getAttributes().screenBrightness, 0.001);
+
+        View guide = screen.findViewById(R.id.code_on_pay_guide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        screen.findViewById(R.id.title_more_img_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+        assertEquals(View.VISIBLE, guide.getVisibility());
+
+        screen.findViewById(R.id.code_on_pay_refresh_layout).performClick();
+        await(() -> !code.equals(code()));
+        assertFalse(screen.findViewById(R.id.code_on_pay_refresh_layout).isEnabled());
+        assertEquals(app.getString(R.string.sq_code_on_pay_refreshed_description), text(R.id.code_on_pay_refresh_txt));
+
+        controller.pause();
+        assertEquals(51 / 255f, screen.getWindow().getAttributes().screenBrightness, 0.001);
+    }
+
+    @Test
+    public void aTappedCodeOpensLargeAndATapClosesIt() throws Exception {
+        open(true);
+        screen.findViewById(R.id.code_on_pay_qrcode_img).performClick();
+        PopupWindow large = shadowOf(app).getLatestPopupWindow();
+        Bitmap qr = image(large.getContentView().findViewById(R.id.code_on_pay_code_img));
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, qr.getWidth());
+        assertEquals(code(), decode(qr));
+        large.getContentView().performClick();
+        assertFalse(large.isShowing());
+
+        screen.findViewById(R.id.code_on_pay_barcode_img).performClick();
+        large = shadowOf(app).getLatestPopupWindow();
+        assertEquals(90f, large.getContentView().getRotation(), 0);
+        assertEquals(text(R.id.code_on_pay_bar_code_txt),
+                ((TextView) large.getContentView().findViewById(R.id.code_on_pay_bar_code_txt)).getText().toString());
+        assertEquals(code(), decode(image(large.getContentView().findViewById(R.id.code_on_pay_code_img))));
+    }
+
+    @Test
+    public void aScannedCodeGoesToThePageAndTheScreenCloses() throws Exception {
+        open(true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        System.clearProperty("scanner.image");
+        scan();
+        assertTrue(page.results.isEmpty());
+        assertFalse(screen.isFinishing());
+
+        File png = File.createTempFile("scan", ".png");
+        png.deleteOnExit();
+        BitMatrix qr = new QRCodeWriter().encode("shop-4711", BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 200 * 200; i++) {
+            img.setRGB(i % 200, i / 200, qr.get(i % 200, i / 200) ? 0 : 0xFFFFFF);
+        }
+        ImageIO.write(img, "png", png);
+        System.setProperty("scanner.image", png.getPath());
+        scan();
+        assertEquals("shop-4711", page.results.get(0).getStringExtra("result"));
+        assertEquals("QR_CODE", page.results.get(0).getStringExtra("Barcode"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTillsOrderIsPaidWithThePasswordTheServerChecks() throws Exception {
+        open(true);
+        String order = server.charge(code(), "12.50");
+        await(() -> shadowOf(app).getLatestPopupWindow() instanceof CodeOnPayPwdPopWindow);
+        PopupWindow pwd = shadowOf(app).getLatestPopupWindow();
+        enterPassword(pwd, "111111");
+        await(() -> "支付密码错误".equals(alert()));
+        assertTrue(page.results.isEmpty());
+
+        enterPassword(pwd, "246802");
+        await(() -> !page.results.isEmpty());
+        assertEquals("1", page.results.get(0).getStringExtra("status"));
+        assertEquals(order, page.results.get(0).getStringExtra("orderId"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anOrderIsCancelledOrLeftToThePageForAForgottenPassword() throws Exception {
+        open(true);
+        server.charge(code(), "8.00");
+        await(() -> shadowOf(app).getLatestPopupWindow() instanceof CodeOnPayPwdPopWindow);
+        final PopupWindow pwd = shadowOf(app).getLatestPopupWindow();
+        pwd.getContentView().findViewById(R.id.code_on_pay_order_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "订单已取消".equals(alert()));
+        assertFalse(pwd.isShowing());
+
+        String order = server.charge(code(), "9.00");
+        await(() -> shadowOf(app).getLatestPopupWindow() != pwd);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.code_on_pay_forget_pwd).performClick();
+        idle();
+        assertEquals("3", page.results.get(0).getStringExtra("status"));
+        assertEquals(order, page.results.get(0).getStringExtra("orderId"));
+    }
+
+    @Test
+    public void withoutALoggedInCustomerTheServerIssuesNoCode() throws Exception {
+        open(false);
+        await(() -> alert() != null);
+        assertEquals("会话超时，请重新登录", alert());
+        assertEquals("", text(R.id.code_on_pay_bar_code_txt));
+        // a width below the bar code's least one draws it at the least one, each row the same
+        Bitmap bar = QrCodeUtil.encodeAsBarBitmap("1234567890123456789012", 20, 10);
+        int[] top = new int[bar.getWidth()];
+        int[] bottom = new int[bar.getWidth()];
+        bar.getPixels(top, 0, bar.getWidth(), 0, 0, bar.getWidth(), 1);
+        bar.getPixels(bottom, 0, bar.getWidth(), 0, bar.getHeight() - 1, bar.getWidth(), 1);
+        assertArrayEquals(top, bottom);
+    }
+
+    @Test
+    public void thirdPartyPayAnswersUnpaid() {
+        PageScreen shop = Robolectric.buildActivity(PageScreen.class).setup().get();
+        Map<String, String> order = new HashMap<String, String>();
+        order.put("pickupUrl", "http://localhost:18080/shop/paid");
+        PayModuleManager.getInstance().startPay(order);
+        idle();
+        assertEquals("http://localhost:18080/shop/paid?payResult=0", shop.url);
+    }
+
+    /** A screen of the page that takes the pay module's answer. */
+    public static class PageScreen extends BaseActivity {
+        String url;
+
+        @Override
+        protected void initView() {
+        }
+
+        @Override
+        public void redirectUrl(String url) {
+            this.url = url;
+        }
+    }
+
+    /**
+     * The page asks for the pay code (event 3); with loggedIn, the customer's session first. The app's
+     * HttpHelper misses the stand-in's "Set-cookie" header (see phase-3 notes), so the session's cookie
+     * is put into the app's cookie here.
+     */
+    private void open(boolean loggedIn) throws Exception {
+        if (loggedIn) {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getUniformUrl()).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write("<ROOT><TYPE>TOKEN</TYPE></ROOT>".getBytes("UTF-8"));
+            String cookie = c.getHeaderField("Set-Cookie");
+            Field appCookie = AppState.class.getDeclaredField("cookieValue");
+            appCookie.setAccessible(true);
+            appCookie.set(null, cookie);
+            server.signIn(cookie, "100000000000000001");
+        }
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("functionName", "payCodeResult");
+        map.put("qrCodeCallback", "scanResult");
+        map.put("memberCode", "M001");
+        ModulesManager.getInstance().handleModuleEvent(new ModuleEvent(3, map));
+        controller = Robolectric.buildActivity(CodeOnPayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen = controller.get();
+        if (loggedIn) {
+            await(() -> !code().isEmpty());
+        }
+    }
+
+    /** The scan button, the permission (through Dexter's screen), the scanner and its answer. */
+    private void scan() {
+        screen.findViewById(R.id.scan_code_pay_btn).performClick();
+        Robolectric.buildActivity(DexterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        Intent scanner = shadowOf(app).getNextStartedActivity();
+        assertEquals(MipcaActivityCapture.class.getName(), scanner.getComponent().getClassName());
+        Activity capture = Robolectric.buildActivity(MipcaActivityCapture.class, scanner).setup().get();
+        shadowOf(screen).receiveResult(scanner, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        idle();
+    }
+
+    /** A touch on the popup's field opens the keypad; the digits, then OK. */
+    private void enterPassword(PopupWindow pwd, String digits) throws Exception {
+        View field = pwd.getContentView().findViewById(R.id.code_on_pay_pwd_edt);
+        final PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        await(() -> shadowOf(app).getLatestPopupWindow() instanceof PswdKeyBoardWin && shadowOf(app).getLatestPopupWindow() != before);
+        View keypad = shadowOf(app).getLatestPopupWindow().getContentView();
+        for (char c : digits.toCharArray()) {
+            key(keypad, String.valueOf(c)).performClick();
+        }
+        keypad.findViewWithTag(12).performClick();
+    }
+
+    private static Button key(View view, String label) {
+        if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button b = key(((ViewGroup) view).getChildAt(i), label);
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private String code() {
+        return text(R.id.code_on_pay_bar_code_txt).replace(" ", "");
+    }
+
+    private static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static Bitmap image(View view) {
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+    }
+
+    private static String decode(Bitmap b) throws Exception {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screen's requests run (the clock moves on, so its polls come too) until done. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.call());
+    }
+}
