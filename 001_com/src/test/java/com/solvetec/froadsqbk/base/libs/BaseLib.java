@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.karumi.dexter.Dexter;
 import com.solvetec.froadsqbk.base.libs.managers.ModuleEvent;
 import com.solvetec.froadsqbk.base.libs.managers.ModulesManager;
 import com.solvetec.froadsqbk.base.libs.views.UIHandlerManger;
@@ -28,6 +29,10 @@ final class BaseLib {
         bus.setAccessible(true);
         bus.set(null, null);
         UIHandlerManger.getInstance().mActiveUIList.clear();
+        Field dexter = Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
+        Dexter.initialize(RuntimeEnvironment.getApplication());
         WXAPIFactory.setWXAppInstalled(false);
         SQApplication.createSQApplication(RuntimeEnvironment.getApplication(), new SQApplication());
         SQApplication.getApp().startAppService();
