@@ -25,9 +25,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.cn.solvetec.Util.AppState;
+import com.cn.solvetec.Util.CookieHolder;
 import com.cn.solvetec.keyboard.PswdKeyBoardWin;
 import com.cn.solvetec.mobileplatform.AppConfig;
+import com.cn.solvetec.mobileplatform.b.HttpManager;
 import com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivityHandler;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -60,9 +61,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -245,21 +243,11 @@ public class PayCodeTest {
         }
     }
 
-    /**
-     * The page asks for the pay code (event 3); with loggedIn, the customer's session first. The app's
-     * HttpHelper misses the stand-in's "Set-cookie" header (see phase-3 notes), so the session's cookie
-     * is put into the app's cookie here.
-     */
+    /** The page asks for the pay code (event 3); with loggedIn, the app's session is the customer's first (behind the login). */
     private void open(boolean loggedIn) throws Exception {
+        HttpManager.sendRequest(AppConfig.getUniformUrl(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ROOT><TYPE>TOKEN</TYPE></ROOT>");
         if (loggedIn) {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getUniformUrl()).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write("<ROOT><TYPE>TOKEN</TYPE></ROOT>".getBytes("UTF-8"));
-            String cookie = c.getHeaderField("Set-Cookie");
-            Field appCookie = AppState.class.getDeclaredField("cookieValue");
-            appCookie.setAccessible(true);
-            appCookie.set(null, cookie);
-            server.signIn(cookie, "100000000000000001");
+            server.signIn(CookieHolder.CookieHelper.getCookie(), "100000000000000001");
         }
         Map<String, String> map = new HashMap<String, String>();
         map.put("functionName", "payCodeResult");
