@@ -20,6 +20,9 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -29,7 +32,7 @@ import com.cn.solvetec.Util.CookieHolder;
 import com.cn.solvetec.keyboard.PswdKeyBoardWin;
 import com.cn.solvetec.mobileplatform.AppConfig;
 import com.cn.solvetec.mobileplatform.b.HttpManager;
-import com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivityHandler;
+import com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -39,15 +42,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.karumi.dexter.DexterActivity;
 import com.solvetec.app.zxing.activity.MipcaActivityCapture;
-import com.solvetec.froadsqbk.base.libs.managers.ModuleEvent;
-import com.solvetec.froadsqbk.base.libs.managers.ModulesManager;
 import com.solvetec.froadsqbk.base.libs.modules.codeonpay.views.CodeOnPayActivity;
 import com.solvetec.froadsqbk.base.libs.modules.codeonpay.views.CodeOnPayPwdPopWindow;
-import com.solvetec.froadsqbk.base.libs.modules.pay.PayModuleManager;
 import com.solvetec.froadsqbk.base.libs.persistance.PreferenceManager;
 import com.solvetec.froadsqbk.base.libs.utils.QrCodeUtil;
-import com.solvetec.froadsqbk.base.libs.views.BaseActivity;
-import com.solvetec.froadsqbk.base.libs.views.UIHandlerManger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +59,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -75,8 +71,8 @@ import bankserver.BankServer;
 public class PayCodeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ValueAddedMainActivityHandler page = new ValueAddedMainActivityHandler();
     private BankServer server;
+    private WebView web;
     private ActivityController<CodeOnPayActivity> controller;
     private CodeOnPayActivity screen;
 
@@ -84,7 +80,8 @@ public class PayCodeTest {
     public void start() throws Exception {
         server = BankServer.start(18080, null);
         BaseLib.start();
-        UIHandlerManger.getInstance().mActiveUIList.add(page);
+        web = (WebView) Robolectric.buildActivity(ValueAddedMainActivity.class).setup().get()
+                .findViewById(com.cn.solvetec.mobileplatform.R.id.webview);
     }
 
     @After
@@ -150,7 +147,6 @@ public class PayCodeTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         System.clearProperty("scanner.image");
         scan();
-        assertTrue(page.results.isEmpty());
         assertFalse(screen.isFinishing());
 
         File png = File.createTempFile("scan", ".png");
@@ -163,8 +159,7 @@ public class PayCodeTest {
         ImageIO.write(img, "png", png);
         System.setProperty("scanner.image", png.getPath());
         scan();
-        assertEquals("shop-4711", page.results.get(0).getStringExtra("result"));
-        assertEquals("QR_CODE", page.results.get(0).getStringExtra("Barcode"));
+        assertEquals("javascript:window.qr('{\"crcodeResult\":\"shop-4711\"}')", shadowOf(web).getLastLoadedUrl());
         assertTrue(screen.isFinishing());
     }
 
@@ -176,13 +171,11 @@ public class PayCodeTest {
         PopupWindow pwd = shadowOf(app).getLatestPopupWindow();
         enterPassword(pwd, "111111");
         await(() -> "支付密码错误".equals(alert()));
-        assertTrue(page.results.isEmpty());
+        assertFalse(screen.isFinishing());
 
         enterPassword(pwd, "246802");
-        await(() -> !page.results.isEmpty());
-        assertEquals("1", page.results.get(0).getStringExtra("status"));
-        assertEquals(order, page.results.get(0).getStringExtra("orderId"));
-        assertTrue(screen.isFinishing());
+        await(() -> screen.isFinishing());
+        assertEquals("javascript:window.order('{\"status\":\"1\",\"orderId\":\"" + order + "\"}')", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -200,8 +193,7 @@ public class PayCodeTest {
         await(() -> shadowOf(app).getLatestPopupWindow() != pwd);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.code_on_pay_forget_pwd).performClick();
         idle();
-        assertEquals("3", page.results.get(0).getStringExtra("status"));
-        assertEquals(order, page.results.get(0).getStringExtra("orderId"));
+        assertEquals("javascript:window.order('{\"status\":\"3\",\"orderId\":\"" + order + "\"}')", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -221,39 +213,18 @@ public class PayCodeTest {
 
     @Test
     public void thirdPartyPayAnswersUnpaid() {
-        PageScreen shop = Robolectric.buildActivity(PageScreen.class).setup().get();
-        Map<String, String> order = new HashMap<String, String>();
-        order.put("pickupUrl", "http://localhost:18080/shop/paid");
-        PayModuleManager.getInstance().startPay(order);
-        idle();
-        assertEquals("http://localhost:18080/shop/paid?payResult=0", shop.url);
+        page("{\"nativeMethodName\":\"FFT_ThirdPlatformPay_Service\",\"orderNo\":\"77\",\"pickupUrl\":\"http://localhost:18080/shop/paid\"}");
+        assertEquals("http://localhost:18080/shop/paid?payResult=0", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** A screen of the page that takes the pay module's answer. */
-    public static class PageScreen extends BaseActivity {
-        String url;
-
-        @Override
-        protected void initView() {
-        }
-
-        @Override
-        public void redirectUrl(String url) {
-            this.url = url;
-        }
-    }
-
-    /** The page asks for the pay code (event 3); with loggedIn, the app's session is the customer's first (behind the login). */
+    /** The page asks for the pay code; with loggedIn, the app's session is the customer's first (behind the login). */
     private void open(boolean loggedIn) throws Exception {
         HttpManager.sendRequest(AppConfig.getUniformUrl(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ROOT><TYPE>TOKEN</TYPE></ROOT>");
         if (loggedIn) {
             server.signIn(CookieHolder.CookieHelper.getCookie(), "100000000000000001");
         }
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("functionName", "payCodeResult");
-        map.put("qrCodeCallback", "scanResult");
-        map.put("memberCode", "M001");
-        ModulesManager.getInstance().handleModuleEvent(new ModuleEvent(3, map));
+        page("{\"nativeMethodName\":\"FFT_GeneratePayCode_Service\",\"functionName\":\"order\",\"qrCodeCallback\":\"javascript:window.qr\","
+                + "\"requireGestureValidation\":\"false\",\"memberCode\":\"M001\"}");
         controller = Robolectric.buildActivity(CodeOnPayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screen = controller.get();
         if (loggedIn) {
@@ -285,6 +256,17 @@ public class PayCodeTest {
             key(keypad, String.valueOf(c)).performClick();
         }
         keypad.findViewWithTag(12).performClick();
+    }
+
+    /** The page calls prompt(json). */
+    private void page(String json) {
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://localhost:18080/sq/index.html", json, "",
+                new JsPromptResult(new JsResult.ResultReceiver() {
+                    @Override
+                    public void onJsResultComplete(JsResult r) {
+                    }
+                }));
+        idle();
     }
 
     private static Button key(View view, String label) {
