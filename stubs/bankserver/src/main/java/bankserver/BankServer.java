@@ -2,9 +2,10 @@
  * Stand-in for the bank's server, which can't be had here: a small HTTP/1.1 server (java.net.ServerSocket,
  * a thread per connection, Connection: close) that answers what the app sends, with header names written
  * as real servers write them (the app looks for "Set-Cookie" case-sensitively). POST <base>Uniform.do:
- * the XML protocol (Bank.handle); POST <base>NoUniform.do: the app-signature check; GET /download/...:
- * the files that replies point at; GET ?page=... or ?notice=...: the bank's web pages. The session is
- * the JSESSIONID cookie.
+ * the XML protocol (Bank.handle); POST <base>NoUniform.do: the app-signature check; POST
+ * <base>CodeOnPay.do?type=N: the pay-code screen's JSON requests (Bank.codeOnPay); GET /download/...:
+ * the files that replies point at; GET ?page=... or ?notice=...: the bank's web pages; GET
+ * ?till=CODE&amount=X: a till charging a customer's pay code. The session is the JSESSIONID cookie.
  * Start: mvn -q -pl stubs/bankserver compile exec:java [-Dexec.args="--port 18080 --data DIR"]
  */
 package bankserver;
@@ -49,6 +50,11 @@ public class BankServer {
     /** The last SMS code sent to this mobile number (a test reads it as a person reads the phone). */
     public String smsCode(String mobile) {
         return bank.smsSent.get(mobile);
+    }
+
+    /** For a test, as a till scanning a customer's pay code: an order of amount on it; its id, or null if no customer holds the code. */
+    public String charge(String payCode, String amount) {
+        return bank.charge(payCode, amount);
     }
 
     /**
@@ -144,10 +150,13 @@ public class BankServer {
                         ex.responseHeaders().put("Set-Cookie", "JSESSIONID=" + session.id + "; Path=/");
                     }
                     reply = bank.handle(Bank.fields(body), session, base);
+                } else if (path.endsWith("CodeOnPay.do")) {
+                    reply = bank.codeOnPay(query(ex).getOrDefault("type", ""), Bank.jsonFields(body), bank.live(cookie));
                 } else {
                     reply = Bank.error("未知的交易地址");
                 }
-                send(ex, 200, "text/xml; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, (path.endsWith("CodeOnPay.do") ? "application/json" : "text/xml") + "; charset=UTF-8",
+                        reply.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/download/")) {
                 Bank.Download file = bank.download(path.substring("/download/".length()), query(ex), base);
                 if (file == null) {
@@ -155,6 +164,9 @@ public class BankServer {
                 } else {
                     sendRange(ex, file);
                 }
+            } else if (query(ex).containsKey("till")) {
+                String order = bank.charge(query(ex).get("till"), query(ex).getOrDefault("amount", "0.01"));
+                send(ex, order == null ? 404 : 200, "text/plain; charset=UTF-8", (order == null ? "" : order).getBytes(StandardCharsets.UTF_8));
             } else {
                 String html = bank.page(query(ex), bank.live(cookie), base);
                 send(ex, html == null ? 404 : 200, "text/html; charset=UTF-8",
