@@ -46,6 +46,8 @@ import bankserver.BankServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+    /** The intents of other apps' screens that the app started (the phone would open those apps). */
+    public static final List<Intent> outside = new ArrayList<Intent>();
     private static boolean print;
     private static String shown = "";
 
@@ -86,6 +88,7 @@ public class StartApp {
         }
         Dexter.initialize(app);
         screens.clear();
+        outside.clear();
         shadowOf(app).clearNextStartedActivities();
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         runUntil(() -> top() != null);
@@ -112,7 +115,9 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
-            if (next != null) {
+            if (next != null && activityClass(next) == null) {
+                outside.add(next);
+            } else if (next != null) {
                 if (below != null) below.pause();
                 screens.add(Robolectric.buildActivity(activityClass(next), next).setup());
                 if (below != null) end(below);
@@ -139,11 +144,12 @@ public class StartApp {
         }
     }
 
+    /** The app's screen that the intent names, null for another app's. */
     private static Class<? extends Activity> activityClass(Intent intent) {
         try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+            return null;
         }
     }
 
