@@ -16,12 +16,14 @@ import android.widget.EditText;
 import com.cn.solvetec.Util.CookieHolder;
 import com.cn.solvetec.mobileplatform.AppConfig;
 import com.cn.solvetec.mobileplatform.R;
+import com.cn.solvetec.mobileplatform.application.SolvetecAnhuiApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,8 @@ public class LoginPageTest {
 	@Before
 	public void setUp() throws Exception {
 		server = BankServer.start(BankServer.DEFAULT_PORT, null);
+		SolvetecAnhuiApplication.envConfig = null; // another test's server settings may be left in it
+		((SolvetecAnhuiApplication) RuntimeEnvironment.getApplication()).loadEnvConfig();
 		page = StartApp.toLogin();
 	}
 
