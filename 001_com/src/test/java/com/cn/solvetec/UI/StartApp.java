@@ -79,6 +79,8 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         SolvetecAnhuiApplication.getInstance2().closeMobileBankModule();
         AppConfig.setConfigLoaded(true);
+        SolvetecAnhuiApplication.envConfig = null;
+        ((SolvetecAnhuiApplication) app).loadEnvConfig();
         try {
             Field dexter = Dexter.class.getDeclaredField("instance");
             dexter.setAccessible(true);
