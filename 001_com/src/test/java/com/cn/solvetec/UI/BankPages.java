@@ -1,6 +1,5 @@
 package com.cn.solvetec.UI;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,9 +15,6 @@ import com.cn.solvetec.Util.CookieHolder;
 import com.cn.solvetec.mobileplatform.AppConfig;
 import com.cn.solvetec.mobileplatform.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -27,22 +23,18 @@ import bankserver.BankServer;
 /** The bank's main page with the state that the start and the login leave, and what a person and a page do on it. */
 public final class BankPages {
 
-	/** The main page of the last open(). */
-	public static ActivityController<MainViewBankPage> main;
-
 	/**
-	 * Starts the app without a card (Splash fetches the stand-in's web UI package, unpacks it, parses
-	 * bank.xml), then what the login leaves (its session logged in at the stand-in, AppConfig.loggedIn)
-	 * and the main page opened as LoginPage.loginSuccess opens it.
+	 * The start without a card (StartApp: Splash fetches the stand-in's web UI package, unpacks it,
+	 * parses bank.xml), then what the login leaves (its session logged in at the stand-in,
+	 * AppConfig.loggedIn) and the main page opened as LoginPage.loginSuccess opens it.
 	 */
-	public static MainViewBankPage open(BankServer bank) throws Exception {
-		AppConfig.setConfigLoaded(false);
-		final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		assertNotNull(await(() -> shadowOf(splash).getNextStartedActivity()));
+	public static MainViewBankPage open(BankServer bank) {
+		LoginPage login = StartApp.toLogin();
 		bank.signIn(CookieHolder.CookieHelper.getCookie(), "100000000000000001");
 		AppConfig.loggedIn = true;
-		Intent main = new Intent(splash, MainViewBankPage.class).putExtra("mUserinfoStr", "欢迎您，张三");
-		MainViewBankPage page = (BankPages.main = Robolectric.buildActivity(MainViewBankPage.class, main).setup()).get();
+		login.startActivity(new Intent(login, MainViewBankPage.class).putExtra("mUserinfoStr", "欢迎您，张三"));
+		login.finish();
+		MainViewBankPage page = StartApp.follow(MainViewBankPage.class);
 		tap(page.findViewById(R.id.note_enter_mainpage));
 		return page;
 	}

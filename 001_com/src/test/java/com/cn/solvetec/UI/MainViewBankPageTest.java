@@ -2,7 +2,6 @@ package com.cn.solvetec.UI;
 
 import static com.cn.solvetec.UI.BankPages.await;
 import static com.cn.solvetec.UI.BankPages.icon;
-import static com.cn.solvetec.UI.BankPages.tap;
 import static com.cn.solvetec.UI.BankPages.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cn.solvetec.Util.CookieHolder;
 import com.cn.solvetec.mobileplatform.R;
@@ -51,9 +51,18 @@ public class MainViewBankPageTest {
 		bank.stop();
 	}
 
-	/** bank.xml's "Bank" page: four icons with the package's images; the type-3 icon stacks bank.xml's "More" page, back takes it off. */
+	private void back() {
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * The login's welcome on the note page; bank.xml's "Bank" page: four icons with the package's
+	 * images; the type-3 icon stacks bank.xml's "More" page, whose pages show above it; back closes
+	 * the page, then the "More" page.
+	 */
 	@Test
 	public void menuIsBuiltFromBankXml() throws Exception {
+		assertEquals("欢迎您，张三", ((TextView) page.findViewById(R.id.note_userinfo_context)).getText().toString());
 		ViewGroup frame = page.findViewById(R.id.main_frame_layout);
 		for (String label : new String[] {"账户查询", "登录密码修改", "支付密码修改", "更多服务"}) {
 			assertNotNull(label, text(frame, label));
@@ -64,7 +73,13 @@ public class MainViewBankPageTest {
 		icon(page, "更多服务");
 		assertEquals(2, frame.getChildCount());
 		assertNotNull(text(frame.getChildAt(1), "解除绑定"));
-		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("http://localhost:18080/Uniform.do?page=notices", BankPages.showPage(page, "公告"));
+		ViewGroup over = (ViewGroup) frame.getParent();
+		assertTrue(over.indexOfChild(page.getWebContainer()) > over.indexOfChild(frame));
+		back();
+		assertFalse(page.getWebContainer().isShown());
+		assertEquals(2, frame.getChildCount());
+		back();
 		assertEquals(1, frame.getChildCount());
 		assertNull(text(frame, "解除绑定"));
 	}

@@ -10,12 +10,12 @@ import android.view.View;
 
 import com.cn.solvetec.UI.BankPages;
 import com.cn.solvetec.UI.MainViewBankPage;
+import com.cn.solvetec.UI.StartApp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -49,8 +49,7 @@ public class CommonUseTest {
 	@Test
 	public void pickedFunctionsMakeTheBottomBar() {
 		tap(page.findViewById(R.id.main_bottom_img5));
-		BankPages.main.pause();
-		CommonUse settings = Robolectric.buildActivity(CommonUse.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		CommonUse settings = StartApp.follow(CommonUse.class);
 		tap(settings.findViewById(R.id.radio_button_two));
 		BankPages.idle();
 		tap(box(settings, "账户查询"));
@@ -58,7 +57,7 @@ public class CommonUseTest {
 		tap(settings.findViewById(R.id.user_common_select));
 		assertTrue(settings.isFinishing());
 
-		BankPages.main.resume();
+		assertEquals(page, StartApp.follow(MainViewBankPage.class));
 		List<String> opened = new ArrayList<String>();
 		for (int nav : new int[] {R.id.main_bottom_img2, R.id.main_bottom_img3, R.id.main_bottom_img4}) {
 			tap(page.findViewById(nav));

@@ -28,7 +28,6 @@ import com.cn.solvetec.UI.MainViewBankPage;
 import com.cn.solvetec.Util.CookieHolder;
 import com.cn.solvetec.mobileplatform.codec.DesCipher;
 import com.cn.solvetec.mobileplatform.store.UsualDao;
-import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -65,10 +63,6 @@ public class WebJsBridgeTest {
 
 	@Before
 	public void showAccountPage() throws Exception {
-		Field dexterOfAnEarlierTest = Dexter.class.getDeclaredField("instance"); // one per JVM: made with the first test's Application
-		dexterOfAnEarlierTest.setAccessible(true);
-		dexterOfAnEarlierTest.set(null, null);
-		Dexter.initialize(RuntimeEnvironment.getApplication());
 		bank = BankServer.start(18080, null);
 		page = BankPages.open(bank);
 		url = BankPages.showPage(page, "账户查询");

@@ -16,6 +16,7 @@ public class VersionDaoTest {
 
 	@Test
 	public void webUiVersionIsStoredPerTypeUnderItsHex() {
+		VersionDao.database = null; // an earlier test's start leaves its handle open: this app's own database, as a new process has
 		VersionDao dao = new VersionDao(RuntimeEnvironment.getApplication());
 		String card = DesCipher.encryptToHex("1");
 		assertEquals("-1", dao.getVersion(card));
