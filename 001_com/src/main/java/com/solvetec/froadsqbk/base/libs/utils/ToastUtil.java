@@ -1,11 +1,13 @@
 package com.solvetec.froadsqbk.base.libs.utils;
 
 import android.content.Context;
-import android.widget.Toast;
 
+import com.cn.solvetec.mobileplatform.xml.Toaster;
+
+/** The base library's name for the app's Toaster. */
 public class ToastUtil {
 
     public static void showMessage(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Toaster.showToast(message);
     }
 }
