@@ -135,7 +135,8 @@ public class WebJsBridgeTest {
 		assertEquals(new String(Files.readAllBytes(css.toPath()), StandardCharsets.UTF_8),
 				URLDecoder.decode(sent.replace("<SOLVETEC>", "%"), "UTF-8").replace("URLEncoder", " "));
 		prompt(page, "nativeMethodName=getJquery&funName=jq");
-		assertEquals("javascript:window.jq('error')", js(page));
+		String jquery = js(page).replaceFirst("^javascript:window\\.jq\\('(.*)'\\)$", "$1");
+		assertTrue(URLDecoder.decode(jquery.replace("<SOLVETEC>", "%"), "UTF-8").replace("URLEncoder", " ").startsWith("/*! jQuery v3"));
 
 		prompt(page, "nativeMethodName=progressDlgStart&message=%E5%8A%A0%E8%BD%BD%E4%B8%AD");
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
