@@ -1,13 +1,10 @@
 package com.cn.solvetec.Util;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
-import java.io.IOException;
-import java.util.List;
+import com.cn.solvetec.mobileplatform.util.GpsLocation;
 
 /**
  * Where the phone was last located: Android's last known location, and the name of its city from
@@ -32,16 +29,7 @@ public class DeviceInfoUtil {
 
 	public static String getDeviceInfo(Context context) {
 		Location location = getLastLocation(context);
-		if (location != null) {
-			try {
-				List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-				if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
-					return addresses.get(0).getLocality();
-				}
-			} catch (IOException e) {
-				// 地理编码不可用
-			}
-		}
-		return "";
+		String city = location == null ? null : new GpsLocation(location).getCity();
+		return city == null ? "" : city;
 	}
 }
