@@ -195,24 +195,25 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 				}
 				if (!RapidClickGuard.isRapidClick()) {
 					cardNumberField.setText("");
+					loginPassword = "";
 					final PswdKeyBoardWin keyboardWin = new PswdKeyBoardWin(
 							tag, getApplicationContext());
 					keyboardWin.show(getWindow().getDecorView(), 6, 6, 0, false);
 					keyboardWin.setONokLister(new PswdKeyboard.OkClickListener() {
 						@Override
 						public void onOkClick(PswdEntity pswdEntity) {
-							loginPassword = pswdEntity.getText();
+							String password = pswdEntity.getText();
 							Logger.debug(tag,
 									"loginPsw:" + (solvetecKeyboard.pinEncrypt(pswdEntity) != null));
-							if (loginPassword.equals("")) {
+							if (password.equals("")) {
 								Toast.makeText(
 										LoginPage.this,
 										ResourceUtil2
 												.getString2(R.string.changepassword_pwdempty),
 										Toast.LENGTH_SHORT).show();
-							} else if (loginPassword.length() > Integer
+							} else if (password.length() > Integer
 									.valueOf(maxLength)
-									|| loginPassword.length() < Integer
+									|| password.length() < Integer
 											.valueOf(minLength)) {
 								Toast.makeText(
 										LoginPage.this,
@@ -235,6 +236,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 									// Only a password that passes every check is kept, and only
 									// then is the keyboard closed.
 									loginEntity = pswdEntity;
+									loginPassword = password;
 									String str = pswdEntity.getText();
 									cardNumberField.setText(str);
 									if (str != null && !"".equals(str)) {

@@ -57,12 +57,17 @@ public class LoginPageTest {
 		Person.logIn(page, CUSTOMER, "135790");
 	}
 
+	/** A short card number, no password and one that the keypad refuses: the login sends nothing. */
 	@Test
 	public void shortCardNumberAndNoPasswordAreRefused() throws Exception {
 		Person.type(page.findViewById(R.id.card_number), "10000000000001");
 		page.findViewById(R.id.main_login_submit).performClick();
 		assertEquals("请输入15位或18位卡号", ShadowToast.getTextOfLatestToast());
 		Person.type(page.findViewById(R.id.card_number), "100000000000002");
+		page.findViewById(R.id.main_login_submit).performClick();
+		assertEquals("请输入6位密码", ShadowToast.getTextOfLatestToast());
+		Person.type(page.findViewById(R.id.password_number), "1357"); // the keypad refuses 4 digits
+		assertEquals("密码长度不能少于6位", ShadowToast.getTextOfLatestToast());
 		page.findViewById(R.id.main_login_submit).performClick();
 		assertEquals("请输入6位密码", ShadowToast.getTextOfLatestToast());
 	}
@@ -137,7 +142,7 @@ public class LoginPageTest {
 		Person.assertStoppedAtBlankPadding();
 	}
 
-	/** Job 4, blocked at its PIN request: from the menu's 登录密码修改, a weak new password is refused, the SMS code checks, then the change stops at the blank padding. */
+	/** Job 4, blocked at its PIN request: from the menu's 登录密码修改, a weak new password and two that differ are refused, the SMS code checks, then the change stops at the blank padding. */
 	@Test
 	public void changePasswordRefusesWeakOneThenStopsAtTheBlankPadding() throws Exception {
 		MainViewBankPage main = open(CUSTOMER, "135790", new Intent().putExtra("mUserinfoStr", ""), MainViewBankPage.class);
@@ -149,8 +154,11 @@ public class LoginPageTest {
 		assertEquals("密码不能为连续或重复的数字", ShadowToast.getTextOfLatestToast());
 		Person.press("关闭");
 		Person.type(change.findViewById(R.id.new_password_one), "246813");
-		Person.type(change.findViewById(R.id.new_password_two), "246813");
+		Person.type(change.findViewById(R.id.new_password_two), "246810");
 		enterSmsCode(change, R.id.change_btn_get_msgcode, R.id.change_edit_msgCode, "");
+		change.findViewById(R.id.confirm).performClick();
+		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+		Person.type(change.findViewById(R.id.new_password_two), "246813");
 		Person.watchThreads();
 		change.findViewById(R.id.confirm).performClick();
 		Person.assertStoppedAtBlankPadding();

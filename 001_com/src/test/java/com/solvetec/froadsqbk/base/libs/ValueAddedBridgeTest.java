@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -23,6 +31,7 @@ import android.widget.TextView;
 
 import com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivity;
 import com.cn.solvetec.mobileplatform.wxapi.WXEntryActivity;
+import com.karumi.dexter.DexterActivity;
 import com.solvetec.froadsqbk.base.libs.modules.gesturelock.GestureLockSettingActivity;
 import com.solvetec.froadsqbk.base.libs.services.NotificationService;
 import com.solvetec.froadsqbk.base.libs.views.UIHandlerManger;
@@ -35,12 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The value-added pages' calls, as a page sends them through prompt() to ValueAddedMainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +126,46 @@ public class ValueAddedBridgeTest {
         }
         String answer = awaitScript("javascript:window.pwd(");
         assertTrue(answer, answer.endsWith("\"length\":\"6\",\"fft_Parameter\":\"pay\"}')"));
+    }
+
+    /** A photo taken and a picture picked reach the page as the picture's Base64 text, on one line. */
+    @Test
+    public void aPhotoTakenAndAPicturePickedReachThePageAsBase64() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        page("{\"nativeMethodName\":\"FFT_Take_Photo_Service\",\"functionName\":\"photo\"}");
+        Robolectric.buildActivity(DexterActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        BaseLib.idle();
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        picture(new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        BaseLib.idle();
+        assertPicture("FFT_Take_Photo_Service_CallBack", shadowOf(web).getLastLoadedUrl());
+
+        page("{\"nativeMethodName\":\"FFT_Get_Photo_Service\",\"functionName\":\"pic\"}");
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "shop.png");
+        Uri chosen = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        Cursor file = app.getContentResolver().query(chosen, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+        file.moveToFirst();
+        new File(file.getString(0)).getParentFile().mkdirs();
+        picture(new FileOutputStream(file.getString(0)));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+        BaseLib.idle();
+        assertPicture("pic", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static void picture(FileOutputStream out) throws Exception {
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    private static void assertPicture(String callback, String script) {
+        Matcher answer = Pattern.compile("javascript:window\\." + callback + "\\('\\{\"name\":\"[^\"]+\",\"img\":\"([A-Za-z0-9+/]+=*)\"\\}'\\)").matcher(script);
+        assertTrue(script, answer.matches());
+        byte[] png = Base64.decode(answer.group(1), Base64.DEFAULT);
+        assertTrue(BitmapFactory.decodeByteArray(png, 0, png.length) != null);
     }
 
     @Test

@@ -395,7 +395,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
             baos.flush();
             baos.close(); 
 
-            bit64=Base64.encode(baos.toByteArray(), Base64.DEFAULT);
+            bit64=Base64.encode(baos.toByteArray(), Base64.NO_WRAP);
         } catch (Exception e) {
             Log.i("info", "base64编码=="+e.toString());
             e.printStackTrace();
@@ -614,7 +614,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
                   data = "{\"cancel\":\"true\"}";
                 } else {
                   Toast.makeText(this, "data  不为空", Toast.LENGTH_LONG).show();
-                  data = "{\"name\":\"temp.png\",\"img\":\"" + datas + "\"}";
+                  data = "{\"name\":\"temp.png\",\"img\":\"" + new String(datas) + "\"}";
                 }  
               }
             }
@@ -649,7 +649,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
                       if(!"".equals(path) && path != null){
                           imgName = path.substring(path.lastIndexOf("/") + 1);
                       } 
-                      data = "{\"name\":\"" + imgName + "\",\"img\":\"" + datas + "\"}";
+                      data = "{\"name\":\"" + imgName + "\",\"img\":\"" + new String(datas) + "\"}";
                   } catch (Exception e) { 
                       // 读取失败时回调空数据
                   }
