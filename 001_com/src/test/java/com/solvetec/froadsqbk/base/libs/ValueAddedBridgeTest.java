@@ -191,9 +191,7 @@ public class ValueAddedBridgeTest {
         WXAPIFactory.setWXAppInstalled(true);
         File thumb = File.createTempFile("thumb", ".png");
         thumb.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(thumb);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        picture(new FileOutputStream(thumb));
         page("{\"nativeMethodName\":\"FFT_Share_Service\",\"type\":\"0\",\"title\":\"Offer\",\"description\":\"A page\",\"thumb\":\""
                 + thumb.toURI() + "\",\"media_type\":\"3\",\"meida_url\":\"" + INDEX + "\",\"functionName\":\"shared\"}");
         Intent answer = null;
