@@ -140,7 +140,6 @@ public final class ApduRouter {
 
     protected final void initialize(GOTrustmicroSDHandler handler) throws LorvaLiaHCEmicroSDException {
         this.microSdHandler = handler;
-        this.entries.clear();
         this.pendingEntries.clear();
         Enumeration stored = this.entries.elements();
         while(stored.hasMoreElements()) {
