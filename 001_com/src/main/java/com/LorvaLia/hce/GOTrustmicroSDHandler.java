@@ -127,7 +127,9 @@ public class GOTrustmicroSDHandler extends Application {
 	}
 
 	public void enablemicroSDPolling(int timeout) {
-		// A fresh Timer each call; a previous one that was not cancelled keeps running alongside.
+		// A fresh Timer each call; the previous one is cancelled first.
+		if (pollTimer != null)
+			pollTimer.cancel();
 		pollTimer = new Timer();
 		SdPollTask pollTask = new SdPollTask(this, (byte) 0);
 		pollTask.countdown = timeout;
@@ -258,7 +260,9 @@ public class GOTrustmicroSDHandler extends Application {
 		byte[] resp;
 
 		status[0] = 0x6F;
-		busy = true;
+		synchronized (this) {
+			busy = true;
+		}
 
 		try {
 			str += "\nSDSCBeginTransaction ok.";
@@ -319,7 +323,9 @@ public class GOTrustmicroSDHandler extends Application {
 			throw new LorvaLiaHCEmicroSDException("SDSCException:" + exc.getMessage());
 		}
 
-		setMsg(str);
+		if (logEnabled) {
+			setMsg(str);
+		}
 		busy = false;
 		
 		return resp;
@@ -402,6 +408,8 @@ public class GOTrustmicroSDHandler extends Application {
 			gtcupApi.SDSCDisconnectDev(deviceHandle);
 			gtcupApi.SDSCUnbind(deviceHandle);
 		} catch (SDSCException e1) {
+			gtcupApi.SDSCCloseDevHandle(deviceHandle);
+			deviceHandle = -1;
 			throw new LorvaLiaHCEmicroSDException("SDSCException:" + e1.getMessage());
 		}
 
@@ -490,7 +498,7 @@ public class GOTrustmicroSDHandler extends Application {
 			}
 
 			path = paths[1].getPath();
-			setMsg("Secure microSD path:\n" + microSdPath);
+			setMsg("Secure microSD path:\n" + path);
 
 			directIO = gtcupApi.SDSCCheckDirectIO(path);
 		}

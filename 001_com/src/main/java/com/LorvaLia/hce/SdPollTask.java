@@ -29,8 +29,10 @@ final class SdPollTask extends TimerTask {
     public final void run() {
         try {
             // Skips the read while handler.busy is set, but the countdown still advances.
-            if(!handler.busy) {
-                handler.gtcupApi.SDSCGetSDInfo(handler.deviceHandle, this.buffer);
+            synchronized (handler) {
+                if(!handler.busy) {
+                    handler.gtcupApi.SDSCGetSDInfo(handler.deviceHandle, this.buffer);
+                }
             }
 
             // 0 polls until failure. For n > 0 the task runs n times; for example, with 3 it sees

@@ -75,6 +75,7 @@ public class HceTestActivityTest {
 				return new File[] { getExternalFilesDir(type), microSd };
 			}
 		}.onCreate();
+		GOTrustmicroSDHandler.getInstance().setLogEnable(true);
 		screen = Robolectric.setupActivity(HceTestActivity.class);
 
 		assertEquals("6FFF", send(SELECT_PPSE));
