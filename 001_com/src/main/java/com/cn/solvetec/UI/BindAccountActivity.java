@@ -74,6 +74,10 @@ public class BindAccountActivity extends SolvetecGeneralInterFace {
 		if ((progressDialog2 != null) && (progressDialog2.isShowing() == true)) {
 			progressDialog2.dismiss();
 		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
