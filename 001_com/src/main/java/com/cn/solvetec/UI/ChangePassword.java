@@ -77,7 +77,7 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 	 * Seconds left before the get-code button is re-enabled. The Timer thread decrements it and
 	 * the UI thread reads it.
 	 */
-	private int countdown = 60;
+	private volatile int countdown = 60;
 	private TextView smsHintView; // 短信验证保存提示语句
 	private String msgCode = "" ; // 短信验证码
 	private Timer countdownTimer=null;
@@ -627,10 +627,13 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 					public void run() {
 						// First tick after 1 s shows 59. After 60 ticks the value reaches 0 and
 						// the button is re-enabled, about 60 s in all.
-						countdown--;
+						final int left = --countdown;
+						if (left <= 0) {
+							cancel();
+						}
 						runOnUiThread(new Runnable() {
 							public void run() {
-								if (countdown == 0) {
+								if (left <= 0) {
 									getMsgCodeButton.setClickable(true);
 									getMsgCodeButton.setText(R.string.change_btn_resend_msgcode_str);
 									if(countdownTimer!=null){
@@ -638,7 +641,7 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 										countdownTimer=null;
 									}
 								} else {
-									getMsgCodeButton.setText(ResourceUtil2.getString2(R.string.change_btn_resend_msgcode_str) + "(" + countdown + ")");
+									getMsgCodeButton.setText(ResourceUtil2.getString2(R.string.change_btn_resend_msgcode_str) + "(" + left + ")");
 								}
 							}
 						});
@@ -696,6 +699,10 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.error("ChangePassword", "ChangePassword onDestroy.....");
+		if(countdownTimer!=null){
+			countdownTimer.cancel();
+			countdownTimer=null;
+		}
 		
 	}
 
