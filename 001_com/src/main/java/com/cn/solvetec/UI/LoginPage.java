@@ -551,7 +551,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 				if ("9".equals(parts[0])) {
 					showErrorToast(ResourceUtil2
 									.getString2(R.string.timeout_conntionagain));
-				} else if ("".equals(parts[1])) {
+				} else if (parts.length < 2 || "".equals(parts[1])) {
 					showErrorToast(ResourceUtil2
 									.getString2(R.string.froadnfcdispatcher_getuserdataerror));
 				} else {
