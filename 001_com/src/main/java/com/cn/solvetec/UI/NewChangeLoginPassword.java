@@ -85,6 +85,10 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
 		Logger.error(LOG_TAG, "NewChangeLoginPassword onDestroy.....");
 	}
 
@@ -453,6 +457,7 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
 													// Runs for every result, so the countdown is stopped
 													// and the button restored whether or not the change
 													// succeeded.
+													dismissProgressDialog();
 													getMsgCodeButton.setClickable(true);
 													getMsgCodeButton.setText(R.string.change_btn_resend_msgcode_str);
 													if(timer != null){
@@ -475,12 +480,22 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
 												break;
 											case 9:
 												Logger.error(LOG_TAG, "sessiontimeout");
-												dismissProgressDialog();
-												showDialogAndExit(ResourceUtil2.getString2(R.string.docardaction_loginagain));
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														dismissProgressDialog();
+														showDialogAndExit(ResourceUtil2.getString2(R.string.docardaction_loginagain));
+													}
+												});
 												break;
 											case -6:
-												dismissProgressDialog();
-												showDialogAndExit(ResourceUtil2.getString2(R.string.basemainactivity_verifyCerError));
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														dismissProgressDialog();
+														showDialogAndExit(ResourceUtil2.getString2(R.string.basemainactivity_verifyCerError));
+													}
+												});
 												break;
 											default:
 												break;
@@ -530,7 +545,7 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
 						countdown--;
 						runOnUiThread(new Runnable() {
 				    		public void run() {
-				    			if(countdown == 0){
+				    			if(countdown <= 0){
 									getMsgCodeButton.setClickable(true);
 									getMsgCodeButton.setText(R.string.change_btn_resend_msgcode_str);
 									if(timer != null){
