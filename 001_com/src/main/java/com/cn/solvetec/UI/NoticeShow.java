@@ -251,6 +251,7 @@ public class NoticeShow extends SolvetecGeneralInterFace {
 						evaluateJs(webView,"javascript:"+methodName+"()");
 						editor.putString(DesCipher.encryptToHex("intent action"),
 								DesCipher.encryptToHex("home intent"));
+						editor.commit();
 					}
 					
 					pageShown = false;
