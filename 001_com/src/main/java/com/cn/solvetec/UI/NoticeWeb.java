@@ -112,6 +112,9 @@ public class NoticeWeb extends SolvetecSelectBaseActivity {
 		// 初始化
 		boolean flag = false;
 		Map<String, String> data = UrlParamParser.parse(message);
+		if (data.get("nativeMethodName") == null) {
+			return flag;
+		}
 		if (data.get("nativeMethodName").equals("getJquery")) {
 			injectJquery(data.get("funName"));
 			flag = true;
