@@ -57,6 +57,7 @@ public class SolvetecNFCDispatcher extends Activity
           String payerBankcsn = doCardAction.readCardCsn();
           if ((payerBankcsn == null) || (payerBankcsn.equals("")) || ("false".equals(payerBankcsn))) {
             cardAction.showErrorToast(ResourceUtil2.getString2(R.string.froadnfcdispatcher_sdcardnumbererror));
+            return null;
           }
           Logger.error("SolvetecNFCDispatcher", "payerBankcsn=" + payerBankcsn);
 
@@ -156,6 +157,7 @@ public class SolvetecNFCDispatcher extends Activity
         if ((payerBankcsn == null) || (payerBankcsn.equals("")) || ("false".equals(payerBankcsn)))
         {
           cardAction.showErrorToast( ResourceUtil2.getString2(R.string.froadnfcdispatcher_sdcardnumbererror));
+          return;
         }
         Logger.error("SolvetecNFCDispatcher", "payerBankcsn=" + payerBankcsn);
         String url = payload.getData() + "&" + "payerBankcsn" + "=" + payerBankcsn;
