@@ -447,22 +447,29 @@ public class Splash extends Preload implements ControlListener
      */
     private void handleNfcLaunch()
     {
-        Intent intent = getIntent();
+        final Intent intent = getIntent();
         SolvetecNFCDispatcher.startNfcSession(intent);
         Logger.error(tag, "********************nfc方式启动**********************");
-        try
+        new Thread(new Runnable()
         {
-            // Waits 2 seconds (2000 ms) before dispatching. This method runs on the thread that
-            // handles startHandler messages.
-            Thread.sleep(2000L);
-        }
-        catch (InterruptedException e)
-        {
-            Logger.error(tag, "Interrupted:" + e);
-        }
-        intent.putExtra("fromActivity", fromActivity);
-        SolvetecNFCDispatcher.dispatchLoginRoute(intent, this, MainViewBankPage.class, LoginPage.class);
-        finish();
+            @Override
+            public void run()
+            {
+                try
+                {
+                    // Waits 2 seconds (2000 ms) before dispatching, on a worker thread so the
+                    // UI thread stays responsive.
+                    Thread.sleep(2000L);
+                }
+                catch (InterruptedException e)
+                {
+                    Logger.error(tag, "Interrupted:" + e);
+                }
+                intent.putExtra("fromActivity", fromActivity);
+                SolvetecNFCDispatcher.dispatchLoginRoute(intent, Splash.this, MainViewBankPage.class, LoginPage.class);
+                finish();
+            }
+        }).start();
     }
 
     /**
@@ -575,7 +582,7 @@ public class Splash extends Preload implements ControlListener
                 updateManager2.verifySignature(context, startHandler);
                 isWebResource = netManager.updateWebUi();
             }
-            else if (isWebResource.equals("6"))
+            if (isWebResource.equals("6"))
             {
                 // https证书校验失败
                 Logger.error(tag, "https cer verify error...");
@@ -623,8 +630,16 @@ public class Splash extends Preload implements ControlListener
                             // Reads the whole file into one string, decoded with the platform
                             // default charset.
                             InputStream inStrm = new BufferedInputStream(new FileInputStream(xmlFile));
-                            byte[] buffer = new byte[inStrm.available()];
-                            inStrm.read(buffer);
+                            byte[] buffer;
+                            try
+                            {
+                                buffer = new byte[inStrm.available()];
+                                inStrm.read(buffer);
+                            }
+                            finally
+                            {
+                                inStrm.close();
+                            }
                             String groupStr = new String(buffer);
 
                             analysis.analyze(groupStr.replace("\t|\n| ", ""));
