@@ -2,6 +2,7 @@ package com.cn.solvetec.UI.ctrls;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -214,6 +215,11 @@ public class IconCtrl implements ViewCtrl {
                                         default:
                                             break;
                                     }
+                                    new Handler().post(new Runnable() {
+                                        public void run() {
+                                            Looper.myLooper().quit();
+                                        }
+                                    });
                                     Looper.loop();
                                 }
                             }).start();
