@@ -47,7 +47,7 @@ public class PageBuilder {
 			tab.setPadding(15, 5, 15, 5);
 			tab.setTextSize(18.0f);
 			tab.setTextColor(Color.GRAY);
-			// menuTitles must hold an entry for selectedIndex.
+			// The title is set only when menuTitles holds an entry for selectedIndex.
 			if (i == this.activity.selectedIndex) {
 				tab.setTextColor(this.activity.getResources().getColor(R.color.vf_title));
 				tab.setTextSize(26.0f);
@@ -56,8 +56,10 @@ public class PageBuilder {
 				/**
 				 * 设置文字颜色
 				 */			
-				this.activity.titleSwitcher.setText(Html.fromHtml("<font color='#005AB5'>" + 
-						this.activity.menuTitles.get(i) + "</font>"));
+				if (i < this.activity.menuTitles.size()) {
+					this.activity.titleSwitcher.setText(Html.fromHtml("<font color='#005AB5'>" + 
+							this.activity.menuTitles.get(i) + "</font>"));
+				}
 			}
 			
 			final int tabNumber = i + 1;
@@ -81,8 +83,10 @@ public class PageBuilder {
 					/**
 					 * 设置文字颜色
 					 */	
-					activity.titleSwitcher.setText(Html.fromHtml("<font color='#005AB5'>" + 
-							activity.menuTitles.get(tabNumber - 1) + "</font>"));
+					if (tabNumber - 1 < activity.menuTitles.size()) {
+						activity.titleSwitcher.setText(Html.fromHtml("<font color='#005AB5'>" + 
+								activity.menuTitles.get(tabNumber - 1) + "</font>"));
+					}
 					
 					// tabNumber is 1-based, so tab "2" selects page 1.
 					activity.selectedIndex = tabNumber - 1;
@@ -251,7 +255,8 @@ public class PageBuilder {
 				
 				// Titles show only when the title count equals the page count, e.g. two grids and
 				// no other pages.
-				if (this.activity.menuTitles.size() == this.activity.pager.getChildCount()) {
+				if (this.activity.menuTitles.size() == this.activity.pager.getChildCount()
+						&& !this.activity.menuTitles.isEmpty()) {
 					this.activity.showTitleHtml = true;
 					
 					this.activity.titleSwitcher.setText(Html.fromHtml("<font color='#005AB5'>" + 
