@@ -48,6 +48,7 @@ public class AppState implements CookieHolder{
 	public static boolean hasVerifyCer = false;// 是否校验证书 若是则加载证书流
 
 	private static Object verifyLock = new Object();
+	private static boolean verifyDone = false;
 
 	private static final HostnameVerifier platformHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
@@ -176,6 +177,9 @@ public class AppState implements CookieHolder{
 			verifyResult = false;
 			return verifyResult;
 		}
+		synchronized (verifyLock) {
+			verifyDone = false;
+		}
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -192,6 +196,7 @@ public class AppState implements CookieHolder{
 					e2.printStackTrace();
 				}
 				synchronized (verifyLock) {
+					verifyDone = true;
 					Logger.debug("Abstracthttp", "unlock");
 					verifyLock.notifyAll();
 				}
@@ -202,7 +207,9 @@ public class AppState implements CookieHolder{
 		try {
 			synchronized (verifyLock) {
 				Logger.debug("Abstracthttp", "lock");
-				verifyLock.wait();
+				while (!verifyDone) {
+					verifyLock.wait();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
