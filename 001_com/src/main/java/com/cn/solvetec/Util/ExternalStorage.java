@@ -49,6 +49,9 @@ public class ExternalStorage {
 			String state = Environment.getExternalStorageState();
 			Logger.error(TAG, "state = " + state);
 			if (Environment.MEDIA_UNMOUNTED.equals(state)
+					|| Environment.MEDIA_SHARED.equals(state)
+					|| Environment.MEDIA_CHECKING.equals(state)
+					|| Environment.MEDIA_UNMOUNTABLE.equals(state)
 					|| Environment.MEDIA_BAD_REMOVAL.equals(state)
 					|| Environment.MEDIA_REMOVED.equals(state)) {
 				// 没有SD卡。 手机用做U盘
@@ -57,7 +60,7 @@ public class ExternalStorage {
 				// 读取sd卡 只读模式
 				storageAvailable = false;
 			} else {
-				// Any state not listed above, including an unknown one, counts as available.
+				// Any other state not listed above, including an unknown one, counts as available.
 				storageAvailable = true;
 			}
 		} catch (Exception e) {
@@ -91,6 +94,7 @@ public class ExternalStorage {
 
 			if (file.exists()) {
 				Scanner scanner = new Scanner(file);
+				try {
 				while (scanner.hasNext()) {
 					String line = scanner.nextLine();
 					Logger.debug(TAG, "line:" + line);
@@ -121,10 +125,14 @@ public class ExternalStorage {
 						}
 					}
 				}
+				} finally {
+					scanner.close();
+				}
 			} else {
 				file = new File("/system/etc/vold.fstab");
 				if (file.exists()) {
 					Scanner scanner = new Scanner(file);
+					try {
 					while (scanner.hasNext()) {
 						String line = scanner.nextLine();
 						if (line.contains("dev_mount")) {
@@ -144,6 +152,9 @@ public class ExternalStorage {
 								mDeviceList.add(mountPath);
 							}
 						}
+					}
+					} finally {
+						scanner.close();
 					}
 				}
 			}
