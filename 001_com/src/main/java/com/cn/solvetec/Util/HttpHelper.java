@@ -1,6 +1,7 @@
 package com.cn.solvetec.Util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -18,11 +19,13 @@ public class HttpHelper extends AppState {
     }
 
     /**
-     * Creates the object on the first call and hands back that same object on every later call.
+     * Creates the object when the shared instance is not an HttpHelper (none yet, or the
+     * HttpsHelper that HttpsHelper.getInstance left there) and hands back that same object on every
+     * later call.
      */
     public static CookieHolder getInstance() {
         Logger.debug("http","------------http---"+instance);
-        if (instance == null) {
+        if (!(instance instanceof HttpHelper)) {
             instance = new HttpHelper();
         }
 
@@ -33,8 +36,9 @@ public class HttpHelper extends AppState {
     public String request(String url, String xml) {
 
         Logger.debug("httpHelper","dohttp:"+url+","+xml);
+        HttpURLConnection connection = null;
+        InputStream entity = null;
         try {
-            HttpURLConnection connection;
 
             URL httpUrl = new URL(url);
             connection = (HttpURLConnection)httpUrl.openConnection();
@@ -69,6 +73,7 @@ public class HttpHelper extends AppState {
             // The body is always encoded as UTF-8 bytes, whatever the declared content type is.
             stream.write(xml.getBytes("UTF-8"));
             stream.flush();
+            stream.close();
 
             // This call completes the exchange. The header map read below belongs to this
             // response.
@@ -94,7 +99,7 @@ public class HttpHelper extends AppState {
             	
                 // This runs before the body is read, so it still runs if reading fails later.
                 startCookie();
-                InputStream entity = connection.getInputStream();
+                entity = connection.getInputStream();
                 if (entity == null) {
                     return null;
                 }
@@ -143,6 +148,17 @@ public class HttpHelper extends AppState {
             }
         } catch(Exception e) {  
         	e.printStackTrace();
+        } finally {
+            if (entity != null) {
+                try {
+                    entity.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
         
@@ -160,7 +176,7 @@ public class HttpHelper extends AppState {
 
         if (strRespXml.length() > 0) {
         	Logger.debug("httpHelper","strRespXml:"+strRespXml);
-            strRespXml = strRespXml.replaceAll("/r/n", "");
+            strRespXml = strRespXml.replaceAll("\r\n", "");
         }
         return strRespXml;
     }
