@@ -111,8 +111,9 @@ public class HttpsHelper extends AppState{
 	                    request += line;
 	                }
 	            } catch (Exception e1) {
-	                // A failure partway through the read keeps the text collected so far.
+	                // A failure partway through the read discards the text collected so far.
 	                Logger.infoWithThrowable( "httpsHelper","Ignoring exception while reading result", e1);
+	                request = "";
 	            }
             }
             
@@ -126,8 +127,7 @@ public class HttpsHelper extends AppState{
         catch (SocketTimeoutException e)
         {
             e.printStackTrace();
-            // Only a timeout reaches the caller. Every other failure returns whatever was read,
-            // usually "".
+            // Only a timeout reaches the caller. Every other failure returns "".
             throw e;
         }
         catch (IOException e)
