@@ -56,10 +56,14 @@ public class XmlParser {
 	 */
 	public static HashMap<String, String> parse(InputSource isource) {
 		Document document = XmlParser.parseDocument(isource);
+		if (document == null)
+			return null;
 		Element e = document.getDocumentElement();
 
 		if (listItems.size() > 0)
 			listItems.clear();
+		if (valueMap.size() > 0)
+			valueMap.clear();
 
 		if (e.getNodeName().equals("ROOT")) {
 			NodeList listNodes = e.getChildNodes();
@@ -101,6 +105,8 @@ public class XmlParser {
 	 */
 	public static String parseVersion(InputSource isource) {
 		Document document = XmlParser.parseDocument(isource);
+		if (document == null)
+			return null;
 		Element e = document.getDocumentElement();
 		String ret = "";
 		
