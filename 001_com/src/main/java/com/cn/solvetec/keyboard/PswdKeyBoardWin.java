@@ -68,6 +68,7 @@ public class PswdKeyBoardWin extends PopupWindow{
 		if(FullOrHalf == 0){
 			if(fromPage.equals("LoginPage")){
 				this.setWidth(LayoutParams.WRAP_CONTENT);
+				this.getBackground().setAlpha(0);
 			}else{
 				this.setWidth(LayoutParams.FILL_PARENT);
 			}
