@@ -228,6 +228,10 @@ public class MobileBankJsObject
 			InputStream is = am.open(name); // 打开assets目录中的图片
 			bitmap = BitmapFactory.decodeStream(is); // 得到图片
 			is.close(); // 关闭
+			if (bitmap == null)
+			{
+				return result;
+			}
 		}
 		catch (IOException e)
 		{
@@ -557,7 +561,7 @@ public class MobileBankJsObject
 				packageName);
 		if (intent == null)
 		{
-			pieceJs(mjsWebView, functionName, "true");
+			pieceJs(mjsWebView, functionName, "false");
 			return;
 		}
 		mAct.startActivity(intent);
@@ -671,7 +675,7 @@ public class MobileBankJsObject
 				UsualContactsDao dev = new UsualContactsDao(mAct);
 				UsualContactsDao.Contact dub = new UsualContactsDao.Contact();
 				dub.code = DesCipher.encryptToHex(contactsCode);
-				dub.type = DesCipher.encryptToHex(String.valueOf(2));
+				dub.type = DesCipher.encryptToHex(contactsType);
 				dub.name = DesCipher.encryptToHex(contactsName); // 加密用户输入的姓名
 				boolean IsHaveSameName = dev.hasSameName(dub.code, dub.type); // 是否有同名
 				Log.e("onClick", "IsHaveSameName = " + IsHaveSameName);
@@ -680,7 +684,7 @@ public class MobileBankJsObject
 				{
 					UsualContactsDao dev1 = new UsualContactsDao(mAct);
 
-					dev1.update(dub, dub.code, DesCipher.encryptToHex(String.valueOf(2)));
+					dev1.update(dub, dub.code, dub.type);
 
 					dev1.close();
 
@@ -988,7 +992,7 @@ public class MobileBankJsObject
 		// 转义反斜杠、单引号和换行，避免内容跳出js字符串
 		String escaped = content.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 		final String url = "javascript:window." + functionName + "('" + escaped + "')";
-		Logger.debug(TAG, "load js = content = " + content);
+		Logger.debug(TAG, "load js = function = " + functionName);
 		invokeJS(webView, url);
 	}
 
