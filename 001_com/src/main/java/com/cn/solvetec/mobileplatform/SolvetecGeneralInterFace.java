@@ -708,6 +708,10 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 				cName = cName + "," + cNumber;
 				evaluateJs(webView, "javascript:" + contactCallbackName + "(" + quoteJsString(cName) + ")");
 			}
+			else if (cursor != null)
+			{
+				cursor.close();
+			}
 		}
 	}
 
@@ -1574,7 +1578,6 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 	 */
 	protected void dialPhoneNumber(final String callNumStr)
 	{
-		AppConfig.loggedIn = true;
 		Logger.error(TAG, "callNumber>>>callNumStr:" + callNumber);
 		callNumber = callNumStr;
 		requestCallPermission();
@@ -1623,7 +1626,6 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 	 */
 	protected void pickContactNumber(String contactFunName)
 	{
-		AppConfig.loggedIn = true;
 		SolvetecGeneralInterFace.contactCallbackName = contactFunName;
 		Logger.debug(TAG, "getContactNumberBase>>>funName:" + SolvetecGeneralInterFace.contactCallbackName);
 		requestContactPermission();
@@ -2071,8 +2073,8 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 						}
 					});
 				}
-				else if (received.getAction().equals("android.intent.action.MEDIA_REMOVED") || received.getAction().equals("android.intent.action.ACTION_MEDIA_UNMOUNTED")
-					|| received.getAction().equals("android.intent.action.ACTION_MEDIA_BAD_REMOVAL") || received.getAction().equals("android.intent.action.MEDIA_EJECT"))
+				else if (received.getAction().equals("android.intent.action.MEDIA_REMOVED") || received.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")
+					|| received.getAction().equals("android.intent.action.MEDIA_BAD_REMOVAL") || received.getAction().equals("android.intent.action.MEDIA_EJECT"))
 				{
 					showMessageDialog(getResources().getString(R.string.welcome_sdcarderror), getResources().getString(R.string.solvetec_sdcard_error_message), new DialogInterface.OnClickListener()
 					{
