@@ -314,10 +314,10 @@ public class SolvetecAnhuiApplication extends GOTrustmicroSDHandler {
 		if(taskIndex != -1) {
 			taskRecords.get(taskIndex).removeActivity(activity);
 		}
-		//从列表移除位于栈顶的可见Activity实例
-		if(activityStack.contains(activity) &&
-				(activityStack.get(activityStack.size() - 1)).equals(activity)) {
-			activityStack.remove(activityStack.size() - 1);
+		//从列表移除可见Activity实例
+		int stackIndex = activityStack.lastIndexOf(activity);
+		if(stackIndex != -1) {
+			activityStack.remove(stackIndex);
 		}
 		
 		decrementClassCount(activity.getComponentName().getClassName());
