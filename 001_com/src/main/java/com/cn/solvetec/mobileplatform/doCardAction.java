@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -176,14 +175,8 @@ public abstract class doCardAction extends PermissionRequestActivity {
             @Override
             public void run() {
                 try {
-                    String dirPath;
-                    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AnHuiSolvetecBank";
-                    } else {
-                        dirPath = SolvetecAnhuiApplication.getInstance2().getCacheDir()
-                                .getAbsolutePath()
-                                + "/AnHuiSolvetecBank";
-                    }
+                    String dirPath = SolvetecAnhuiApplication.getInstance2().getCacheDir()
+                            .getAbsolutePath() + "/AnHuiSolvetecBank";
                     Logger.info("doCardAction", "dirPath:" + dirPath);
                     File file = new File(dirPath);
                     if (!file.isDirectory()) {
@@ -213,15 +206,25 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     int responseCode = httpUrl.getResponseCode();
                     if (responseCode == 200) {
                         InputStream is = httpUrl.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(pdfFile);
-                        byte buffer[] = new byte[1024];
-                        int count;
-                        while ((count = is.read(buffer)) > 0) {
-                            fos.write(buffer, 0, count);
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(pdfFile);
+                            byte buffer[] = new byte[1024];
+                            int count;
+                            while ((count = is.read(buffer)) > 0) {
+                                fos.write(buffer, 0, count);
+                            }
+                            fos.flush();
+                        } finally {
+                            try {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                            } finally {
+                                is.close();
+                                httpUrl.disconnect();
+                            }
                         }
-                        fos.flush();
-                        fos.close();
-                        is.close();
                         Logger.info("doCardAction", "pdf File down success...");
                         SolvetecAnhuiApplication.getCurrentActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -267,6 +270,14 @@ public abstract class doCardAction extends PermissionRequestActivity {
         AppConfig.setUserPhone(map.get("IDCARD_TYPE"));
         AppConfig.setUserAccount(map.get("IDCARD"));
         AppConfig.setBankName(map.get("LASTTIME"));
+    }
+
+    private static void releaseCardSession() {
+        try {
+            CardApi.CardFactory.release();
+        } catch (ApduException e) {
+            Logger.error("doCardAction", "ApduException:" + e);
+        }
     }
 
     private String padToEvenLength(String str) {
@@ -383,9 +394,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                 dismissProgressDialog();
                 return 0;
             } else if (sessionResponseMap.get("RESPCODE").equals("1")) {
-                Toast.makeText(this,
-                        ResourceUtil2.getString2(R.string.docardaction_loginagain),
-                        Toast.LENGTH_SHORT).show();
+                showErrorToast(ResourceUtil2.getString2(R.string.docardaction_loginagain));
                 dismissProgressDialog();
                 return 7;
             }
@@ -393,7 +402,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
             showErrorToast(ResourceUtil2.getString2(R.string.docardaction_getdataerror));
         }
 
-        return 0;
+        return 1;
     }
 
     protected void exitApp() {
@@ -735,6 +744,11 @@ public abstract class doCardAction extends PermissionRequestActivity {
 
             } catch (ApduException e) {
                 e.printStackTrace();
+                return -2;
+            } finally {
+                if (bankCard != null) {
+                    releaseCardSession();
+                }
             }
 
             String req_xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ROOT><TYPE>PIN</TYPE><CSN>" + result.cardNo
@@ -745,6 +759,10 @@ public abstract class doCardAction extends PermissionRequestActivity {
 
             String uniformUrl = AppConfig.getUniformUrl();
             String response_xml = HttpManager.sendRequest(uniformUrl, req_xml);
+            if (null == response_xml) {
+                showErrorToast(ResourceUtil2.getString2(R.string.docardaction_getdataerror));
+                return 1;
+            }
 
             if (AppState.httpsCerError.equals(response_xml)) {
                 dismissProgressDialog();
@@ -784,6 +802,10 @@ public abstract class doCardAction extends PermissionRequestActivity {
             String changePwdRequestXml = changePwdRequest.toXml(changePwdRequest);
 
             String response_xml = HttpManager.sendRequest(AppConfig.getUniformUrl(), changePwdRequestXml);
+            if (null == response_xml) {
+                showErrorToast(ResourceUtil2.getString2(R.string.docardaction_getdataerror));
+                return 1;
+            }
             if (AppState.httpsCerError.equals(response_xml)) {
                 dismissProgressDialog();
                 return -6;
@@ -1037,6 +1059,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                         }
                     } catch (ApduException e) {
                         e.printStackTrace();
+                        releaseCardSession();
                         return -2;
                     }
                     if (sd.equalsIgnoreCase(responseMap.get("SIGN"))) {
@@ -1074,6 +1097,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                             }
                         } catch (ApduException e) {
                             e.printStackTrace();
+                            releaseCardSession();
                             return -2;
                         }
                         if (isUpdateSucessed) { // 发起登录请求
@@ -1353,6 +1377,8 @@ public abstract class doCardAction extends PermissionRequestActivity {
 
                 String uniformUrl = AppConfig.getUniformUrl();
                 String response_xml = HttpManager.sendRequest(uniformUrl, updatekey_xml);
+                if (response_xml == null)
+                    return "-5";
                 if (AppState.httpsCerError.equals(response_xml))
                     return "-6";
 
