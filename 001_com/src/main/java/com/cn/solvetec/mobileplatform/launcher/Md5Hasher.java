@@ -28,13 +28,17 @@ public class Md5Hasher {
 	public static String fileMd5(String path) throws IOException {
 		File f = new File(path);
 		FileInputStream fis = new FileInputStream(f);
-		FileChannel ch = fis.getChannel();
-		// Maps the whole file read-only. digest() afterwards also resets the shared digest.
-		MappedByteBuffer buf = ch.map(FileChannel.MapMode.READ_ONLY, 0L, f.length());
-		md5Digest.update(buf);
+		try {
+			FileChannel ch = fis.getChannel();
+			// Maps the whole file read-only. digest() afterwards also resets the shared digest.
+			MappedByteBuffer buf = ch.map(FileChannel.MapMode.READ_ONLY, 0L, f.length());
+			md5Digest.update(buf);
 
-		byte[] digest = md5Digest.digest();
-		return bytesToHex(digest);
+			byte[] digest = md5Digest.digest();
+			return bytesToHex(digest);
+		} finally {
+			fis.close();
+		}
 	}
 	protected static char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 
