@@ -24,6 +24,12 @@ public class LocationClient {
         this.listener = listener;
     }
 
+    public void unRegisterLocationListener(LocationListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
     public void start() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;

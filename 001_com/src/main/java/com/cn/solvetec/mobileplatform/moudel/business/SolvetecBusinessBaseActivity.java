@@ -131,6 +131,7 @@ abstract public class SolvetecBusinessBaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		SolvetecAnhuiApplication.getInstance2().removeActivityFromTask(this);
+		SolvetecAnhuiApplication.getInstance2().locationClient.unRegisterLocationListener(locationListener);
 		super.onDestroy();
 
 	}
@@ -165,10 +166,15 @@ abstract public class SolvetecBusinessBaseActivity extends Activity {
 	}
 
 	@Override
+	protected void onPause() {
+		stopLocation();
+		super.onPause();
+	}
+
+	@Override
 	protected void onStop() {
 		SolvetecAnhuiApplication.getInstance2().setLastActivity(this);
 		super.onStop();
-		stopLocation();
 		if (TopActivityChecker.isOtherAppOnTop(this)) {
 			Toaster.showToast(String.format(ResourceUtil2.getString2(R.string.ahrcu_prompt_text_run), ResourceUtil2.getString2(R.string.app_name)));
 		}
