@@ -55,7 +55,7 @@ public class SelectLoginActivity extends SolvetecSelectBaseActivity implements V
 			@Override
 			public boolean onLongClick(View v) {
 				openOptionsMenu();
-				return false;
+				return true;
 			}
 		});
 	}
