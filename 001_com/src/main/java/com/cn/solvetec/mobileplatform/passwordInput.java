@@ -53,7 +53,10 @@ public class passwordInput extends LinearLayout {
 	
 	public void setTitleTextView(String s)
 	{
-		titleView.setText(s);
+		if (titleView!=null)
+		{
+			titleView.setText(s);
+		}
 	}
 	
 }
