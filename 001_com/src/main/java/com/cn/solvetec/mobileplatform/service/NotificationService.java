@@ -54,12 +54,14 @@ public class NotificationService extends Service {
 		String name = params.get("name") == null ? getString(R.string.app_name) : (String) params.get("name");
 		String desc = params.get("desc") == null ? "" : (String)params.get("desc");
 
-		pendingTasks.remove(url);
+		synchronized (this) {
+			pendingTasks.remove(url);
+		}
 
 		Intent targetIntent = new Intent(this, ValueAddedMainActivity.class);
 		targetIntent.putExtra("callbackUrl", url);
 		targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
 		.a(R.mipmap.icon)
@@ -80,7 +82,7 @@ public class NotificationService extends Service {
 		context.startService(new Intent(context, NotificationService.class));
 	}
 
-	private void scheduleNotification(String paramJson){
+	private synchronized void scheduleNotification(String paramJson){
 		Map params = JsonParamUtil.parseJson(paramJson);
 		String url = (String)params.get("url");
 		ScheduledNotification notification = null;
@@ -89,6 +91,7 @@ public class NotificationService extends Service {
 		{
 			ScheduledNotification old = (ScheduledNotification) pendingTasks.get(url);
 			old.cancel();
+			pendingTasks.remove(url);
 			notification = new ScheduledNotification(old.getId(), paramJson);
 		}
 		else{
@@ -96,7 +99,12 @@ public class NotificationService extends Service {
 		}
 
   		String countTime = params.get("time") == null ? "0" : (String)params.get("time");
-  		long time = Long.valueOf(countTime);
+  		long time;
+  		try {
+  			time = Long.valueOf(countTime);
+  		} catch (NumberFormatException e) {
+  			return;
+  		}
   		long duration  = time - System.currentTimeMillis();
 		if(duration >= 0){
 			timer.schedule(notification, duration);
@@ -158,6 +166,7 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		try {
 			unregisterReceiver(receiver);
 		}catch(Exception e) {};
