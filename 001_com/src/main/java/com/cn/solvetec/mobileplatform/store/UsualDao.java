@@ -149,10 +149,16 @@ public class UsualDao {
 				+ UsualColumns.columnNumber + " = ?", new String[] { number });
 		
 		
-		if (rawQuery != null && rawQuery.getCount() > 0) {
-			return true;
-		} else {
-			return false;
+		try {
+			if (rawQuery != null && rawQuery.getCount() > 0) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			if (rawQuery != null) {
+				rawQuery.close();
+			}
 		}
 	}
 
@@ -162,10 +168,11 @@ public class UsualDao {
 
 	public UsualItem[] findUsual() {
 		UsualItem[] usualItems = null;
+		Cursor rawQuery = null;
 		try {
 			// Stored flags are compared in encrypted hex form, so the type value 1 goes through
 			// DesCipher before the lookup. A row holding a plain "1" would not match.
-			Cursor rawQuery = database.rawQuery("select * from "
+			rawQuery = database.rawQuery("select * from "
 					+ UsualColumns.tableName + " where "
 					+ UsualColumns.columnType + " = ?",
 					new String[] { DesCipher.encryptToHex(String.valueOf(1)) });
@@ -206,6 +213,10 @@ public class UsualDao {
 			// A failure part way through returns null rather than a partly filled array. Null also
 			// means no rows matched.
 			usualItems = null;
+		} finally {
+			if (rawQuery != null) {
+				rawQuery.close();
+			}
 		}
 
 		return usualItems;
@@ -224,6 +235,9 @@ public class UsualDao {
 		} else {
 			Logger.error("getName", "getName-" + number + ":c = null");
 		}
+		if (rawQuery != null) {
+			rawQuery.close();
+		}
 	}
 
 	/**
@@ -231,8 +245,9 @@ public class UsualDao {
 	 */
 	public UsualItem[] findShown() {
 		UsualItem[] usualItems = null;
+		Cursor rawQuery = null;
 		try {
-			Cursor rawQuery = database
+			rawQuery = database
 					.rawQuery("select * from " + UsualColumns.tableName
 							+ " where " + UsualColumns.columnIsShow + " = ?",
 							new String[] { DesCipher.encryptToHex(String.valueOf(1)) });
@@ -268,6 +283,10 @@ public class UsualDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 			usualItems = null;
+		} finally {
+			if (rawQuery != null) {
+				rawQuery.close();
+			}
 		}
 
 		return usualItems;
@@ -322,6 +341,9 @@ public class UsualDao {
 		}else 
 			listUsuals = null;
 
+		if (rawQuery != null) {
+			rawQuery.close();
+		}
 		return listUsuals;
 	}
 /**
