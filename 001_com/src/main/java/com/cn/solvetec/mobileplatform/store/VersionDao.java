@@ -60,6 +60,9 @@ public class VersionDao {
 			query.moveToLast();
 			result = query.getString(query.getColumnIndex(VersionColumns.columnVersion));
 		}
+		if (query != null) {
+			query.close();
+		}
 		return result;
 	}
 
