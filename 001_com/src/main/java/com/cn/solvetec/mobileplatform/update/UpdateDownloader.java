@@ -13,6 +13,7 @@ import com.cn.solvetec.mobileplatform.AppConfig;
 import com.cn.solvetec.mobileplatform.R;
 import com.cn.solvetec.mobileplatform.codec.DesCipher;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -205,6 +206,17 @@ public class UpdateDownloader {
 			}
 		}
 
+		private void closeQuietly(Closeable c) {
+			if (c == null) {
+				return;
+			}
+			try {
+				c.close();
+			} catch (IOException e) {
+				Logger.error("DownloadFileActivity", "close stream false");
+			}
+		}
+
 		private String downloadByHttps(String path) {
 			Logger.debug("DownloadFileActivity", "downloadFileByhttps");
 			if (path.startsWith("https")) {
@@ -222,6 +234,8 @@ public class UpdateDownloader {
 				progress = 0;
 				long currentSize = 0;
 				File myTempFile = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 
 				try {
 					URL myURL = new URL(path);
@@ -291,8 +305,8 @@ public class UpdateDownloader {
 						return mResult;
 					}
 					conn2.connect();
-					InputStream is = conn2.getInputStream();
-					FileOutputStream fos = new FileOutputStream(myTempFile, true);
+					is = conn2.getInputStream();
+					fos = new FileOutputStream(myTempFile, currentSize > 0);
 					byte[] buffer = new byte[1024];
 					int numread = 0;
 					while (!stopRequested) {
@@ -398,6 +412,8 @@ public class UpdateDownloader {
 
 					continue;
 				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
 					Logger.error("DownloadFileActivity", "-------**********************-------"); 
 				}
 			}
@@ -416,12 +432,15 @@ public class UpdateDownloader {
 
 				long currentSize = 0;
 				File myTempFile = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 
 				try {
 					URL myURL = new URL(path);
 					conn2 = (HttpURLConnection) myURL.openConnection();
 					Logger.error("DownloadFileActivity", "conn2.toString()" + conn2.toString()); 
 					conn2.setConnectTimeout(3000);
+					conn2.setReadTimeout(timeout);
 
 					Logger.error("DownloadFileActivity", "------------doInBackground--------http----------"); 
 					// 已有临时文件版本
@@ -481,8 +500,8 @@ public class UpdateDownloader {
 						return mResult;
 					}
 					conn2.connect();
-					InputStream is = conn2.getInputStream();
-					FileOutputStream fos = new FileOutputStream(myTempFile, true);
+					is = conn2.getInputStream();
+					fos = new FileOutputStream(myTempFile, currentSize > 0);
 					byte[] buffer = new byte[1024];
 					// 连接成功后重置重试次数
 					i = 0;
@@ -593,8 +612,10 @@ public class UpdateDownloader {
 					continue;
 				} catch (Exception e) {
 					Logger.error("DownloadFileActivity", "Exception：" + e.getMessage()); 
-					continue;
+					break;
 				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
 					DownLoadService.handler.sendEmptyMessage(2);
 				}
 			}
