@@ -34,7 +34,7 @@ public class UpdateService extends SolvetecBaseService {
 	private  NetworkMonitor networkMonitor = null;
 	
 	/**
-	 * Static, so onStart starts a poll thread only while no run has set this. Nothing shown resets
+	 * Static, so onStart starts a poll thread only while this is not set. stopUpdateCheck resets
 	 * it to false.
 	 */
 	static boolean threadStarted = false;
@@ -44,8 +44,7 @@ public class UpdateService extends SolvetecBaseService {
 	  {
 	    public void run()
 	    {
-	      threadStarted = true;
-	      while (UpdateService.this.running)
+	      while (UpdateService.this.running && Thread.currentThread() == updateThread)
 	      {
 	    	  // A true animationEnabled skips this round and is cleared, so the next round checks
 	    	  // again.
@@ -100,6 +99,7 @@ public class UpdateService extends SolvetecBaseService {
 	 */
 	public void stopUpdateCheck() {
 		running = false;
+		threadStarted = false;
 		if (updateThread != null) {
 			try {
 				this.updateThread.notifyAll();
@@ -129,12 +129,15 @@ public class UpdateService extends SolvetecBaseService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopUpdateCheck();
 		UpdateService.instance = null;
 	}
 	@Override
 	public void onStart(Intent paramIntent, int paramInt) {
 		super.onStart(paramIntent, paramInt);
 		if (!threadStarted) {
+			threadStarted = true;
+			running = true;
 			updateThread = new Thread(updateCheckTask);
 			updateThread.start();
 		}
