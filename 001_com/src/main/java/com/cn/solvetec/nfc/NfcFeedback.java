@@ -46,6 +46,9 @@ public class NfcFeedback {
      */
     public void load(Context context, int soundId_, int srcQuality_) {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, srcQuality_);
         // SoundPool loads asynchronously; playing before loading finishes gives no sound.
         soundId = soundPool.load(context, soundId_, 1);
