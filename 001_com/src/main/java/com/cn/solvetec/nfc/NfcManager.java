@@ -259,11 +259,13 @@ public class NfcManager {
 								+ activity.getTaskId());
 				switch (msg.what) {
 				case 1:
-					// The flag stops a second enable while push is already on.
-					if (pushMessage != null && !ndefPushEnabled) {
+					// Enabling again replaces the pushed message; the flag notes that push is on.
+					if (pushMessage != null) {
 						adapter.enableForegroundNdefPush(activity, pushMessage);
-						ndefPushEnabled = true;
-						onPushStateChanged(ndefPushEnabled);
+						if (!ndefPushEnabled) {
+							ndefPushEnabled = true;
+							onPushStateChanged(ndefPushEnabled);
+						}
 					}
 					break;
 				case 2:
@@ -287,15 +289,15 @@ public class NfcManager {
 		NdefRecord mimeRecord = createTextRecord(message, Locale.ENGLISH, true);
 		record = mimeRecord;
 
+		Ndef ndef = null;
 		try {
 			NdefMessage ndefmessage = new NdefMessage(new NdefRecord[] { record });
 			// A non-NDEF or absent tag fails here or at connect; the catch below only prints the
 			// stack trace.
-			Ndef ndef = Ndef.get(tag);
+			ndef = Ndef.get(tag);
 			ndef.connect();
 			if (ndef.isConnected() && ndef.isWritable()) {
 				ndef.writeNdefMessage(ndefmessage);
-				ndef.close();
 				Logger.debug(tag2, "write tag successfully");
 			} else {
 				Logger.debug(tag2,
@@ -303,6 +305,14 @@ public class NfcManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (ndef != null) {
+				try {
+					ndef.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
