@@ -16,7 +16,7 @@ public class NfcPayload {
         typeNames.put("1", "Direct URL");
         typeNames.put("0", "Indirect URL");
         typeNames.put("2", "IsoDep URL");
-        typeNames.put("2", "静音");
+        typeNames.put("3", "静音");
     }
     static {
         classNames = new HashMap<String, String>();
