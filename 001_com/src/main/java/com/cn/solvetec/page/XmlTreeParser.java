@@ -78,7 +78,7 @@ public class XmlTreeParser {
 
 				// Reads children until the END_TAG marker; siblings are chained in read order and
 				// the marker itself is dropped.
-				while (childNode.getTagType() != XmlPullParser.END_TAG) {
+				while (childNode != null && childNode.getTagType() != XmlPullParser.END_TAG) {
 					Logger.error("XmlParser2", "t name=" + childNode.getTagName());
 
 					// 有孩子节点
