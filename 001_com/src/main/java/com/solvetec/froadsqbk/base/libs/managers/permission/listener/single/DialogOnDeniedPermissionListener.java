@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+
 import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.single.EmptyPermissionListener;
 import com.solvetec.froadsqbk.base.libs.widgets.CommonDialog;
@@ -23,7 +25,7 @@ public class DialogOnDeniedPermissionListener extends EmptyPermissionListener
     private final Drawable icon;
     private View.OnClickListener leftListener;
     private View.OnClickListener rightListener;
-    private static Dialog perDialog;
+    private static WeakReference<Dialog> perDialog;
 
     private DialogOnDeniedPermissionListener(Context context, String title, String message, String positiveButtonText, String cancleButtonText, Drawable icon, View.OnClickListener leftListener, View.OnClickListener rightListener)
     {
@@ -46,7 +48,7 @@ public class DialogOnDeniedPermissionListener extends EmptyPermissionListener
         dialog.setLeftButtonListener(leftListener);
         dialog.setRightButtonListener(rightListener);
         dialog.show();
-        perDialog = dialog;
+        perDialog = new WeakReference<Dialog>(dialog);
     }
 
     /**
@@ -54,7 +56,7 @@ public class DialogOnDeniedPermissionListener extends EmptyPermissionListener
      */
     public static Dialog getPerDialog()
     {
-        return perDialog;
+        return perDialog == null ? null : perDialog.get();
     }
 
     @Override
