@@ -385,6 +385,7 @@ public class CommunityBankStandardJsObject extends CommunityBankJsObject {
                 } else {
                     // gps获取失败时
                     content = exception;
+                    invokeJS(mContext.webview, callbackFunctionName + "('{}')");
                 }
             }
         });
@@ -537,7 +538,7 @@ public class CommunityBankStandardJsObject extends CommunityBankJsObject {
                 public void onGestureLockSetupCanceled() {
                     String callbackFunctionName = getJsGestureSetCallbackFunction();
                     if (callbackFunctionName != null) {
-                        String jsonResp = "{\"state\":\"" + "0" + "\"}";
+                        String jsonResp = "{\"state\":\"" + "1" + "\"}";
                         String jsFun = callbackFunctionName + "('" + jsonResp + "')";
                         invokeJS(mContext.webview, jsFun);
                     }
@@ -591,10 +592,12 @@ public class CommunityBankStandardJsObject extends CommunityBankJsObject {
         ISocialBankHandler handler = SocialBankOperationManager.getInstance().getOperationHandler(2);
         if(handler != null){
             Class<?> loginCls = ((ISocialBankLoginHandler)handler).getJointLoginActivity();
-            Intent intent = new Intent(mContext, loginCls);
-            intent.putExtra("fromActivity", "ValueAddedMainActivity");
-            mContext.startActivityForResult(intent, 200);
-            FFT_LoginInfo_Service = true;
+            if (loginCls != null) {
+                Intent intent = new Intent(mContext, loginCls);
+                intent.putExtra("fromActivity", "ValueAddedMainActivity");
+                mContext.startActivityForResult(intent, 200);
+                FFT_LoginInfo_Service = true;
+            }
         }
     }
 
@@ -878,7 +881,10 @@ public class CommunityBankStandardJsObject extends CommunityBankJsObject {
         if (keyboard == null) {
             // 键盘的现实需要在点击‘密码键盘的控件’之后隐藏软键盘.
             InputMethodManager manager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-            manager.hideSoftInputFromWindow(mContext.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            View focusView = mContext.getCurrentFocus();
+            if (focusView != null) {
+                manager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            }
             keyboard = new PswdKeyBoardWin("", mContext);
             keyboard.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
