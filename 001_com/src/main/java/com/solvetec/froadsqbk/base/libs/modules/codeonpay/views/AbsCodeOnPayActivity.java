@@ -118,9 +118,16 @@ public abstract class AbsCodeOnPayActivity extends BaseActivity {
 		dismissDialog();
 		if (!"0".equals(answer.get("code"))) {
 			String msg = answer.get("msg");
+			dismissErrorDialog();
 			errorDialog = new CommonDialog(this, null, TextUtils.isEmpty(msg) ? getString(R.string.welcome_net_message) : msg,
 					null, getString(R.string.sq_base_btn_ok), true);
 			errorDialog.show();
+			if (type == REQUEST_PAY_CODE) {
+				pollHandler.removeCallbacks(poll);
+				if (polling) {
+					pollHandler.postDelayed(poll, POLL_DELAY);
+				}
+			}
 			return;
 		}
 		if (type == REQUEST_PAY_CODE) {
