@@ -231,6 +231,9 @@ public class CodeOnPayActivity extends AbsCodeOnPayActivity implements
 		if (pwdPopWindow != null && pwdPopWindow.isShowing()) {
 			pwdPopWindow.dismiss();
 		}
+		if (settingPopWindow != null && settingPopWindow.isShowing()) {
+			settingPopWindow.dismiss();
+		}
 		if (enlargePopWindow != null && enlargePopWindow.isShowing()) {
 			enlargePopWindow.dismiss();
 			enlargePopWindow = null;
@@ -384,6 +387,10 @@ public class CodeOnPayActivity extends AbsCodeOnPayActivity implements
 		dismissDialog();
 		dismissErrorDialog();
 		dismissPopWindows();
+		if (keyBoardWindow != null) {
+			keyBoardWindow.dismiss();
+			keyBoardWindow = null;
+		}
 		super.onDestroy();
 	}
 
