@@ -36,6 +36,6 @@ public class GestureAccount {
     }
 
     public void save() {
-        prefs().edit().putString("account", account).putString("accountId", accountId).commit();
+        prefs().edit().putString("account", accountId == null ? null : account).putString("accountId", accountId).commit();
     }
 }
