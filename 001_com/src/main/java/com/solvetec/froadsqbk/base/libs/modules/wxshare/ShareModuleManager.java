@@ -23,6 +23,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -183,7 +184,7 @@ public class ShareModuleManager implements Module {
         if (!TextUtils.isEmpty(mCallback)) {
             if (!TextUtils.isEmpty(shareType) && !TextUtils.isEmpty(content) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(thumb)
                     && !TextUtils.isEmpty(mediaUrl)) {
-                if (!wxApi.isWXAppInstalled()) {
+                if (wxApi == null || !wxApi.isWXAppInstalled()) {
                     String json = getShareCallbackData(mCallback, SHARE_RESULT_FAIL, "No wechat installed.");
                     mCallbackExecutor.onResponseJs(json);
                     mCallbackExecutor = null;
@@ -200,7 +201,12 @@ public class ShareModuleManager implements Module {
                         Bitmap bitmap;
                         try {
                             url = new URL(thumb);
-                            bitmap = BitmapFactory.decodeStream(url.openStream());
+                            InputStream in = url.openStream();
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                             
                             if(bitmap == null){
                                 String json = getShareCallbackData(mCallback, SHARE_RESULT_FAIL, "Thumb is null.");
@@ -210,9 +216,11 @@ public class ShareModuleManager implements Module {
                             }
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
+                            shareResponse(SHARE_RESULT_FAIL, "Thumb url is invalid.");
                             return;
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            shareResponse(SHARE_RESULT_FAIL, "Thumb load failed.");
                             return;
                         }
 
