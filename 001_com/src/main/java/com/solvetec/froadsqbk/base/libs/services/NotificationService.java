@@ -102,6 +102,7 @@ public class NotificationService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		timer.cancel();
 		try {
 			unregisterReceiver(m_msgReceiver);
 		} catch (Exception e) {
@@ -109,20 +110,26 @@ public class NotificationService extends Service {
 		Logger.debug(LOG_TAG, "The notification service has already stopped.");
 	}
 	
-	private void miaoShaProcess(String paramStr){
+	private synchronized void miaoShaProcess(String paramStr){
 		Map<String,String> paramMap = JsonUtil.paseJson(paramStr);
 		String url = paramMap.get("url");
 		NotificationTask nt;
 		if(m_notificationLst.containsKey(url)) {
 			NotificationTask ntExist = m_notificationLst.get(url);
 			ntExist.cancel();
+			m_notificationLst.remove(url);
 			nt = new NotificationTask(ntExist.getNotificationId(),paramStr);
 		} else {
 			nt = new NotificationTask(paramStr);
 		}
 		
 		String timeStr = paramMap.get("time") == null ? "0":paramMap.get("time");
-		long time = Long.valueOf(timeStr);
+		long time;
+		try {
+			time = Long.valueOf(timeStr);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		long delay = time - System.currentTimeMillis();
 		if(delay >= 0){
 			timer.schedule(nt, delay);
@@ -212,7 +219,9 @@ public class NotificationService extends Service {
 		}
 		
 		if(desc == null) desc = "";
-		m_notificationLst.remove(url);
+		synchronized (this) {
+			m_notificationLst.remove(url);
+		}
 		Log.i("popNotification url",url);
 		Intent intent = new Intent().setClassName(this, "com.cn.solvetec.mobileplatform.moudel.business.ValueAddedMainActivity");
 		intent.putExtra("callbackUrl", url);
