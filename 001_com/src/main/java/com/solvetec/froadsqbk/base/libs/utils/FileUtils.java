@@ -32,9 +32,12 @@ public class FileUtils {
 				file.createNewFile();
 			}
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			path = null;
