@@ -38,8 +38,13 @@ public class StreamUtil {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
 		StringBuilder builder = new StringBuilder();
 	    String line;
+	    boolean first = true;
 	    while ((line= reader.readLine()) != null) {
+	        if (!first) {
+	            builder.append('\n');
+	        }
 	        builder.append(line);
+	        first = false;
 	    }
 		inStream.close();
 		
