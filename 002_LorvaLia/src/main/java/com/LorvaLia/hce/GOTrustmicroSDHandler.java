@@ -178,7 +178,7 @@ public class GOTrustmicroSDHandler extends Application {
 			else {
 				//android 4.4+
 				tmp = sdArray[1].getPath();
-				setMsg("Secure microSD path:\n" + strDev);
+				setMsg("Secure microSD path:\n" + tmp);
 				zIsDirectIO = gtSDUpi.SDSCCheckDirectIO(tmp);
 			}
 		}
@@ -379,6 +379,8 @@ public class GOTrustmicroSDHandler extends Application {
 			gtSDUpi.SDSCUnbind(iFileHandler);
 			strShowMsg = "SDSCDisconnectDev ok.";
 		} catch (SDSCException e) {
+			gtSDUpi.SDSCCloseDevHandle(iFileHandler);
+			iFileHandler = -1;
 			throw new LorvaLiaHCEmicroSDException("SDSCException:" + e.getMessage());
 		}
 
@@ -413,7 +415,9 @@ public class GOTrustmicroSDHandler extends Application {
 
 		// While this flag is true, the polling task skips its device query, so the two never use
 		// the handle at once.
-		zmicroSDUnderAccess = true;
+		synchronized (this) {
+			zmicroSDUnderAccess = true;
+		}
 		//begin transaction with microSD card
 
 		try {
@@ -467,7 +471,9 @@ public class GOTrustmicroSDHandler extends Application {
 			throw new LorvaLiaHCEmicroSDException("SDSCException:" + e.getMessage());
 		}
 
-		setMsg(strShowMsg);
+		if(zLogEnable == true) {
+			setMsg(strShowMsg);
+		}
 		zmicroSDUnderAccess = false;
 		return bResMsg;
 	}
@@ -507,6 +513,7 @@ public class GOTrustmicroSDHandler extends Application {
 	public void enablemicroSDPolling(int pollingTime) {
 		// A cancelled Timer cannot be rescheduled, so each enable creates a new one. It runs every
 		// 1000 ms after a 1000 ms delay.
+		disablemicroSDPolling();
 		timeruSDPolling = new Timer();
 		GTRmicroSDPolling gtrMicroSDPolling = new GTRmicroSDPolling();
 		gtrMicroSDPolling.setPollingTime(pollingTime);
@@ -644,8 +651,10 @@ public class GOTrustmicroSDHandler extends Application {
 		public void run() {
 			try {
 
-				if (zmicroSDUnderAccess == false) {
-					gtSDUpi.SDSCGetSDInfo(iFileHandler, bSDInfo);	
+				synchronized (GOTrustmicroSDHandler.this) {
+					if (zmicroSDUnderAccess == false) {
+						gtSDUpi.SDSCGetSDInfo(iFileHandler, bSDInfo);	
+					}
 				}
 
 				// 0 polls forever; otherwise count down the remaining polls
