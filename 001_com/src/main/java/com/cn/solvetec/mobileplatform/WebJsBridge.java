@@ -252,7 +252,7 @@ public class WebJsBridge {
         Intent resolveIntent = packageManager.getLaunchIntentForPackage(apk);
 
         if (resolveIntent == null) {
-            callJsFunction(webView, callbackName, "true");
+            callJsFunction(webView, callbackName, "false");
             return;
         }
         activity.startActivity(resolveIntent);

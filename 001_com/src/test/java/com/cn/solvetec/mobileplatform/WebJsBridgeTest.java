@@ -146,7 +146,7 @@ public class WebJsBridgeTest {
 		prompt(page, "nativeMethodName=showToastMessage&message=%E6%88%90%E5%8A%9F&time=1");
 		assertEquals("成功", ShadowToast.getTextOfLatestToast());
 		prompt(page, "nativeMethodName=loadApp&packageName=com.example.absent&funName=app");
-		assertEquals("javascript:window.app('true')", js(page));
+		assertEquals("javascript:window.app('false')", js(page));
 		prompt(page, "nativeMethodName=getAPPVersion&funName=v");
 		assertEquals("javascript:window.v('1.0.0')", js(page));
 		prompt(page, "nativeMethodName=getMobilePixel&funName=px");
