@@ -109,7 +109,6 @@ public class MainViewBankPage extends FUiAcitivity implements ViewSwitcher.ViewF
 
 	@Override
 	public void loadHomeUrl(String url) {
-		AppConfig.loggedIn = true;
 		pickContactNumber(url);
 	}
 
