@@ -466,6 +466,8 @@ public class CommunityBankJsObject {
 			if (gps != null) {
 				jsObject.invokeJS(jsObject.mContext.webView, callbackFunction + "('{\"latitude\":\"" + gps.getLatitude()
 						+ "\",\"longitude\":\"" + gps.getLongitude() + "\"}')");
+			} else {
+				jsObject.invokeJS(jsObject.mContext.webView, callbackFunction + "('{}')");
 			}
 		}
 	}
