@@ -98,6 +98,16 @@ public class MainViewBankPageTest {
 		assertFalse(page.getLoadingLayout().isShown());
 	}
 
+	/** A payee's tag (type 0) handed to the open page: without the card's number no payment page loads, and the page says why. */
+	@Test
+	public void payeeTagWithoutTheCardNumberLoadsNoPage() {
+		String shown = BankPages.js(page);
+		page.onNewIntent(new Intent().putExtra("Type:", "0").putExtra("Data:", "http://localhost:18080/pay.do?payee=6228"));
+		BankPages.idle();
+		assertEquals(page.getString(R.string.froadnfcdispatcher_sdcardnumbererror), ShadowToast.getTextOfLatestToast());
+		assertEquals(shown, BankPages.js(page));
+	}
+
 	/** A type-2 icon checks the session with the bank, then starts its ActivityTable screen with the icon's check. */
 	@Test
 	public void activityIconStartsChangePasswordInALiveSession() throws Exception {

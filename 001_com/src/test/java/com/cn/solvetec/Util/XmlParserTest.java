@@ -1,6 +1,7 @@
 package com.cn.solvetec.Util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.StringReader;
 import java.util.HashMap;
@@ -23,6 +24,8 @@ public class XmlParserTest {
 		assertEquals(2, XmlParser.listItems.size());
 		assertEquals("d1", XmlParser.listItems.get(0).get("INFO_DATE"));
 		assertEquals("t2", XmlParser.listItems.get(1).get("INFO_TITLE"));
+		// the next reply has no message: none is left over from this one
+		assertNull(XmlParser.parse(new InputSource(new StringReader("<ROOT><RESPCODE>5</RESPCODE></ROOT>"))).get("RESPMSG"));
 
 		// The usual-items file of the web UI package: its VERSION and one row per LIST.
 		String version = XmlParser.parseVersion(new InputSource(new StringReader(

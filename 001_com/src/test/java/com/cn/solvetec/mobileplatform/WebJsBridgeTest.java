@@ -123,6 +123,9 @@ public class WebJsBridgeTest {
 		prompt(page, "nativeMethodName=SessionTimeOut");
 		assertEquals("com.cn.solvetec.UI.LoginPage", await(() -> shadowOf(page).getNextStartedActivity()).getComponent().getClassName());
 		assertFalse(AppConfig.loggedIn);
+		prompt(page, "nativeMethodName=contactUs&tel=95555"); // a call, asked for with no one logged in, logs no one in
+		tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertFalse(AppConfig.loggedIn);
 		prompt(page, "nativeMethodName=quitWebview");
 		assertTrue(page.isFinishing());
 	}

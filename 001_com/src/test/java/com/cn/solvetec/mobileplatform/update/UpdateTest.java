@@ -126,6 +126,8 @@ public class UpdateTest {
         byte[] apk = offer("bank-1.0.1.apk");
         SelectLoginActivity screen = check();
         assertTrue(shadowOf(dialog()).getTitle().toString().endsWith(screen.getString(R.string.updateutil_update)));
+        Path leftover = Files.createDirectories(Path.of(AppConfig.getCacheDirectory(), "updateapk")).resolve("bank-1.0.1.apk");
+        Files.write(leftover, new byte[] {1, 2, 3}); // an earlier download's file, not to be resumed
         download();
         assertTrue(screen.isFinishing());
         assertEquals(R.layout.solvetec_notification, notifications.getNotification(1003).contentView.getLayoutId());
@@ -134,7 +136,7 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.cn.solvetec.mobileplatform.fileprovider", install.getData().getAuthority());
-        assertArrayEquals(apk, Files.readAllBytes(Path.of(AppConfig.getCacheDirectory(), "updateapk", "bank-1.0.1.apk")));
+        assertArrayEquals(apk, Files.readAllBytes(leftover));
     }
 
     @Test

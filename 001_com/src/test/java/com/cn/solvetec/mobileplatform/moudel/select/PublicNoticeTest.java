@@ -1,6 +1,7 @@
 package com.cn.solvetec.mobileplatform.moudel.select;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,9 @@ public class PublicNoticeTest {
         shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "nativeMethodName=getCSS&cssName=notice.css&funName=setStyle", "", result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:setStyle(\"error\");", shadowOf(web).getLastLoadedUrl()); // the app ships no notice.css
+        // the page's own prompt, no call of the app's: left to the WebView
+        assertFalse(shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "请输入手机号", "", result));
+        assertFalse(page.isFinishing());
         shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "nativeMethodName=back2Note", "", result);
         assertTrue(page.isFinishing());
     }
