@@ -81,13 +81,13 @@ public class BindAccountActivity extends SolvetecGeneralInterFace {
 	}
 
 	@Override
-	public void padToEvenLength(String number) {
+	public void callByNumber(String number) {
 		dialPhoneNumber(number);
 	}
 
 	@Override
-	public void loadHomeUrl(String responseDate) {
-		pickContactNumber(responseDate);
+	public void getContactNumber(String callbackName) {
+		pickContactNumber(callbackName);
 	}
 
 	@Override

@@ -172,14 +172,14 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 		}
 	}
 	@Override
-	public void padToEvenLength(String phoneNo){
+	public void callByNumber(String number){
 		//下面的是此类的电话呼出功能
-		dialPhoneNumber(phoneNo);
+		dialPhoneNumber(number);
 	}
 	
 	@Override
-	public void loadHomeUrl(String phoneNo){
-		pickContactNumber(phoneNo);
+	public void getContactNumber(String callbackName){
+		pickContactNumber(callbackName);
 	}
 	/**
 	 * Does nothing on this page, so error tips sent here are dropped.

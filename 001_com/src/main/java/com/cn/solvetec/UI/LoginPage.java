@@ -674,12 +674,12 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 	}
 
 	@Override
-	public void padToEvenLength(String paramString) {
+	public void callByNumber(String number) {
 
 	}
 
 	@Override
-	public void loadHomeUrl(String paramString) {
+	public void getContactNumber(String callbackName) {
 
 	}
 

@@ -102,14 +102,14 @@ public class MainViewBankPage extends FUiAcitivity implements ViewSwitcher.ViewF
 	}
 
 	@Override
-	public void padToEvenLength(String jScript) {
+	public void callByNumber(String number) {
 		Logger.error(TAG2, "callByNumber");
-		dialPhoneNumber(jScript);
+		dialPhoneNumber(number);
 	}
 
 	@Override
-	public void loadHomeUrl(String url) {
-		pickContactNumber(url);
+	public void getContactNumber(String callbackName) {
+		pickContactNumber(callbackName);
 	}
 
 	@Override

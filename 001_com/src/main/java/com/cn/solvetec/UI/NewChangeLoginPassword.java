@@ -93,13 +93,13 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
 	}
 
 	@Override
-	public void padToEvenLength(String phone) {
-		dialPhoneNumber(phone);
+	public void callByNumber(String number) {
+		dialPhoneNumber(number);
 	}
 	
 	@Override
-	public void loadHomeUrl(String refer) {
-		pickContactNumber(refer);
+	public void getContactNumber(String callbackName) {
+		pickContactNumber(callbackName);
 	}
 
 	@Override

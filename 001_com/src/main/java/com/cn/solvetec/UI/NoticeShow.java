@@ -89,8 +89,8 @@ public class NoticeShow extends SolvetecGeneralInterFace {
 	}
 
 	@Override
-	public void padToEvenLength(String jScript) {
-		dialPhoneNumber(jScript);
+	public void callByNumber(String number) {
+		dialPhoneNumber(number);
 	}
 
 
@@ -312,8 +312,8 @@ public class NoticeShow extends SolvetecGeneralInterFace {
 	}
 
 	@Override
-	public void loadHomeUrl(String url) {
-		pickContactNumber(url);
+	public void getContactNumber(String callbackName) {
+		pickContactNumber(callbackName);
 
 	}
 

@@ -69,13 +69,13 @@ public class CommonUse extends SolvetecGeneralInterFace {
     }
 
     @Override
-    public void padToEvenLength(String jsonUrl) {
-        dialPhoneNumber(jsonUrl);
+    public void callByNumber(String number) {
+        dialPhoneNumber(number);
     }
 
     @Override
-    public void loadHomeUrl(String jsonUrl) {
-        pickContactNumber(jsonUrl);
+    public void getContactNumber(String callbackName) {
+        pickContactNumber(callbackName);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class Preload extends doCardAction {
 	 * jsonUrl is treated as a directory; each entry is cached under its bare file name. A path
 	 * that is not a directory yields null from listFiles and caches nothing.
 	 */
-	public void padToEvenLength(String jsonUrl) {
+	public void loadWebRes(String jsonUrl) {
 		Logger.debug("Preload", "LoadWebRes");
 		File file=new File(jsonUrl);
 		if(file.exists()){

@@ -1164,11 +1164,11 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 	}
 
 	/**
-	 * 加载主页。
+	 * 页面要联系人号码：选取联系人后回调页面。
 	 *
-	 * @param homePageLink 主页链接
+	 * @param callbackName 页面的回调函数名
 	 */
-	public abstract void loadHomeUrl(String homePageLink);
+	public abstract void getContactNumber(String callbackName);
 
 	@Override
 	public void showPermissionDenied(String errMsg, final boolean exitFlag)
@@ -1184,7 +1184,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 
 	}
 
-	public abstract void padToEvenLength(String url);
+	public abstract void callByNumber(String number);
 
 	@Override
 	@SuppressWarnings("deprecation")

@@ -865,7 +865,7 @@ public class WebJsBridge {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 activeDialog.dismiss();
-                                activity.padToEvenLength(number);
+                                activity.callByNumber(number);
                             }
                         })
                 .setNegativeButton(ResourceUtil2.getString2(R.string.button_cancel),
@@ -878,7 +878,7 @@ public class WebJsBridge {
 
     public void getContactNumber(String functionName) {
         Logger.error("MobileBankJsObject", "----------js getContactNumber----------functionName-" + functionName);
-        activity.loadHomeUrl(functionName);
+        activity.getContactNumber(functionName);
 
     }
 

@@ -217,7 +217,7 @@ public abstract class FUiAcitivity extends SolvetecGeneralInterFace implements
     }
 
     @Override
-    public void loadHomeUrl(String url) {
+    public void getContactNumber(String callbackName) {
 
     }
 
@@ -297,7 +297,7 @@ public abstract class FUiAcitivity extends SolvetecGeneralInterFace implements
     }
 
     @Override
-    public void padToEvenLength(String args) {
+    public void callByNumber(String number) {
 
     }
 
