@@ -117,9 +117,9 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		if (AppConfig.isConfigLoaded()) {
 			infoText.setText(cardNumberLabel);
 			// With a loaded config the card number is read, not typed, and the field is locked.
-			AppConfig.lastErrorCode = readCardCsn();
-			loginCsn = AppConfig.lastErrorCode;
-			cardNumberEdit.setText(AppConfig.lastErrorCode);
+			AppConfig.cardCsn = readCardCsn();
+			loginCsn = AppConfig.cardCsn;
+			cardNumberEdit.setText(AppConfig.cardCsn);
 			cardNumberEdit.setFocusable(false);
 		} else {
 			infoText.setText(R.string.nocard_cardnumber);

@@ -710,7 +710,7 @@ public class Splash extends Preload implements ControlListener
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Stored as height*width, for example "1920*1080" on a 1080x1920 portrait screen.
-        AppConfig.lastAccount = metrics.heightPixels + "*" + metrics.widthPixels;
+        AppConfig.screenResolution = metrics.heightPixels + "*" + metrics.widthPixels;
     }
 
     @Override
@@ -812,7 +812,7 @@ public class Splash extends Preload implements ControlListener
                             Logger.debug(tag, "csn is not null...");
                             // The CSN is stored, auto login is enabled, and config.swpsdDirPath is saved and
                             // used as the root before start code 0 is sent.
-                            AppConfig.lastErrorCode = csn;
+                            AppConfig.cardCsn = csn;
                             AppConfig.autoLoginEnabled = true;
                             Splash.this.saveLastSdPath(config.swpsdDirPath);
                             AppConfig.setSdRootDirectory(config.swpsdDirPath);

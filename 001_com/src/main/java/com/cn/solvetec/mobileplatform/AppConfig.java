@@ -75,7 +75,7 @@ public class AppConfig {
 	public static String sdUsualXmlPath = sdClientConfigDir + "xml/usual.xml";
 	public static NfcFeedback nfcHelper = new NfcFeedback();
 	public static boolean offlineMode = false;
-	public static String lastErrorCode = "-1";
+	public static String cardCsn = "-1";
 	/**
 	 * 18000 * 1000 = 18,000,000 ms, which is 5 hours and still fits in an int.
 	 */
@@ -86,12 +86,12 @@ public class AppConfig {
 	 */
 	private static int requestTimeout = 2 * 60 * 1000;
 	public static String lastPhone = "";
-	public static String lastAccount = "";
+	public static String screenResolution = "";
 
 	public static boolean autoLoginEnabled = false;
-	public static boolean animationEnabled = true;
+	public static boolean skipUpdateCheck = true;
 	public static boolean soundEnabled = true;
-	public static int retryCount = 0;
+	public static int flipperPageCount = 0;
 	public static boolean loggedIn = false;
 	public static String extraInfo = "";
 	public static boolean networkAvailable = true;

@@ -2123,7 +2123,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 	@SuppressWarnings("deprecation")
 	protected void setBackgroundByResolution()
 	{
-		if (AppConfig.lastAccount.equals("1280*800"))
+		if (AppConfig.screenResolution.equals("1280*800"))
 		{
 			loadingLayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.solvetec_title_ahnx));
 			bottomBar.setBackgroundDrawable(getResources().getDrawable(R.mipmap.solvetec_background_ahnx_high));

@@ -333,8 +333,8 @@ public abstract class doCardAction extends PermissionRequestActivity {
     }
 
     public static String readCardCsn() {
-        if (AppConfig.lastErrorCode != null && !AppConfig.lastErrorCode.equals("") && !AppConfig.lastErrorCode.equals("0000") && !AppConfig.lastErrorCode.equals("-1")) {
-            return AppConfig.lastErrorCode;
+        if (AppConfig.cardCsn != null && !AppConfig.cardCsn.equals("") && !AppConfig.cardCsn.equals("0000") && !AppConfig.cardCsn.equals("-1")) {
+            return AppConfig.cardCsn;
         } else {
             CardApi bankCard = null;
             String csn = "";
@@ -1349,8 +1349,8 @@ public abstract class doCardAction extends PermissionRequestActivity {
             String message = "";
             try {
                 pinCard = CardApi.CardFactory.getCard();
-                AppConfig.lastErrorCode = pinCard.readCardNo();
-                Logger.debug("doCardAction", "getCSN:" + AppConfig.lastErrorCode);
+                AppConfig.cardCsn = pinCard.readCardNo();
+                Logger.debug("doCardAction", "getCSN:" + AppConfig.cardCsn);
                 String getKeyVer = pinCard.readSerial();
                 Logger.debug("doCardAction", "getKeyVer:" + getKeyVer);
 
@@ -1364,7 +1364,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     CardResult result = null;
                     pinCard.initSession();
                     result = pinCard.getCardNumberInfo(token);
-                    result.cardNo = AppConfig.lastErrorCode;
+                    result.cardNo = AppConfig.cardCsn;
                     String signInfo = "sign:" + result.mac + "|rand:" + result.balance + "|epin:" + result.pinBlock + "|csn:" + result.cardNo + "|version:" +
                             result.serialNo;
                     Logger.error("doCardAction", "login=" + signInfo);

@@ -58,7 +58,7 @@ public class CardReadTest {
 
 	@Test
 	public void withoutACardNoNumberIsRead() {
-		AppConfig.lastErrorCode = "-1";
+		AppConfig.cardCsn = "-1";
 		assertEquals("", doCardAction.readCardCsn());
 	}
 

@@ -245,8 +245,8 @@ public abstract class FUiAcitivity extends SolvetecGeneralInterFace implements
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
             float velocityY) {
 
-        // Either event may be null. No page change happens while AppConfig.retryCount is 1.
-        if ((e1 == null) || (e2 == null) || (AppConfig.retryCount == 1)) {
+        // Either event may be null. No page change happens while AppConfig.flipperPageCount is 1.
+        if ((e1 == null) || (e2 == null) || (AppConfig.flipperPageCount == 1)) {
             return false;
         }
 
@@ -255,7 +255,7 @@ public abstract class FUiAcitivity extends SolvetecGeneralInterFace implements
         if (((e1.getX() - e2.getX()) > 50) && Math.abs(velocityX) > 150) {
             showNextPage();
         } else if (((e2.getX() - e1.getX()) > 50) && Math.abs(velocityX) > 150) {
-            if (AppConfig.retryCount == 1)
+            if (AppConfig.flipperPageCount == 1)
                 return false;
             showPreviousPage();
         }

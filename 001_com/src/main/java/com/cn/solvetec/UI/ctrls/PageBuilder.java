@@ -218,7 +218,7 @@ public class PageBuilder {
 		Logger.error(TAG, "view.getViewFlipper().getChildCount() = " +
 				view.getFlipper().getChildCount());
 		// Set to the flipper's page count, e.g. 3 for three pages.
-		AppConfig.retryCount = view.getFlipper().getChildCount();
+		AppConfig.flipperPageCount = view.getFlipper().getChildCount();
 	}
 	
 	/**

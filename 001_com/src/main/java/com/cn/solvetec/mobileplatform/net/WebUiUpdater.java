@@ -145,7 +145,7 @@ public class WebUiUpdater{
             // 添加卡片分类号节点
             Element csn = document.createElement(ResourceUtil2
                     .getString2(R.string.changepwdreq_csn));
-            csn.appendChild(document.createTextNode(AppConfig.lastErrorCode));
+            csn.appendChild(document.createTextNode(AppConfig.cardCsn));
             // 添加版本类型节点
             Element wuversionName = document.createElement(ResourceUtil2
                     .getString2(R.string.changepwdreq_version));
@@ -153,8 +153,8 @@ public class WebUiUpdater{
             // 添加分辨率
             Element resolutionName = document.createElement(ResourceUtil2
                     .getString2(R.string.sqlhttpconnect_resolution));
-            Logger.debug("SqlHttpConnect", "configUrl.resolution:" + AppConfig.lastAccount);
-            resolutionName.appendChild(document.createTextNode(AppConfig.lastAccount));
+            Logger.debug("SqlHttpConnect", "configUrl.resolution:" + AppConfig.screenResolution);
+            resolutionName.appendChild(document.createTextNode(AppConfig.screenResolution));
            
             // 添加到根目录下
             root.appendChild(type);

@@ -16,7 +16,7 @@ import com.cn.solvetec.mobileplatform.AppConfig;
 import com.cn.solvetec.mobileplatform.R;
 
 /**
- * Background update poll. Every sessionTimeout ms, when animationEnabled is false and network
+ * Background update poll. Every sessionTimeout ms, when skipUpdateCheck is false and network
  * status is 1, it requests update info and posts notification 1002 if a URL comes back.
  */
 public class UpdateService extends SolvetecBaseService {
@@ -46,25 +46,25 @@ public class UpdateService extends SolvetecBaseService {
 	    {
 	      while (UpdateService.this.running && Thread.currentThread() == updateThread)
 	      {
-	    	  // A true animationEnabled skips this round and is cleared, so the next round checks
+	    	  // A true skipUpdateCheck skips this round and is cleared, so the next round checks
 	    	  // again.
-	    	  if(!AppConfig.animationEnabled) {
+	    	  if(!AppConfig.skipUpdateCheck) {
 	    		    int ret = networkMonitor.getNetworkType();
 					Logger.error("UpdateService","netStatus = "+ret);
 					if(1==ret){
 						
-		    			AppConfig.lastErrorCode =Splash.readCardCsn();
+		    			AppConfig.cardCsn =Splash.readCardCsn();
 		    			updateUrl = UpdateUtil.requestUpdateInfo(AppConfig.getUniformUrl(),UpdateService.this);
 		    	        if (null!=updateUrl && !"noupdate".equals(updateUrl)) {
 							   showUpdateNotification();
 				    	    }else{
-				    	    	AppConfig.animationEnabled=false;
+				    	    	AppConfig.skipUpdateCheck=false;
 				    	    }
 
 					}
 	    		  
 	    	  }else {
-	    		  AppConfig.animationEnabled=false;
+	    		  AppConfig.skipUpdateCheck=false;
 	    	  }
 	     
           // An interrupt only cuts the sleep short; the loop ends only once running is false.

@@ -124,14 +124,14 @@ public class UpdateUtil {
 				request = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 						+ "<ROOT>" + "<TYPE>RESOURCE</TYPE>"
 						+ "<RES_TYPE>1</RES_TYPE>" + "<CSN>"
-						+ AppConfig.lastErrorCode + "</CSN>" + "<VERSION>"
+						+ AppConfig.cardCsn + "</CSN>" + "<VERSION>"
 						+ appVersion + "</VERSION>" + "<RESOLUTION></RESOLUTION>"
 						+ "<MOBILE_TYPE>" + Build.MANUFACTURER + ","
 						+ Build.MODEL + "</MOBILE_TYPE>" + "</ROOT>";
 			} else {
 				request= "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<ROOT>"
 						+ "<TYPE>RESOURCE</TYPE>" + "<RES_TYPE>1</RES_TYPE>"
-						+ "<CSN>" + AppConfig.lastErrorCode + "</CSN>" + "<VERSION>"
+						+ "<CSN>" + AppConfig.cardCsn + "</CSN>" + "<VERSION>"
 						+ appVersion + "</VERSION>"
 						+ "<RESOLUTION></RESOLUTION>" + "</ROOT>";
 			}

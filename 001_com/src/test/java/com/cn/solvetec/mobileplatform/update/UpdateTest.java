@@ -179,7 +179,7 @@ public class UpdateTest {
         screen.update.showLoadingDialog(screen);
         UpdateService.threadStarted = false;
         UpdateUtil.updateMsg = "";
-        AppConfig.animationEnabled = false;
+        AppConfig.skipUpdateCheck = false;
         AppConfig.sessionTimeout = 300;
         UpdateService poll = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
         try {
