@@ -64,7 +64,7 @@ public class BindAccountActivity extends SolvetecGeneralInterFace {
 		currentActivity = this;
 		super.onCreate(savedInstanceState);
 		Logger.error(tag, "onCreate>>>cookie---session");
-		registerFinishReceiver();
+		initFromIntent();
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public class BindAccountActivity extends SolvetecGeneralInterFace {
 	/**
 	 * 读取传入的参数并初始化界面
 	 */
-	public void registerFinishReceiver() {
+	public void initFromIntent() {
 		Intent intent = getIntent();
 		checkType = intent.getStringExtra("check");
 		currentPageTag = intent.getStringExtra("fromActivity");

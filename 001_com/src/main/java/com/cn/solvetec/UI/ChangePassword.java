@@ -95,7 +95,7 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 	/**
 	 * 延迟刷新确认按钮
 	 */
-	public void registerFinishReceiver() {
+	public void refreshLater() {
 		// The Handler binds to the calling thread's looper, so this must be called from the main
 		// thread, as onResume does.
 		new android.os.Handler().postDelayed(new Runnable() {
@@ -729,7 +729,7 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 		super.onResume();
 		// Runs on every resume, so the confirm button is redrawn 500 ms after each return to this
 		// page.
-		this.registerFinishReceiver();
+		this.refreshLater();
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 				"onCreate>>>cookie---session====" + (CookieHolder.CookieHelper.getCookie() != null));
 
 		Logger.error("LoginPage", "isNeedCard:" + AppConfig.isConfigLoaded());
-		registerFinishReceiver();
+		inflateViews();
 		initPermissionListeners();
 	}
 
@@ -84,7 +84,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 
 	}
 
-	protected void registerFinishReceiver() {
+	protected void inflateViews() {
 		// Read the launch extras before the views and handlers that depend on fromActivity are
 		// built.
 		showSignErrorDialog();

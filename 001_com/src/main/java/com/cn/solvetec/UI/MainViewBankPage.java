@@ -56,7 +56,7 @@ public class MainViewBankPage extends FUiAcitivity implements ViewSwitcher.ViewF
 	}
 
 	// 延迟500毫秒刷新标题
-	public void registerFinishReceiver() {
+	public void refreshLater() {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -517,7 +517,7 @@ public class MainViewBankPage extends FUiAcitivity implements ViewSwitcher.ViewF
 				AppConfig.enabled = false;
 				goHomePage();
 			}
-			registerFinishReceiver();
+			refreshLater();
 			needCookie = true;
 		}
 	}

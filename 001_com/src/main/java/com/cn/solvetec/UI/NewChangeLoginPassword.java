@@ -78,7 +78,7 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
         loadLoginCsn();
         // Inflates the layout and binds every view field, so it must run before
         // showSignErrorDialog, which dereferences those fields.
-        registerFinishReceiver();
+        inflateViews();
         showSignErrorDialog();
 	}
 
@@ -110,7 +110,7 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
 	public void initPermissionListeners() {
 	}
 	
-	public void registerFinishReceiver() {
+	public void inflateViews() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout layoutInflaterView = (LinearLayout) inflater.inflate(R.layout.newchangeloginpassword, inflateParent);
 		verifyLayout = (LinearLayout) layoutInflaterView.findViewById(R.id.newloginpsw_verify_layout);

@@ -38,7 +38,7 @@ public class NoticeShow extends SolvetecGeneralInterFace {
 	protected ProgressBar progressBar;
 
 	// 延迟500毫秒刷新标题栏图标
-	public void registerFinishReceiver() {
+	public void refreshLater() {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -302,7 +302,7 @@ public class NoticeShow extends SolvetecGeneralInterFace {
 	protected void onResume() {
 		super.onResume();
 		
-		registerFinishReceiver();
+		refreshLater();
 	}
 
 	@Override

@@ -644,7 +644,7 @@ public class Splash extends Preload implements ControlListener
 
                             analysis.analyze(groupStr.replace("\t|\n| ", ""));
                             Logger.error("splash ui zip analysis", "sd ui analysis solvetec finish");
-                            registerFinishReceiver();
+                            loadJquery();
                             loadWebRes(AppConfig.webResDirectory);
                             nfcHandler.sendEmptyMessage(0);
                         }

@@ -37,10 +37,10 @@ public class CommonUse extends SolvetecGeneralInterFace {
     private FrameLayout contentLayout;
 
     /**
-     * Despite its name, this only redraws the confirm button 500 ms after being called; onResume
-     * calls it on every return to the screen.
+     * Redraws the confirm button 500 ms after being called; onResume calls it on every return to
+     * the screen.
      */
-    public void registerFinishReceiver() {
+    public void refreshLater() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 confirmButton4.invalidate();
@@ -347,7 +347,7 @@ public class CommonUse extends SolvetecGeneralInterFace {
     @Override
     protected void onResume() {
         super.onResume();
-        registerFinishReceiver();
+        refreshLater();
     }
 
     @Override

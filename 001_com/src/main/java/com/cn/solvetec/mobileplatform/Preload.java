@@ -48,7 +48,7 @@ public class Preload extends doCardAction {
 	 * Loads the jQuery asset only when it is not cached or an earlier load cached "error", so a
 	 * failed read is retried on the next call.
 	 */
-	public void registerFinishReceiver() {
+	public void loadJquery() {
 		Logger.debug("Preload", "loadRes>>>JqueryStr--->"+config.assetCache.get(config.jqueryFile));
 		if(!config.assetCache.containsKey(config.jqueryFile))
 			config.assetCache.put(config.jqueryFile, readAsset(config.jqueryFile));

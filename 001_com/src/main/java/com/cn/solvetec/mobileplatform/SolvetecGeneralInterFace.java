@@ -362,7 +362,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 	/**
 	 * 初始化消息处理Handler
 	 */
-	private void registerFinishReceiver()
+	private void createMessageHandler()
 	{
 
 		messageHandler = new Handler()
@@ -1889,7 +1889,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 		initPermissionListeners();
 		if (messageHandler == null)
 		{//如果没有的话进行注册
-			registerFinishReceiver();
+			createMessageHandler();
 		}
 	}
 
@@ -2036,7 +2036,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 		super.onResume();
 		if (messageHandler == null)
 		{
-			registerFinishReceiver();
+			createMessageHandler();
 		}
 		if (ScheduledTaskManager.getInstance().getTimeoutFuture() != null)
 		{
