@@ -523,7 +523,7 @@ public class BindAccountActivity extends SolvetecGeneralInterFace {
 	}
 
 	@Override
-	public void showErrorTip(String msg) {
+	public void openInBrowser(String url) {
 	}
 
 	public void showMsgError(final String resCode) {

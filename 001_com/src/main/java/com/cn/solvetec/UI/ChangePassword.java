@@ -182,10 +182,10 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 		pickContactNumber(callbackName);
 	}
 	/**
-	 * Does nothing on this page, so error tips sent here are dropped.
+	 * Does nothing on this page, so URLs sent here are dropped.
 	 */
 	@Override
-	public void showErrorTip(String errorTip){
+	public void openInBrowser(String url){
 		
 	}
 	@Override

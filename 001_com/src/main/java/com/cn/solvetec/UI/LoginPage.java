@@ -684,7 +684,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 	}
 
 	@Override
-	public void showErrorTip(String errorMessage) {
+	public void openInBrowser(String url) {
 
 	}
 

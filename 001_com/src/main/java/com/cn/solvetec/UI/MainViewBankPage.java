@@ -113,7 +113,7 @@ public class MainViewBankPage extends FUiAcitivity implements ViewSwitcher.ViewF
 	}
 
 	@Override
-	public void showErrorTip(String url) {
+	public void openInBrowser(String url) {
 		Logger.error(TAG2,"set timeout = false");
 		Uri uri = Uri.parse(url);
 		Intent homeIntent = new Intent(Intent.ACTION_VIEW, uri);

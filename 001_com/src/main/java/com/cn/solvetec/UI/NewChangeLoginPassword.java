@@ -103,6 +103,10 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
 	}
 
 	@Override
+	public void openInBrowser(String url) {
+		showErrorTip(url);
+	}
+
 	public void showErrorTip(String data) {
 		showErrorToast(data);
 	}

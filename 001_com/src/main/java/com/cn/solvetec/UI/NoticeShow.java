@@ -96,7 +96,7 @@ public class NoticeShow extends SolvetecGeneralInterFace {
 
 
 	@Override
-	public void showErrorTip(String url) {
+	public void openInBrowser(String url) {
 
 	}
 	

@@ -79,7 +79,7 @@ public class CommonUse extends SolvetecGeneralInterFace {
     }
 
     @Override
-    public void showErrorTip(String errorStr) {
+    public void openInBrowser(String url) {
     }
 
     @Override

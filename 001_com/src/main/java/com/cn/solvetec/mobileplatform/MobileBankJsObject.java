@@ -1084,7 +1084,7 @@ public class MobileBankJsObject
 	public void toBankHome(String homeUrl)
 	{
 		Logger.debug(TAG, "setHomePageURL=" + homeUrl);
-		mAct.showErrorTip(homeUrl);
+		mAct.openInBrowser(homeUrl);
 	}
 
 	public void GetUserCustomSetting(String functionName)

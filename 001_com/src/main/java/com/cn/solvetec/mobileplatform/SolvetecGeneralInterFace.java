@@ -1381,11 +1381,11 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 	}
 
 	/**
-	 * 网络异常提示
+	 * 用浏览器打开页面给的网址
 	 *
 	 * @param url URL
 	 */
-	public abstract void showErrorTip(String url);
+	public abstract void openInBrowser(String url);
 
 	@Override
 	public void showPermissionGranted(String response)

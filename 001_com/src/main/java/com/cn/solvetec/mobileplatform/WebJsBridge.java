@@ -816,7 +816,7 @@ public class WebJsBridge {
         Logger.error("MobileBankJsObject",
                 "setHomePageURL=" + mainurl);
 
-        activity.showErrorTip(mainurl);
+        activity.openInBrowser(mainurl);
 
     }
 

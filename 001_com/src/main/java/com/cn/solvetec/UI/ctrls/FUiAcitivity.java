@@ -292,7 +292,7 @@ public abstract class FUiAcitivity extends SolvetecGeneralInterFace implements
     }
 
     @Override
-    public void showErrorTip(String msg) {
+    public void openInBrowser(String url) {
 
     }
 
