@@ -339,7 +339,7 @@ public class BindAccountActivity extends SolvetecGeneralInterFace {
 	}
 
 	@Override
-	public void setPageType(int type) {
+	public void onScreenOff(int type) {
 		Logger.error(tag, "login_page screen off.....");
 		finish();
 	}

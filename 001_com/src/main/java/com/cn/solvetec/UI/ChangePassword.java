@@ -110,7 +110,7 @@ public class ChangePassword extends SolvetecGeneralInterFace {
 	 * 当设备锁屏的时候脚本调用这个方法，finish()自己
 	 * */
 	@Override
-	public void setPageType(int nPageType)
+	public void onScreenOff(int nPageType)
 	{
 		Logger.error("ChangePassword", "changepassword screen off.....");
 		Logger.error("ChangePassword", "set timeout = true");

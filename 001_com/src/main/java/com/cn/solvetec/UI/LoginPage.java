@@ -689,7 +689,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 	}
 
 	@Override
-	public void setPageType(int pageType) {
+	public void onScreenOff(int pageType) {
 		// Dismiss any alert and wipe the entered password, both the field and the held value.
 		Logger.error("LoginPage", "login_page screen off.....");
 		if (alertDialog != null && alertDialog.isShowing()) {

@@ -66,7 +66,7 @@ public class MainViewBankPage extends FUiAcitivity implements ViewSwitcher.ViewF
 		}, 500);
 	}
 	@Override
-	public void setPageType(int type) {
+	public void onScreenOff(int type) {
 
 		Logger.error(TAG2, "onScreenOff");
 		Logger.error(TAG2, "set timeout = true");

@@ -667,7 +667,7 @@ public class NewChangeLoginPassword extends SolvetecGeneralInterFace {
 	}
 
 	@Override
-	public void setPageType(int nPageType) {
+	public void onScreenOff(int nPageType) {
 		Logger.error(LOG_TAG, "NewChangeLoginPassword screen off.....");
 		// Any page-type change closes this screen.
 		finish();

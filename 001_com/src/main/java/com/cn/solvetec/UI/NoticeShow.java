@@ -50,7 +50,7 @@ public class NoticeShow extends SolvetecGeneralInterFace {
 	}
 
 	@Override
-	public void setPageType(int type) {
+	public void onScreenOff(int type) {
 
 		Logger.error("NoticeShow", "NoticeShow Screen Off");
 

@@ -52,7 +52,7 @@ public class CommonUse extends SolvetecGeneralInterFace {
      * The page type is ignored: any call logs and closes this screen.
      */
     @Override
-    public void setPageType(int enumPageType) {
+    public void onScreenOff(int enumPageType) {
         Logger.error("CommonUse", "CommonUse screen off.....");
         finish();
     }

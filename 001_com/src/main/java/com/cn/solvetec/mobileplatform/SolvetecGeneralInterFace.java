@@ -602,11 +602,11 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 	}
 
 	/**
-	 * 切换页面代码
+	 * 锁屏（会话结束）时页面的处理
 	 *
-	 * @param type 切换类型
+	 * @param type 1：锁屏
 	 */
-	public abstract void setPageType(int type);
+	public abstract void onScreenOff(int type);
 
 	/**
 	 * 全局设置标题显示
@@ -1158,7 +1158,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 			{
 				AppConfig.sessionExpired = true;
 				SolvetecGeneralInterFace.clearLoginState();
-				setPageType(type);
+				onScreenOff(type);
 			}
 		});
 	}
@@ -2197,7 +2197,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 	}
 
 	/**
-	 * 锁屏监听：屏幕关闭时结束会话，交由页面的setPageType处理
+	 * 锁屏监听：屏幕关闭时结束会话，交由页面的onScreenOff处理
 	 */
 	protected class LoginObserver extends BroadcastReceiver
 	{
