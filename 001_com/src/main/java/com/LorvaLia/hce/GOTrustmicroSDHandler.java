@@ -548,7 +548,7 @@ public class GOTrustmicroSDHandler extends Application {
 
 		// Each default is written only when its key is absent, so stored choices survive restarts;
 		// mode 0 is MODE_PRIVATE.
-		gtr_hce_settings = getSharedPreferences("GTR_HCE_Preference", 0);
+		gtr_hce_settings = getSharedPreferences("GTR_HCE_Preference", MODE_PRIVATE);
 		if (!gtr_hce_settings.contains("AUTO_ACT_MICROSD")) {
 			gtr_hce_settings.edit().putBoolean("AUTO_ACT_MICROSD", autoActivateMicroSd).commit();
 		}

@@ -91,7 +91,7 @@ public class GOTrustmicroSDHandler extends Application {
 		super.onCreate();
 		gotrustmicroSDHandler = this;
 
-		gtr_hce_settings = getSharedPreferences("GTR_HCE_Preference", 0);
+		gtr_hce_settings = getSharedPreferences("GTR_HCE_Preference", MODE_PRIVATE);
 
 		// Each missing preference is seeded with a default once, and the stored value is always
 		// read back after that.

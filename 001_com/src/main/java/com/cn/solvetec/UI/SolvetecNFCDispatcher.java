@@ -97,9 +97,9 @@ public class SolvetecNFCDispatcher extends Activity
         intent2.putExtra("Type:", type);
         intent2.putExtra("Data:", data);
         intent2.setClass(context, classUI);
-        intent2.setFlags(67108864);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         //添加标识位表示通过nfc跳转
-        SharedPreferences p=context.getSharedPreferences("anhuifroad", 0); 
+        SharedPreferences p=context.getSharedPreferences("anhuifroad", Context.MODE_PRIVATE); 
 	        p.edit().putString(DesCipher.encryptToHex("intent action"), DesCipher.encryptToHex("url intent")).commit();
         context.startActivity(intent2);
       }

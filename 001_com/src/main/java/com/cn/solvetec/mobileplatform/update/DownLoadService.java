@@ -211,7 +211,7 @@ public class DownLoadService extends SolvetecBaseService {
 		Logger.error("DownloadService","onCreate....");
 		DownLoadService.instance = this;
 		// Static and shared with the handler; it is set here before any start command runs.
-		notificationManager = (NotificationManager) getSystemService("notification");
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
 
 	@Override

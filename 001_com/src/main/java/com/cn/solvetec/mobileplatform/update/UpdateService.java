@@ -120,7 +120,7 @@ public class UpdateService extends SolvetecBaseService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.notificationManager = ((NotificationManager) getSystemService("notification"));
+		this.notificationManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
 		// UpdateUtil.context must be an Activity, or this cast throws ClassCastException.
 		this.networkMonitor=new NetworkMonitor((Activity) UpdateUtil.context);
 		UpdateService.instance = this;

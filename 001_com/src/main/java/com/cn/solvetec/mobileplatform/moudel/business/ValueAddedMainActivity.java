@@ -298,7 +298,7 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
     public void shareToQq(int type, String title, String summary, String imgUrl, String targetUrl)
     { 
         if (!isPackageInstalled("com.tencent.mobileqq")) {
-            Toast.makeText(this, "请先安装qq", 1).show();
+            Toast.makeText(this, "请先安装qq", Toast.LENGTH_LONG).show();
             sendShareCallback("{\"result\":\"false\",\"err_msg\":\"未安装qq\"}");
         } else
         {

@@ -32,7 +32,7 @@ public class RSAUtils {
     public static String decryptByPrivateKey(byte[] paramArrayOfByte, PrivateKey paramPrivateKey)
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher localCipher = Cipher.getInstance("RSA");
-        localCipher.init(2, paramPrivateKey);
+        localCipher.init(Cipher.DECRYPT_MODE, paramPrivateKey);
         byte[] arrayOfByte = localCipher.doFinal(paramArrayOfByte);
         return new String(arrayOfByte, "utf-8");
     }
@@ -45,7 +45,7 @@ public class RSAUtils {
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher localCipher = Cipher.getInstance("RSA");
         byte[] arrayOfByte1 = paramString.getBytes("gbk");
-        localCipher.init(1, paramPublicKey);
+        localCipher.init(Cipher.ENCRYPT_MODE, paramPublicKey);
         byte[] arrayOfByte2 = localCipher.doFinal(arrayOfByte1);
         return arrayOfByte2;
     }
