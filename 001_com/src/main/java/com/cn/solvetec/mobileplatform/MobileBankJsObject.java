@@ -556,8 +556,7 @@ public class MobileBankJsObject
 	public void loadApp(String packageName, String functionName)
 	{
 		Logger.debug(TAG, "packageName---" + packageName);
-		Intent intent = new Intent();
-		intent = mAct.getPackageManager().getLaunchIntentForPackage(
+		Intent intent = mAct.getPackageManager().getLaunchIntentForPackage(
 				packageName);
 		if (intent == null)
 		{

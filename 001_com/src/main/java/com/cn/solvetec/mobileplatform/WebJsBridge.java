@@ -245,11 +245,8 @@ public class WebJsBridge {
     public void launchApp(String packageName, String callbackName) {
         Logger.error("MobileBankJsObject", "packageName---" + packageName);
 
-        String apk = packageName;
-        Intent app = new Intent();
-
         PackageManager packageManager = activity.getPackageManager();
-        Intent resolveIntent = packageManager.getLaunchIntentForPackage(apk);
+        Intent resolveIntent = packageManager.getLaunchIntentForPackage(packageName);
 
         if (resolveIntent == null) {
             callJsFunction(webView, callbackName, "false");

@@ -119,24 +119,24 @@ public class CommunityBankJsObject {
 
 		
 		if (null != data) {
-			String parameter = (String) data.get("fft_Parameter");
-			String pwdMinLength = (String) data.get("fft_pwdMinLength");
+			String parameter = data.get("fft_Parameter");
+			String pwdMinLength = data.get("fft_pwdMinLength");
 			if (null == pwdMinLength) {
 				pwdMinLength = "6";
 			}
 
-			String pwdMaxLength = (String) data.get("fft_pwdMaxLength");
+			String pwdMaxLength = data.get("fft_pwdMaxLength");
 			if (null == pwdMaxLength) {
 				pwdMaxLength = "20";
 			}
 
 			// 确认按钮点击后回调结果
 			String callbackFunction = getCallbackFunctionName(params);
-			String type = (String) data.get("fft_type");
+			String type = data.get("fft_type");
 			if (null == type) {
 				type = "0";
 			}
-			String plaintext = (String) data.get("fft_plaintext");
+			String plaintext = data.get("fft_plaintext");
 			if (null == plaintext) {
 				plaintext = "false";
 			}
@@ -154,9 +154,9 @@ public class CommunityBankJsObject {
 	 */
 	public void FFT_CallTel_Service(String params) {
 		Map<String, String> data = JsonUtil.paseJson(params);
-		String telNo = new String();
+		String telNo = "";
 		if (null != data) {
-			telNo = (String) data.get("fft_Tell");
+			telNo = data.get("fft_Tell");
 		}
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNo));
 		mContext.startActivity(intent);
@@ -232,12 +232,12 @@ public class CommunityBankJsObject {
 		String meida_url = new String();
 
 		if (null != data) {
-			type = (String) data.get("type");
-			title = (String) data.get("title");
-			description = (String) data.get("description");
-			thumb = (String) data.get("thumb");
-			media_type = (String) data.get("media_type");
-			meida_url = (String) data.get("meida_url");
+			type = data.get("type");
+			title = data.get("title");
+			description = data.get("description");
+			thumb = data.get("thumb");
+			media_type = data.get("media_type");
+			meida_url = data.get("meida_url");
 
 		}
 
@@ -447,7 +447,7 @@ public class CommunityBankJsObject {
 			}
 			Logger.debug("getGpsInApp", "time:" + time);
 		}
-		return null == gpsLocation ? null : gpsLocation;
+		return gpsLocation;
 	}
 
 	/** 取得位置后回调js：{"latitude":"..","longitude":".."} */

@@ -408,7 +408,7 @@ public class CommunityBankStandardJsObject extends CommunityBankJsObject {
             }
         }
 
-        return gps == null ? null : gps;
+        return gps;
     }
 
     // 调用登陆模块
