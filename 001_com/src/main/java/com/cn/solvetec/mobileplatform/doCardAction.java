@@ -63,7 +63,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
     public String welcomeMessage = "";
 
     private String errorMessage = ResourceUtil2.getString2(R.string.checkboxadapter_noerror);
-    public static String lastEnteredPin = "";
+    public static String lastUsername = "";
     public static String version = "01";
 
     public static String imei = "";
@@ -564,7 +564,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
 
         LoginRequest loginRequest = new LoginRequest(
                 "NOCARDLOGIN", userId, loginResult.getPin(), loginResult.getMac(), loginResult.getSessionKeySuffix(), version, loginResult.getSessionKeyPrefix()
-                , SolvetecAnhuiApplication.getSessionId(), imei, phoneMac, ipAddress, sysInfo, androidId, phoneNumber, serialNumber
+                , SolvetecAnhuiApplication.getClientVersion(), imei, phoneMac, ipAddress, sysInfo, androidId, phoneNumber, serialNumber
         );
         String loginRequestXml = loginRequest.toXml(loginRequest);
         Logger.debug("doCardAction", "req = " + loginRequestXml);
@@ -588,7 +588,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                     Logger.error("doCardAction", "NumberFormatException");
                     AppConfig.setRequestTimeout(60000);
                 }
-                lastEnteredPin = username;
+                lastUsername = username;
                 welcomeMessage = ResourceUtil2.getString2(R.string.docardaction_welcome) + responseMap.get("USER_NAME")
                         + ResourceUtil2.getString2(R.string.docardaction_logintime) + responseMap.get("LASTTIME");
 
@@ -796,7 +796,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
             NoCardAdapter adapter = NoCardAdapter.getInstance();
             NoCardResult noCardResult = adapter.encryptPinChangeRequest(token, oldPwd, newPwd);
 
-            ChangePwdRequest changePwdRequest = new ChangePwdRequest("PIN", lastEnteredPin, AppConfig.getExtraInfo(), isLoginPasswo ? "0" : "1",
+            ChangePwdRequest changePwdRequest = new ChangePwdRequest("PIN", lastUsername, AppConfig.getExtraInfo(), isLoginPasswo ? "0" : "1",
                     noCardResult.getMac(), noCardResult.getSessionKeySuffix(), noCardResult.getSessionKeyPrefix(), version, noCardResult.getPin(), noCardResult.getNewPin()
             );
             String changePwdRequestXml = changePwdRequest.toXml(changePwdRequest);
@@ -867,7 +867,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
         Logger.error("doCardAction", "body = " + signSource);
         NoCardAdapter adapter = NoCardAdapter.getInstance();
         NoCardResult noCardResult = adapter.encryptPinRequest(signSource, pin);
-        noCardResult.setNewPin(lastEnteredPin);
+        noCardResult.setNewPin(lastUsername);
         return noCardResult;
     }
 
@@ -1022,7 +1022,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
             Logger.error("doCardAction", "login=" + signInfo);
             loginXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ROOT><TYPE>LOGIN</TYPE><SIGN>" + result.mac
                     + "</SIGN><RAND>" + result.balance + "</RAND><LOGINPIN>" + result.pinBlock
-                    + "</LOGINPIN><CLIENTVERSION>" + SolvetecAnhuiApplication.getSessionId() + "</CLIENTVERSION><CSN>"
+                    + "</LOGINPIN><CLIENTVERSION>" + SolvetecAnhuiApplication.getClientVersion() + "</CLIENTVERSION><CSN>"
                     + result.cardNo + "</CSN><VERSION>" + result.serialNo + "</VERSION><COUNTER>"
                     + result.templateData + "</COUNTER><IMEI>" + imei + "</IMEI><PHONEMAC>" + phoneMac
                     + "</PHONEMAC><IP>" + ipAddress + "</IP><SYSMESSAGE>" + sysInfo + "</SYSMESSAGE><ANDROID_ID>"

@@ -74,7 +74,7 @@ public class SolvetecAnhuiApplication extends GOTrustmicroSDHandler {
 	 */
 	private static Activity lastActivity;
 	
-	public static String sessionId = "";
+	public static String clientVersion = "";
 
 	/** 定位客户端、最新的位置、当前的增值业务界面 */
 	public LocationClient locationClient;
@@ -92,12 +92,12 @@ public class SolvetecAnhuiApplication extends GOTrustmicroSDHandler {
 		return -1;
 	}
 	
-	public static String getSessionId() {
-		return sessionId;
+	public static String getClientVersion() {
+		return clientVersion;
 	}
 
-	public static void setSessionId(String sessionId) {
-		SolvetecAnhuiApplication.sessionId = sessionId;
+	public static void setClientVersion(String clientVersion) {
+		SolvetecAnhuiApplication.clientVersion = clientVersion;
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class UpdateUtil {
 			packageInfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
 			appVersion = packageInfo.versionName;
-			SolvetecAnhuiApplication.setSessionId(appVersion);
+			SolvetecAnhuiApplication.setClientVersion(appVersion);
 			Logger.error("UpdateUtil", "-------------------apk_version-------"
 					+ appVersion);
 			String request = "";
