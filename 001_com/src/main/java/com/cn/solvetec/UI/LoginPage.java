@@ -102,7 +102,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 				.findViewById(R.id.card_number);
 		subInfoText = (TextView) contentLayout
 				.findViewById(R.id.password);
-		cardNumberField = (EditText) contentLayout
+		passwordField = (EditText) contentLayout
 				.findViewById(R.id.password_number);
 		confirmButton = (Button) contentLayout
 				.findViewById(R.id.main_login_submit);
@@ -113,7 +113,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		subInfoText.setText(passwordLabel);
 		// Not focusable, so the system keyboard never opens; input comes only through the password
 		// keyboard window.
-		cardNumberField.setFocusable(false);
+		passwordField.setFocusable(false);
 		if (AppConfig.isConfigLoaded()) {
 			infoText.setText(cardNumberLabel);
 			// With a loaded config the card number is read, not typed, and the field is locked.
@@ -184,17 +184,17 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 			}
 
 		});
-		cardNumberField.setOnClickListener(new View.OnClickListener() {
+		passwordField.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (inputMethodManager.isActive()) {
 					inputMethodManager.hideSoftInputFromWindow(
-							cardNumberField.getWindowToken(), 0);
+							passwordField.getWindowToken(), 0);
 				}
 				if (!RapidClickGuard.isRapidClick()) {
-					cardNumberField.setText("");
+					passwordField.setText("");
 					loginPassword = "";
 					final PswdKeyBoardWin keyboardWin = new PswdKeyBoardWin(
 							tag, getApplicationContext());
@@ -238,10 +238,10 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 									loginEntity = pswdEntity;
 									loginPassword = password;
 									String str = pswdEntity.getText();
-									cardNumberField.setText(str);
+									passwordField.setText(str);
 									if (str != null && !"".equals(str)) {
 										Selection.setSelection(
-												cardNumberField.getText(),
+												passwordField.getText(),
 												pswdEntity.getText().length());
 									}
 									keyboardWin.dismiss();
@@ -695,8 +695,8 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
 		}
-		if (cardNumberField != null) {
-			cardNumberField.setText("");
+		if (passwordField != null) {
+			passwordField.setText("");
 		}
 		loginPassword = "";
 	}
@@ -829,7 +829,7 @@ public class LoginPage extends SolvetecGeneralInterFace implements View.OnClickL
 		// Clear the visible password before the login thread starts; loginEntity still holds the
 		// value that login uses.
 		showProgressDialog(ResourceUtil2.getString2(R.string.froadnfcdispatcher_logining));
-		cardNumberField.setText("");
+		passwordField.setText("");
 		Logger.debug(tag, "login_mcsn:" + loginCsn);
 		Thread localThread = new Thread(loginTask);
 		localThread.start();

@@ -165,7 +165,7 @@ public abstract class SolvetecGeneralInterFace extends SolvetecPageMgr {
 
 	protected TextView subInfoText;
 
-	protected EditText cardNumberField;
+	protected EditText passwordField;
 
 	protected EditText cardNumberEdit;
 
