@@ -54,7 +54,7 @@ public class BindAccountActivity extends SolvetecGeneralInterFace {
 
 	private String identification = "";
 
-	private String readPassword = "";// 读网银密码
+	private String loginCardNumber = "";// 登录的卡号
 
 	private String checkType;
 
@@ -109,7 +109,7 @@ public class BindAccountActivity extends SolvetecGeneralInterFace {
 		if (!AppConfig.isConfigLoaded()) {
 			preferences.edit()
 					.putString(DesCipher.encryptToHex("logincardnumber"),
-							DesCipher.encryptToHex(readPassword)).commit();
+							DesCipher.encryptToHex(loginCardNumber)).commit();
 		}
 		Intent intent = new Intent();
 		if (currentPageTag != null
@@ -351,7 +351,7 @@ public class BindAccountActivity extends SolvetecGeneralInterFace {
 		Intent intent = getIntent();
 		checkType = intent.getStringExtra("check");
 		currentPageTag = intent.getStringExtra("fromActivity");
-		readPassword = intent.getStringExtra("readPWD");
+		loginCardNumber = intent.getStringExtra("readPWD");
 		welcomeMessage = intent.getStringExtra("mUserinfoStr");
 		initViews2();
 	}
