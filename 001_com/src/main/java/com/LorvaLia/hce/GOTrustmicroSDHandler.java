@@ -128,8 +128,7 @@ public class GOTrustmicroSDHandler extends Application {
 
 	public void enablemicroSDPolling(int timeout) {
 		// A fresh Timer each call; the previous one is cancelled first.
-		if (pollTimer != null)
-			pollTimer.cancel();
+		disablemicroSDPolling();
 		pollTimer = new Timer();
 		SdPollTask pollTask = new SdPollTask(this, (byte) 0);
 		pollTask.countdown = timeout;

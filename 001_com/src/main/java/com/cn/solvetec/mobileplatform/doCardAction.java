@@ -345,11 +345,7 @@ public abstract class doCardAction extends PermissionRequestActivity {
                 Logger.error("doCardAction", "ApduException:" + e);
             } finally {
                 if (bankCard != null) {
-                    try {
-                        CardApi.CardFactory.release();
-                    } catch (ApduException e) {
-                        Logger.error("doCardAction", "ApduException:" + e);
-                    }
+                    releaseCardSession();
                 }
             }
             return csn;
