@@ -32,7 +32,8 @@ public class RootDetector {
 
 	public boolean hasSuBinary() {
 
-		return execCommand(RootCommand.check_su_binary) != null ? true : false;
+		ArrayList<String> found = execCommand(RootCommand.check_su_binary);
+		return found != null && !found.isEmpty();
 	}
 
 	public boolean hasSuApk() {

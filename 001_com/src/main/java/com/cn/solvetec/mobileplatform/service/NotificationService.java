@@ -159,7 +159,7 @@ public class NotificationService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		receiver = new NotificationReceiver();
-		registerReceiver(receiver, new IntentFilter(seckillAction));
+		registerReceiver(receiver, new IntentFilter(seckillAction), getPackageName() + ".permission.MIAOSHA", null);
 		 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 

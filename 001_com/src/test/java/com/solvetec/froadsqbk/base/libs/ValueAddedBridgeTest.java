@@ -208,6 +208,9 @@ public class ValueAddedBridgeTest {
     public void storageAndTheTopBarAndAnUnknownCall() {
         page("{\"nativeMethodName\":\"setStorage\",\"name\":\"city\",\"value\":\"Hefei\"}");
         assertEquals("javascript:window.st('{\"name\":\"city\",\"value\":\"Hefei\"}')", page("{\"nativeMethodName\":\"getStorage\",\"name\":\"city\",\"functionName\":\"st\"}"));
+        // quotes in what was stored stay inside the page's string
+        page("{\"nativeMethodName\":\"setStorage\",\"name\":\"city\",\"value\":\"it's \\\"Hefei\\\"\"}");
+        assertEquals("javascript:window.st('{\"name\":\"city\",\"value\":\"it\\'s \\\\\"Hefei\\\\\"\"}')", page("{\"nativeMethodName\":\"getStorage\",\"name\":\"city\",\"functionName\":\"st\"}"));
 
         View bar = screen.findViewById(com.cn.solvetec.mobileplatform.R.id.solvetec_title_title);
         page("{\"nativeMethodName\":\"FFT_DisplayTopBar_Service\"}");
@@ -223,13 +226,16 @@ public class ValueAddedBridgeTest {
     public void thePayCodeScreensResultsReachThePage() {
         page("{\"nativeMethodName\":\"FFT_GeneratePayCode_Service\",\"functionName\":\"order\",\"qrCodeCallback\":\"javascript:window.qr\",\"requireGestureValidation\":\"false\"}");
         Handler host = UIHandlerManger.getInstance().getSpecifiedHandler(ValueAddedMainActivity.class.getName());
-        for (Intent result : new Intent[] { new Intent().putExtra("result", "6222"), new Intent().putExtra("status", "1").putExtra("orderId", "42") }) {
+        for (Intent result : new Intent[] { new Intent().putExtra("result", "6222"), new Intent().putExtra("status", "1").putExtra("orderId", "42"),
+                new Intent().putExtra("result", "it's \"6222\"") }) {
             Message m = Message.obtain(host, Activity.RESULT_OK);
             m.getData().putParcelable("request_for_activity_switch", result);
             m.sendToTarget();
             BaseLib.idle();
             assertEquals(result.hasExtra("status") ? "javascript:window.order('{\"status\":\"1\",\"orderId\":\"42\"}')"
-                    : "javascript:window.qr('{\"crcodeResult\":\"6222\"}')", shadowOf(web).getLastLoadedUrl());
+                    : "6222".equals(result.getStringExtra("result")) ? "javascript:window.qr('{\"crcodeResult\":\"6222\"}')"
+                    // quotes in the scanned text stay inside the page's string
+                    : "javascript:window.qr('{\"crcodeResult\":\"it\\'s \\\\\"6222\\\\\"\"}')", shadowOf(web).getLastLoadedUrl());
         }
     }
 

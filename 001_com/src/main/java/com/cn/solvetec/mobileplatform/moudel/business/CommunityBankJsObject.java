@@ -21,6 +21,8 @@ import com.solvetec.froadsqbk.base.libs.services.NotificationService;
 import com.solvetec.froadsqbk.base.libs.utils.JsonUtil;
 import com.solvetec.app.zxing.activity.MipcaActivityCapture;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -158,7 +160,7 @@ public class CommunityBankJsObject {
 		if (null != data) {
 			telNo = data.get("fft_Tell");
 		}
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNo));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telNo));
 		mContext.startActivity(intent);
 	}
 
@@ -387,8 +389,8 @@ public class CommunityBankJsObject {
 		setQRCodeCallbackFunction(getCallbackFunctionName(params));
 		Map<String, String> data = JsonUtil.paseJson(params);
 		String key = data.get("name");
-		invokeJS(mContext.webView, jsQRCodeCallbackFunction + "('{\"name\":\"" + key + "\",\"value\":\""
-				+ mContext.preferences.getString(key, "") + "\"}')");
+		String json = "{\"name\":" + JSONObject.quote(key) + ",\"value\":" + JSONObject.quote(mContext.preferences.getString(key, "")) + "}";
+		invokeJS(mContext.webView, jsQRCodeCallbackFunction + "('" + json.replace("\\", "\\\\").replace("'", "\\'") + "')");
 	}
 
 	public String getJsQRCodeCallbacjFunctionName() {

@@ -67,6 +67,8 @@ import com.solvetec.froadsqbk.base.libs.modules.pay.models.PayChannel;
 import com.solvetec.froadsqbk.base.libs.views.BaseActivity;
 import com.solvetec.froadsqbk.base.libs.views.UIHandlerManger;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -677,8 +679,8 @@ public class ValueAddedMainActivity extends SolvetecBusinessBaseActivity impleme
                   String scanResult = bundle.getString(ResourceUtil2.getString2(R.string.valueaddedmainactivity_scanresult)); 
                   Logger.verbose(TAG, "scanResult:"+scanResult);
                   String callBackFunction = jsObject.getJsQRCodeCallbacjFunctionName();
-                  String jsonString = "{\"crcodeResult\":\"" + scanResult + "\"}";
-                  webView.loadUrl(callBackFunction + "('" + jsonString + "')"); 
+                  String jsonString = "{\"crcodeResult\":" + JSONObject.quote(scanResult) + "}";
+                  webView.loadUrl(callBackFunction + "('" + jsonString.replace("\\", "\\\\").replace("'", "\\'") + "')"); 
               }
           }
             break;

@@ -213,11 +213,11 @@ public class PublicNoticeActivity extends SolvetecSelectBaseActivity implements 
 				no_notice_text.setText(R.string.public_no_notice);
 				no_notice_text.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.GONE);
-			} else if (msg.what == 2) {
+			} else if (msg.what == 2 && !isFinishing()) {
 				cancelLoadDialog();
 				showException(R.string.basemainactivity_dataexception);
 			} else if (msg.what == 9) {
-				if(mContext != null){
+				if(!isFinishing()){
 					if(retryCount == 2){
 						cancelLoadDialog();
 						no_notice_text.setText(R.string.public_notice_timeout);

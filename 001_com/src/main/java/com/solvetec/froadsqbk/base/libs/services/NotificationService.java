@@ -89,7 +89,7 @@ public class NotificationService extends Service {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(m_msgReceiver, new IntentFilter(NOTIFICATION_MIAO_SHA), Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(m_msgReceiver, new IntentFilter(NOTIFICATION_MIAO_SHA));
+				registerReceiver(m_msgReceiver, new IntentFilter(NOTIFICATION_MIAO_SHA), getPackageName() + ".permission.MIAOSHA", null);
 			}
 			m_nm =(NotificationManager)this.getSystemService(Service.NOTIFICATION_SERVICE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

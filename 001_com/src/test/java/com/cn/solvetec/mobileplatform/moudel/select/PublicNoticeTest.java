@@ -47,6 +47,23 @@ public class PublicNoticeTest {
         }
     }
 
+    /** The user leaves the list before the bank's reply comes: the closed screen shows no error dialog. */
+    @Test
+    public void aReplyAfterTheListIsLeftOpensNoDialog() throws Exception {
+        BankServer bank = BankServer.start(18080, null);
+        try {
+            // left at once, before the main thread takes the reply
+            Robolectric.buildActivity(PublicNoticeActivity.class).create().get().finish();
+            for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        } finally {
+            bank.stop();
+        }
+    }
+
     @Test
     public void aNoticePageGetsItsStyleAndGoesBack() {
         String url = "http://localhost:18080/?notice=1";
